@@ -1,0 +1,98 @@
+package app.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.listener.OnItemSelectListener;
+import app.util.GeometryUtil;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import cover.maker.heart.crown.photo.editor.R;
+
+import f.c.a.c_2;
+import f.c.a.i_2;
+import f.c.a.j_2;
+
+import java.util.List;
+
+//View Adapter for displaying list of images
+public class BackgroundAdapter extends RecyclerView.e_2<BackgroundAdapter.BackgroundHolder> {
+    public List<String> items;
+    public OnItemSelectListener listener;
+    /**
+     * -1 means nothing is selected, because no row has that position.
+     */
+    public int selectedPosition = -1;
+    public int lastPosition;
+    public Context context;
+
+    public class BackgroundHolder extends RecyclerView.b0 {
+        public RoundedImageView image;
+        public RelativeLayout root;
+        public LinearLayout selectBorder;
+
+        public BackgroundHolder(View itemView) {
+            super(itemView);
+            image = (RoundedImageView) itemView.findViewById(R.id.imageItem);
+            root = itemView.findViewById(R.id.root);
+            selectBorder = itemView.findViewById(R.id.select);
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The listener must be set before the first click, or this throws a
+                    // NullPointerException.
+                    listener.onItemSelected(d());
+                }
+            });
+        }
+    }
+
+
+    public BackgroundAdapter(List<String> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+
+    @Override
+    public void a(BackgroundHolder holder, final int position) {
+
+        // context is only assigned in a(ViewGroup, int), so that method must have run before any
+        // row is bound here.
+        j_2 request = c_2.d(context);
+        // Position 0 always shows the built-in "none" drawable and never reads items.get(0), so
+        // the first entry is a placeholder.
+        if (position == 0) {
+            request.a(R.drawable.none).a(new f.c.a.r.e_2().a(200, 200)).a(holder.image);
+        } else {
+            i_2 builder = request.b();
+            builder.G = Uri.parse(GeometryUtil.stringBuilder("file:///android_asset/").append(items.get(position)).toString());
+            builder.J = true;
+            builder.a(new f.c.a.r.e_2().a(200, 200)).a(holder.image);
+        }
+
+        // The border is set on every bind, so a reused holder never keeps the border of the row it
+        // showed before.
+        holder.selectBorder.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public BackgroundHolder a(ViewGroup parent, int viewType) {
+        context = parent.getContext();
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        View view = layoutInflater.inflate(R.layout.background_image_item, parent, false);
+        return new BackgroundHolder(view);
+    }
+}

@@ -1,0 +1,98 @@
+package app.home;
+
+import android.Manifest;
+
+import com.zaldavex.maker.ui.home.HomeActivity;
+
+import java.lang.ref.WeakReference;
+
+import k.a.a;
+
+public final class StoragePermissions {
+
+    /**
+     * Static slots for actions run after a permission result; being static, they outlive any
+     * single activity instance.
+     */
+    public static a pendingGrant, pendingDenial;
+
+    /**
+     * All seven arrays hold the same two storage permissions in the same order.
+     */
+    public static final String[] storagePermissions1 = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    };
+    public static final String[] storagePermissions2 = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+
+    };
+    public static final String[] storagePermissions3 = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+
+    };
+    public static final String[] storagePermissions4 = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    };
+    public static final String[] storagePermissions5 = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+
+    };
+    public static final String[] storagePermissions6 = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+
+    };
+    public static final String[] storagePermissions7 = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+
+    };
+
+    /**
+     * Holds the activity weakly so a queued action does not keep a finished HomeActivity alive;
+     * once it is collected, a() does nothing.
+     */
+    public static final class WeakActivityStringAction implements a {
+
+        public final WeakReference<HomeActivity> activityRef;
+        public final String value;
+        public final String value1;
+
+        public WeakActivityStringAction(HomeActivity actv, String value, String value1) {
+            this.activityRef = new WeakReference<HomeActivity>(actv);
+            this.value = value;
+            this.value1 = value1;
+        }
+
+        @Override public void a() {
+            final HomeActivity actv = activityRef.get();
+            if (actv == null) return;
+            actv.openEditor(value, value1);
+        }
+    }
+
+    /**
+     * Same weak-reference pattern, passing the stored int to openCamera instead of two strings.
+     */
+    public static final class WeakActivityIntAction implements a {
+
+        public final WeakReference<HomeActivity> activityRef;
+        public final int value;
+
+        public WeakActivityIntAction(HomeActivity actv, int value) {
+            this.activityRef = new WeakReference<HomeActivity>(actv);
+            this.value = value;
+        }
+
+        @Override public void a() {
+            final HomeActivity actv = activityRef.get();
+            if (actv == null) return;
+            actv.openCamera(value);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.net.download;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.ads.zzane;
+
+import app.common.util.helper.DisplayUtil;
+
+import i.g0;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import l.d0;
+import l.d_2;
+
+/**
+ * Saves the response body as tmp.dat in a private unpack folder, unpacks it, loads the template,
+ * then deletes the folder.
+ */
+public class ZipDownloadCallback implements d_2<g0> {
+    public final TemplateLoader owner;
+    public final Context context;
+
+    /* ZipDownloadCallback constructor */
+    public ZipDownloadCallback(TemplateLoader photoLoader, Context context) {
+        owner = photoLoader;
+        this.context = context;
+    }
+
+    /**
+     * Khi tải file nén chứa template thành công
+     * thì giải nén và tải template
+     *
+     */
+    @Override
+    public void a(l.b_2<g0> call, d0<g0> response) {
+        // When response.a() is false, nothing is written and owner.callback is not called.
+        if (response.a()) {
+            // Tạo thư mục tạm trong bộ nhớ riêng
+            File tmpFolder = DisplayUtil.getPrivateFile(context, "/unpack", "");
+            if (!tmpFolder.exists()) {
+                tmpFolder.mkdirs();
+            }
+            // In tạo file chứa dũ liệu
+            File zipFile = new File(tmpFolder, File.separator + "tmp.dat");
+            InputStream in = null;
+            OutputStream out = null;
+            boolean success = true;
+            g0 body = response.b;
+            try {
+                // The body is copied in 4096-byte chunks until read returns -1.
+                byte[] fileReader = new byte[4096];
+                body.i();
+                in = body.f();
+
+                out = new FileOutputStream(zipFile);
+
+                while (true) {
+                    final int read = in.read(fileReader);
+
+                    if (read == -1) {
+                        break;
+                    }
+                    out.write(fileReader, 0, read);
+                }
+                out.flush();
+            } catch (IOException e) {
+                // A failed copy skips unpacking. No callback fires and the unpack folder stays in
+                // place.
+                success = false;
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    // A failed close also counts as a failed download.
+                    success = false;
+                }
+            }
+            // Nếu tải thành công thì cho phép giải nén ra file gốc
+            if (success) {
+                try {
+                    // The parent of zipFile is tmpFolder, so output lands beside tmp.dat. The
+                    // result is kept in the static missingFonts before being passed on.
+                    TemplateLoader.missingFonts = zzane.a(context, zipFile.getParent(), zipFile, new AtomicBoolean(false), "dat");
+                    // Tải template
+                    TemplateLoader.loadTemplate(owner, TemplateLoader.missingFonts, context);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    owner.callback.onLoadCancelled(e.getMessage());
+                } finally {
+                    // Xóa thư mục tạm
+                    DisplayUtil.deleteRecursive(tmpFolder);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(l.b_2<g0> call, Throwable throwable) {
+        // A transport failure reports an empty message.
+        owner.callback.onLoadCancelled("");
+    }
+}

@@ -1,0 +1,27 @@
+package com.zaldavex.maker.ui.edit.listeners;
+
+import com.zaldavex.maker.ui.edit.EditActivity;
+import com.zaldavex.maker.widget.ButtonLongPress;
+
+public class TextMoveRightListener implements ButtonLongPress.LongPressListener {
+    
+    public final EditActivity activity;
+    
+    public TextMoveRightListener(EditActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onRepeat() {
+        if (activity.selectedTextView != null) {
+            // Each repeat shifts the text right by sizeStep; postTranslate moves along screen axes
+            // regardless of existing rotation or scale.
+            activity.selectedTextView.matrix.postTranslate(activity.sizeStep, 0);
+            activity.selectedTextView.invalidate();
+        }
+    }
+    
+    @Override
+    public void onRelease() {
+    }
+}

@@ -1,0 +1,59 @@
+package f.d.a.f.background;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.zaldavex.maker.ui.background.BackgroundActivity;
+import com.zaldavex.maker.ui.edit.EditActivity;
+
+import f.j.a.m.b_2;
+import f.j.a.n.c_2;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes the received bitmap to the private file tmp.jpg, then returns to the caller or opens
+ * EditActivity.
+ */
+public class CustomImageSaveCallback implements b_2 {
+    public final BackgroundActivity activity;
+
+    public CustomImageSaveCallback(BackgroundActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void a(Bitmap bitmap, c_2 imageSource, String imageUri, String cropRect) {
+        try {
+            // Mode 0 is MODE_PRIVATE and overwrites an earlier tmp.jpg; the bytes are PNG despite
+            // the name.
+            FileOutputStream output = activity.openFileOutput("tmp.jpg", 0);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+            output.close();
+
+            if (activity.requestCode == 145) {
+                Intent myIntent2 = new Intent();
+                myIntent2.putExtra("file", "cameraBackground");
+                activity.setResult(BackgroundActivity.RESULT_OK, myIntent2);
+                activity.finish();
+            } else {
+                final Intent myIntent = new Intent(activity, EditActivity.class);
+                myIntent.putExtra("file", "custom");
+                activity.startActivityForResult(myIntent, 141);
+            }
+            // Reached only after a successful write; on an exception just the stack trace is
+            // printed.
+            activity.hideLoading();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(Exception exception) {
+        exception.fillInStackTrace();
+    }
+}

@@ -1,0 +1,298 @@
+package sticker.ui;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.zaldavex.maker.model.PhotoModel;
+import com.zaldavex.maker.model.Template;
+import com.zaldavex.maker.model.TemplateList;
+import com.zaldavex.maker.ui.edit.EditActivity;
+import com.google.android.material.snackbar.Snackbar;
+
+import cover.maker.heart.crown.photo.editor.R;
+
+import f.c.a.j_2;
+import f.c.a.o.l_2;
+import app.adapter.StickerDetailsAdapter;
+import app.adapter.StickerGroupAdapter;
+import app.api.TemplateApi;
+import app.base.RemovableFragment;
+import app.net.download.TemplateLoader;
+import app.config.AppConfig;
+import common.util.DisplayUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sticker picker for the edit screen: a row of groups above a four-column sticker grid. Groups
+ * come from the category request online, or from sticker folders on disk offline.
+ */
+public class StickerFragment extends RemovableFragment {
+    public RecyclerView groupRecycler, detailRecycler;
+    public StickerGroupAdapter groupAdapter;
+    public StickerDetailsAdapter stickerAdapter;
+    public List<String> templateNames;
+    public List<PhotoModel> photoModels = new ArrayList<>();
+    public List<TemplateList> templateLists;
+    public AlertDialog loadingDialog;
+    public LottieAnimationView loadingAnimation, emptyAnimation;
+    public TextView noDataText;
+    public View rootView;
+    /**
+     * Decides whether loadGroup adds remote stickers from templateLists; when false only files
+     * already on disk are listed.
+     */
+    public boolean isOnline = true;
+    // Selects which EditActivity method receives the chosen sticker (124 or 125)
+    public int targetMode = 124;
+
+    public final void initStickerList() {
+        stickerAdapter = new StickerDetailsAdapter(photoModels);
+        stickerAdapter.spanCount = 4;
+        // A sticker not yet on disk is marked downloading and fetched, and StickerDownloadCallback
+        // saves and applies it. One already on disk is applied at once.
+        stickerAdapter.onClickPhoto = position -> {
+            PhotoModel photo = photoModels.get(position);
+            if (!photo.isDownloaded()) {
+                photo.isDownloading = true;
+                stickerAdapter.a_4.a(position, 1, null);
+
+                String url = "https://assets.example/stickers/" + photo.getPathToDownload();
+                StickerDownloadCallback callback = new StickerDownloadCallback(this, photo, position);
+                DisplayUtil.getRetrofit().a(TemplateApi.class)
+                        .fetchRaw(url)
+                        .a(callback);
+            } else {
+                applySticker(photo);
+            }
+        };
+        detailRecycler.setLayoutManager(new GridLayoutManager(k(), 4, LinearLayoutManager.VERTICAL, false));
+        detailRecycler.setAdapter(stickerAdapter);
+    }
+
+    public final void initGroupList() {
+        groupAdapter = new StickerGroupAdapter(templateNames);
+        // Any exception, including get(0) on a group with no templates, is caught and that group's
+        // thumbnail load is skipped.
+        groupAdapter.binder = (position, holder) -> {
+            try {
+                l_2 retriever = f.c.a.c_2.c(g());
+                DisplayUtil.checkNotNull(g(),
+                        "You cannot start a load on a fragment before it is attached or after it is destroyed");
+                j_2 manager;
+                if (f.c.a.t.j_2.b()) {
+                    manager = retriever.a(g().getApplicationContext());
+                } else {
+                    manager = retriever.a(g(), j(), this, y());
+                }
+                // The group thumbnail is the first template's thumbnail
+                manager.a("https://assets.example/stickers/"
+                                + ((Template) templateLists.get(position).getListTemplate().get(0)).getThumbLink())
+                        .a(new f.c.a.r.e_2().a(200, 200))
+                        .a(holder);
+            } catch (Exception ex) {
+
+            }
+        };
+
+        groupAdapter.onClickGroup = position -> {
+            // Keep the old selection before overwriting it so both the old and the new row are
+            // passed to a().
+            groupAdapter.previousPosition = groupAdapter.selectedPosition;
+            groupAdapter.selectedPosition = position;
+            groupAdapter.a(position);
+            groupAdapter.a(groupAdapter.previousPosition);
+            loadGroup(position);
+            // loadGroup may replace photoModels with a new list, so the adapter is pointed at the
+            // current one before refreshing.
+            stickerAdapter.photos = photoModels;
+            stickerAdapter.a_4.a();
+        };
+        groupRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        groupRecycler.setAdapter(groupAdapter);
+    }
+
+    /**
+     * Reads the sticker from the path the download saved to. A missing file leaves the bitmap
+     * null, which is still passed on. The fragment removes itself in every case.
+     */
+    public final void applySticker(PhotoModel photoModel) {
+        Bitmap bitmap = null;
+        try {
+            FileInputStream fileInputStream = new FileInputStream("/data/data/cover.maker.heart.crown.photo.editor/file/sticker/"
+                    + photoModel.getNamePackage() + "/" + photoModel.getName());
+            bitmap = BitmapFactory.decodeStream(fileInputStream);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        EditActivity activity = (EditActivity) g();
+        if(activity != null) {
+            // targetMode values other than 124 and 125 pass the bitmap nowhere.
+            if(targetMode == 125) {
+                activity.deselectAllAndGetIndex(bitmap);
+            } else if(targetMode == 124) {
+                activity.saveCanvasToFile(bitmap);
+            }
+        }
+        removeSelf();
+    }
+
+    /**
+     * Rebuilds photoModels for one group: stickers already on disk first, then, when online, the
+     * remote stickers not yet on disk.
+     */
+    public final void loadGroup(int position) {
+        photoModels.clear();
+
+        // With no group names only the clear happens here; the online pass still reads
+        // templateLists at position.
+        if (templateNames.size() > 0) {
+            String nameGroup = templateNames.get(position);
+            List<PhotoModel> downloaded = new ArrayList<>();
+            File file = new File("/data/data/cover.maker.heart.crown.photo.editor/file/sticker/" + nameGroup);
+            if (file.exists()) {
+                String[] items = file.list();
+                for (int i = 0; i < items.length; i++) {
+                    downloaded.add(new PhotoModel("", true, nameGroup, items[i], ""));
+                }
+            }
+            photoModels = downloaded;
+        }
+        if (isOnline) {
+            for (int i = 0; i < templateLists.get(position).getListTemplate().size(); i++) {
+                String temp = ((Template) templateLists.get(position).getListTemplate().get(i)).getLink();
+                // Take the file name after the last '/' of the link
+                int current = temp.length() - 1;
+                String nameItem = "";
+                while (current > 0) {
+                    if (temp.charAt(current) != '/') {
+                        nameItem += temp.charAt(current);
+                        current--;
+                    } else {
+                        break;
+                    }
+                }
+                StringBuilder sb = new StringBuilder(nameItem);
+                nameItem = sb.reverse().toString();
+
+                int pos = i;
+                PhotoModel photoModel = new PhotoModel(((Template) templateLists.get(position).getListTemplate().get(pos)).getThumbLink(),
+                        false,
+                        templateLists.get(position).getTemplateName(),
+                        nameItem,
+                        ((Template) templateLists.get(position).getListTemplate().get(pos)).getLink());
+                File file = new File("/data/data/cover.maker.heart.crown.photo.editor/file/sticker/"
+                        + photoModel.getNamePackage() + "/" + photoModel.getName());
+                // Remote stickers whose file already exists are skipped, since the disk pass above
+                // already listed them.
+                boolean exists = file.exists();
+                photoModel.setDownloaded(exists);
+                if (!exists) {
+                    photoModels.add(photoModel);
+                }
+            }
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.sticker_fragment, new RelativeLayout(k()), false);
+        detailRecycler = view.findViewById(R.id.reDetailsSticker);
+        groupRecycler = view.findViewById(R.id.reGroupSticker);
+        rootView = ((EditActivity)g()).findViewById(R.id.rootEdit);
+        emptyAnimation = view.findViewById(R.id.animation_view);
+        emptyAnimation.setAnimation("em.json");
+        noDataText = view.findViewById(R.id.txt_save_nodata);
+
+        // Offline it stays empty, which is why loadGroup reads it only when isOnline is true.
+        templateLists = new ArrayList<>();
+
+        AlertDialog.Builder alert = new AlertDialog.Builder(k());
+        LayoutInflater layoutInflater = P;
+        if (layoutInflater == null) {
+            layoutInflater = c(null);
+        }
+        View alertView = layoutInflater.inflate(R.layout.layout_dialog_loading, null);
+        alert.setView(alertView);
+        loadingAnimation = alertView.findViewById(R.id.animation_view);
+        loadingAnimation.setVisibility(View.VISIBLE);
+        loadingAnimation.setAnimation("loading.json");
+        loadingAnimation.g();
+
+        loadingDialog = alert.create();
+        // Builder settings only affect dialogs created afterwards, so the dialog is created again
+        // and that second, non-cancelable one is shown.
+        alert.setCancelable(false);
+        loadingDialog = alert.create();
+        loadingDialog.show();
+        loadingAnimation.g();
+        // Drops the window's default background so only the dialog layout shows.
+        loadingDialog.getWindow().setBackgroundDrawable(null);
+
+        if (k() != null) {
+            if (DisplayUtil.isNetworkAvailable(k())) {
+                isOnline = true;
+                TemplateLoader.fetchCategories(AppConfig.STICKER_CATEGORY,
+                        new CategoryCallback(this));
+            } else {
+                isOnline = false;
+                templateNames = DisplayUtil.listFolders("/data/data/cover.maker.heart.crown.photo.editor/file/sticker");
+                if (templateNames.isEmpty()) {
+                    emptyAnimation.g();
+                    emptyAnimation.setVisibility(View.VISIBLE);
+                    noDataText.setVisibility(View.VISIBLE);
+                } else {
+                    emptyAnimation.f();
+                    emptyAnimation.setVisibility(View.GONE);
+                    noDataText.setVisibility(View.GONE);
+                }
+                // Same order as CategoryCallback: group 0 before the adapters, and initGroupList
+                // before setSelectedPosition, since it creates groupAdapter.
+                loadGroup(0);
+                initGroupList();
+                groupAdapter.setSelectedPosition(0);
+                initStickerList();
+                hideLoading();
+                Snackbar.a(rootView, q().getString(R.string.error_no_network), 2000)
+                        .e();
+            }
+        }
+
+        return view;
+    }
+
+    public void hideLoading() {
+        loadingDialog.cancel();
+        loadingAnimation.f();
+    }
+
+    @Override
+    public void removeSelf() {
+        // The edit screen's sticker tab is reset whenever the fragment removes itself, including
+        // after a sticker is applied.
+        super.removeSelf();
+
+        // Reset the sticker tab of the edit screen
+        EditActivity activity = (EditActivity)g();
+        if(activity != null) {
+            activity.stickerTabText.setTextColor(activity.getResources().getColor(R.color.white));
+            activity.stickerTabIcon.setImageResource(R.drawable.ic_sticker);
+        }
+    }
+}
