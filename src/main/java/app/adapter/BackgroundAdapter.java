@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,14 +18,15 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.c.a.c_2;
-import f.c.a.i_2;
-import f.c.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
 //View Adapter for displaying list of images
-public class BackgroundAdapter extends RecyclerView.e_2<BackgroundAdapter.BackgroundHolder> {
+public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.BackgroundHolder> {
     public List<String> items;
     public OnItemSelectListener listener;
     /**
@@ -34,7 +36,7 @@ public class BackgroundAdapter extends RecyclerView.e_2<BackgroundAdapter.Backgr
     public int lastPosition;
     public Context context;
 
-    public class BackgroundHolder extends RecyclerView.b0 {
+    public class BackgroundHolder extends RecyclerView.ViewHolder {
         public RoundedImageView image;
         public RelativeLayout root;
         public LinearLayout selectBorder;
@@ -49,7 +51,7 @@ public class BackgroundAdapter extends RecyclerView.e_2<BackgroundAdapter.Backgr
                 public void onClick(View v) {
                     // The listener must be set before the first click, or this throws a
                     // NullPointerException.
-                    listener.onItemSelected(d());
+                    listener.onItemSelected(getAdapterPosition());
                 }
             });
         }
@@ -61,26 +63,24 @@ public class BackgroundAdapter extends RecyclerView.e_2<BackgroundAdapter.Backgr
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
     @Override
-    public void a(BackgroundHolder holder, final int position) {
+    public void onBindViewHolder(BackgroundHolder holder, final int position) {
 
-        // context is only assigned in a(ViewGroup, int), so that method must have run before any
+        // context is only assigned in onCreateViewHolder, so that method must have run before any
         // row is bound here.
-        j_2 request = c_2.d(context);
+        RequestManager request = Glide.with(context);
         // Position 0 always shows the built-in "none" drawable and never reads items.get(0), so
         // the first entry is a placeholder.
         if (position == 0) {
-            request.a(R.drawable.none).a(new f.c.a.r.e_2().a(200, 200)).a(holder.image);
+            request.load(R.drawable.none).apply(new RequestOptions().override(200, 200)).into(holder.image);
         } else {
-            i_2 builder = request.b();
-            builder.G = Uri.parse(GeometryUtil.stringBuilder("file:///android_asset/").append(items.get(position)).toString());
-            builder.J = true;
-            builder.a(new f.c.a.r.e_2().a(200, 200)).a(holder.image);
+            RequestBuilder<Drawable> builder = request.load(Uri.parse(GeometryUtil.stringBuilder("file:///android_asset/").append(items.get(position)).toString()));
+            builder.apply(new RequestOptions().override(200, 200)).into(holder.image);
         }
 
         // The border is set on every bind, so a reused holder never keeps the border of the row it
@@ -89,7 +89,7 @@ public class BackgroundAdapter extends RecyclerView.e_2<BackgroundAdapter.Backgr
     }
 
     @Override
-    public BackgroundHolder a(ViewGroup parent, int viewType) {
+    public BackgroundHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.background_image_item, parent, false);

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,11 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.c.a.c_2;
-import f.c.a.i_2;
-import f.c.a.j_2;
-import f.c.a.r.e_2;
-import app.common.util.helper.DisplayUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import app.util.DisplayUtil;
 import app.ui.listener.OnItemSelectListener;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
             }
 
             // itemClickListener must be set before the first tap, or the click throws.
-            imageView.setOnClickListener(view1 -> itemClickListener.onItemSelected(d()));
+            imageView.setOnClickListener(view1 -> itemClickListener.onItemSelected(getAdapterPosition()));
         }
     }
 
@@ -84,23 +85,21 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
     @Override
     public void onBindViewHolder(@NonNull BackgroundViewHolder holder, int position) {
         PhotoModel item = items.get(position);
-        j_2 glide = c_2.d(context);
+        RequestManager glide = Glide.with(context);
         String path = items.get(position).getPath();
         // A non-empty path loads from that file. An empty path loads the file named item.getName()
         // under the folder named by getNamePackage(). A null path throws here.
         if (!path.equals("")) {
-            ((i_2) glide.a(DisplayUtil.toFileUrl(path))
-                    .a(R.drawable.bg_corner_gray))
-                    .a(new e_2().a(150, 150))
-                    .a(holder.imageView);
+            glide.load(DisplayUtil.toFileUrl(path))
+                    .placeholder(R.drawable.bg_corner_gray)
+                    .apply(new RequestOptions().override(150, 150))
+                    .into(holder.imageView);
         } else {
             String albumName = item.getNamePackage();
             File thumnailFile = new File("/data/data/cover.maker.heart.crown.photo.editor/file/background/" + albumName + "/" + item.getName());
-            i_2 request = glide.b();
-            request.G = thumnailFile;
-            request.J = true;
-            request.a(new e_2().a(150, 150))
-                    .a(holder.imageView);
+            RequestBuilder<Drawable> request = glide.load(thumnailFile);
+            request.apply(new RequestOptions().override(150, 150))
+                    .into(holder.imageView);
         }
         // While downloading, only the progress bar shows. Otherwise the icon shows only for items
         // not yet downloaded.

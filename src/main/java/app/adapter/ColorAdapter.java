@@ -15,7 +15,7 @@ import cover.maker.heart.crown.photo.editor.R;
 import java.util.List;
 
 //View Adapter for Colors
-public class ColorAdapter extends RecyclerView.e_2<ColorAdapter.ColorHolder> {
+public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
     public Context context;
     public OnColorClickListener listener;
     public List<String> colors;
@@ -26,7 +26,7 @@ public class ColorAdapter extends RecyclerView.e_2<ColorAdapter.ColorHolder> {
     public int previousPosition = -1;
 
     //class to hold the view
-    public class ColorHolder extends RecyclerView.b0 {
+    public class ColorHolder extends RecyclerView.ViewHolder {
         public CardView cardView;
         public View selectView;
         public ImageView noneView;
@@ -41,14 +41,14 @@ public class ColorAdapter extends RecyclerView.e_2<ColorAdapter.ColorHolder> {
                 public void onClick(View v) {
                     // The card and the none icon report the same callback, since only one of them
                     // is visible in a row.
-                    listener.onColorSelected(d());
+                    listener.onColorSelected(getAdapterPosition());
 
                 }
             });
             noneView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onColorSelected(d());
+                    listener.onColorSelected(getAdapterPosition());
                 }
             });
         }
@@ -59,13 +59,13 @@ public class ColorAdapter extends RecyclerView.e_2<ColorAdapter.ColorHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return colors.size();
     }
 
 
     @Override
-    public void a(ColorHolder holder, final int position) {
+    public void onBindViewHolder(ColorHolder holder, final int position) {
         String color = colors.get(position);
         // The literal "none" shows the no-colour icon. Any other value goes to Color.parseColor,
         // which throws IllegalArgumentException on an unknown format; "#FF0000" is accepted.
@@ -91,12 +91,12 @@ public class ColorAdapter extends RecyclerView.e_2<ColorAdapter.ColorHolder> {
     public void setSelectedPosition(int position) {
         previousPosition = selectedPosition;
         selectedPosition = position;
-        a_4.a(selectedPosition, 1, null);
-        a(previousPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousPosition);
     }
 
     @Override
-    public ColorHolder a(ViewGroup parent, int viewType) {
+    public ColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.color_item, parent, false);

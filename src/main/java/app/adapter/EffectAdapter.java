@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,21 +17,22 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.c.a.c_2;
-import f.c.a.i_2;
-import f.c.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
 //View Adapter for displaying list of images
-public class EffectAdapter extends RecyclerView.e_2<EffectAdapter.EffectHolder> {
+public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHolder> {
     public List<String> effects;
     public OnItemSelectListener listener;
     public int selectedPosition = -1;
     public Context context;
     public int unusedCount;
 
-    public class EffectHolder extends RecyclerView.b0 {
+    public class EffectHolder extends RecyclerView.ViewHolder {
         public RoundedImageView image;
         public LinearLayout selectView;
 
@@ -41,7 +43,7 @@ public class EffectAdapter extends RecyclerView.e_2<EffectAdapter.EffectHolder> 
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemSelected(d());
+                    listener.onItemSelected(getAdapterPosition());
                 }
             });
         }
@@ -53,25 +55,23 @@ public class EffectAdapter extends RecyclerView.e_2<EffectAdapter.EffectHolder> 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return effects.size();
     }
 
 
     @Override
-    public void a(EffectHolder holder, final int position) {
+    public void onBindViewHolder(EffectHolder holder, final int position) {
 
-        // context comes from a(ViewGroup, int), so a holder must have been created before this
+        // context comes from onCreateViewHolder, so a holder must have been created before this
         // runs.
-        j_2 request = c_2.d(context);
+        RequestManager request = Glide.with(context);
         // Position 0 is the "none" entry. Unlike the other rows it gets no 200 by 200 option.
         if (position == 0) {
-            request.a(R.drawable.none).a(holder.image);
+            request.load(R.drawable.none).into(holder.image);
         } else {
-            i_2 builder = request.b();
-            builder.G = Uri.parse(GeometryUtil.stringBuilder("file:///android_asset/effect/").append(effects.get(position)).toString());
-            builder.J = true;
-            builder.a(new f.c.a.r.e_2().a(200, 200)).a(holder.image);
+            RequestBuilder<Drawable> builder = request.load(Uri.parse(GeometryUtil.stringBuilder("file:///android_asset/effect/").append(effects.get(position)).toString()));
+            builder.apply(new RequestOptions().override(200, 200)).into(holder.image);
         }
         // This is set on every bind so reused holders show only the current selection.
         holder.selectView.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
@@ -79,7 +79,7 @@ public class EffectAdapter extends RecyclerView.e_2<EffectAdapter.EffectHolder> 
     }
 
     @Override
-    public EffectHolder a(ViewGroup parent, int viewType) {
+    public EffectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Unlike the other adapters this inflates without a parent, so layout_ attributes on the

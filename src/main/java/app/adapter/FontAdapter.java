@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.List;
 
 //View Adapter for Fonts
-public class FontAdapter extends RecyclerView.e_2<FontAdapter.FontHolder> {
+public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
     public List<String> fonts;
     public OnFontClickListener listener;
     public int selectedPosition = -1;
@@ -32,7 +32,7 @@ public class FontAdapter extends RecyclerView.e_2<FontAdapter.FontHolder> {
     public LinearLayoutManager layoutManager;
 
 
-    public class FontHolder extends RecyclerView.b0 {
+    public class FontHolder extends RecyclerView.ViewHolder {
         public TextView fontName;
 
         public FontHolder(View itemView) {
@@ -41,7 +41,7 @@ public class FontAdapter extends RecyclerView.e_2<FontAdapter.FontHolder> {
             fontName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onFontSelected(d());
+                    listener.onFontSelected(getAdapterPosition());
                 }
             });
 
@@ -54,13 +54,13 @@ public class FontAdapter extends RecyclerView.e_2<FontAdapter.FontHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return fonts.size();
     }
 
 
     @Override
-    public void a(FontHolder holder, final int position) {
+    public void onBindViewHolder(FontHolder holder, final int position) {
         Typeface typeface = null;
         // The font is looked for under assets/fonts first. A missing asset throws IOException,
         // which switches to the font directory on disk. If neither exists, typeface stays null and
@@ -126,10 +126,10 @@ public class FontAdapter extends RecyclerView.e_2<FontAdapter.FontHolder> {
                     public void run() {
                         // Scrolling is skipped until layoutManager has been assigned.
                         if (layoutManager != null) {
-                            layoutManager.d(selectedPosition, (int) DisplayUtil.dpToPx(context, 10));
+                            layoutManager.scrollToPositionWithOffset(selectedPosition, (int) DisplayUtil.dpToPx(context, 10));
                         }
-                        a(selectedPosition);
-                        a(previousPosition);
+                        notifyItemChanged(selectedPosition);
+                        notifyItemChanged(previousPosition);
                     }
                 });
                 break;
@@ -138,7 +138,7 @@ public class FontAdapter extends RecyclerView.e_2<FontAdapter.FontHolder> {
     }
 
     @Override
-    public FontHolder a(ViewGroup parent, int viewType) {
+    public FontHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.font_item, parent, false);

@@ -48,7 +48,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
             nameText = view.findViewById(R.id.tvGroup);
             rootLayout = view.findViewById(R.id.root);
             // itemClickListener must be set before any tap, or the click throws.
-            rootLayout.setOnClickListener(view1 -> itemClickListener.onItemSelected(d()));
+            rootLayout.setOnClickListener(view1 -> itemClickListener.onItemSelected(getAdapterPosition()));
         }
     }
 

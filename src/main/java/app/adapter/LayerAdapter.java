@@ -27,7 +27,7 @@ import cover.maker.heart.crown.photo.editor.R;
 import java.util.List;
 
 //View Adapter for Layer List
-public class LayerAdapter extends RecyclerView.e_2<LayerAdapter.LayerHolder> implements SelectionCallback.SelectionListener {
+public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerHolder> implements SelectionCallback.SelectionListener {
     /**
      * The hide and row click handlers read from the activity's adapter and its layerItems, so
      * these must stay in the same order as this list.
@@ -39,7 +39,7 @@ public class LayerAdapter extends RecyclerView.e_2<LayerAdapter.LayerHolder> imp
     public int previousPosition = -1;
     public LinearLayoutManager layoutManager;
 
-    public class LayerHolder extends RecyclerView.b0 {
+    public class LayerHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public ImageView thumbnail, hideIcon;
         public RelativeLayout background, hideButton;
@@ -60,32 +60,32 @@ public class LayerAdapter extends RecyclerView.e_2<LayerAdapter.LayerHolder> imp
                     // The listener must be an EditorCallbacks. Any other LayerListener throws a
                     // ClassCastException here.
                     LayerListener layerListener = listener;
-                    int position = d();
+                    int position = getAdapterPosition();
                     EditorCallbacks callbacks = (EditorCallbacks) layerListener;
                     View layerView = callbacks.activity.layerAdapter.layers.get(position).getView();
                     if (layerView instanceof StickerView) {
                         StickerView sticker = (StickerView) layerView;
                         // The hidden flag is flipped and the view redrawn with its new state.
-                        sticker.hidden ^= true;
+                        sticker.isHide ^= true;
                         sticker.invalidate();
                         EditActivity activity = callbacks.activity;
-                        StickerView selectedSticker = activity.selectedSticker;
+                        StickerView selectedSticker = activity.selectedImageView;
                         // Only when the toggled view is the current selection is its callback
                         // told, so that callback sees the new hidden state.
                         if (layerView == selectedSticker) {
-                            ((ImageSelectionCallback) activity.stickerCallback).onStickerChanged(selectedSticker);
+                            ((ImageSelectionCallback) activity.imageEditListener).onImageDeselected(selectedSticker);
                         }
                     } else if (layerView instanceof CalloutView) {
                         CalloutView callout = (CalloutView) layerView;
                         callout.hidden ^= true;
                         callout.invalidate();
                         EditActivity activity = callbacks.activity;
-                        CalloutView selectedCallout = activity.selectedCallout;
+                        CalloutView selectedCallout = activity.selectedTextView;
                         if (layerView == selectedCallout) {
-                            ((TextSelectionCallback) activity.calloutCallback).onCalloutChanged(selectedCallout);
+                            ((TextSelectionCallback) activity.textSelectionCallback).onTextDeselected(selectedCallout);
                         }
                     }
-                    callbacks.activity.layerAdapter.a_4.a(position, 1, null);
+                    callbacks.activity.layerAdapter.notifyItemChanged(position);
                 }
             });
 
@@ -93,7 +93,7 @@ public class LayerAdapter extends RecyclerView.e_2<LayerAdapter.LayerHolder> imp
                 @Override
                 public void onClick(View v) {
                     LayerListener layerListener = listener;
-                    int position = d();
+                    int position = getAdapterPosition();
                     EditorCallbacks callbacks = (EditorCallbacks) layerListener;
                     // The view here comes from activity.layerItems, while the hide button uses
                     // layers. Both lists must hold the same items in the same order, or a click
@@ -101,10 +101,10 @@ public class LayerAdapter extends RecyclerView.e_2<LayerAdapter.LayerHolder> imp
                     View layerView = callbacks.activity.layerItems.get(position).getView();
                     // The view is selected first, then this row is highlighted, then both option
                     // bars are shown.
-                    callbacks.activity.selectLayerView(layerView);
+                    callbacks.activity.selectView(layerView);
                     callbacks.activity.layerAdapter.selectLayer(position);
-                    callbacks.activity.layerOptions.setVisibility(View.VISIBLE);
-                    callbacks.activity.layerActions.setVisibility(View.VISIBLE);
+                    callbacks.activity.optionLayer.setVisibility(View.VISIBLE);
+                    callbacks.activity.moreOptionButton.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -118,13 +118,13 @@ public class LayerAdapter extends RecyclerView.e_2<LayerAdapter.LayerHolder> imp
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return layers.size();
     }
 
 
     @Override
-    public void a(LayerHolder holder, final int position) {
+    public void onBindViewHolder(LayerHolder holder, final int position) {
 
         boolean isHide = false;
         LayerItem item = layers.get(position);
@@ -147,7 +147,7 @@ public class LayerAdapter extends RecyclerView.e_2<LayerAdapter.LayerHolder> imp
             holder.thumbnail.setVisibility(View.VISIBLE);
             holder.thumbnail.setImageBitmap(item.getThumbnail());
             boolean isLocked = ((StickerView) item.getView()).getLock();
-            isHide = ((StickerView) item.getView()).hidden;
+            isHide = ((StickerView) item.getView()).isHide;
             if (!isLocked)
                 holder.background.setBackgroundResource(R.drawable.corner_gradient_blue);
             else
@@ -170,14 +170,14 @@ public class LayerAdapter extends RecyclerView.e_2<LayerAdapter.LayerHolder> imp
      * called, or the scroll throws a NullPointerException.
      */
     public void moveLayer(int fromPosition, int toPosition) {
-        a_4.a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         swapItems(fromPosition, toPosition);
 
         selectedPosition = toPosition;
-        a_4.a(selectedPosition, 1, null);
+        notifyItemChanged(selectedPosition);
 
         // Scroll to the new position
-        layoutManager.d(toPosition, 0);
+        layoutManager.scrollToPositionWithOffset(toPosition, 0);
     }
 
     /**
@@ -187,8 +187,8 @@ public class LayerAdapter extends RecyclerView.e_2<LayerAdapter.LayerHolder> imp
     public void selectLayer(int position) {
         previousPosition = selectedPosition;
         selectedPosition = position;
-        a_4.a(selectedPosition, 1, null);
-        a(previousPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousPosition);
     }
 
     /**
@@ -208,7 +208,7 @@ public class LayerAdapter extends RecyclerView.e_2<LayerAdapter.LayerHolder> imp
     }
 
     @Override
-    public LayerHolder a(ViewGroup parent, int viewType) {
+    public LayerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.item_layer, parent, false);

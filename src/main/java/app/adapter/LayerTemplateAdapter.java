@@ -14,9 +14,9 @@ import com.zaldavex.maker.model.LayerItem;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.c.a.c_2;
+import com.bumptech.glide.Glide;
 
-import util.DisplayUtil;
+import app.util.DisplayUtil;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class LayerTemplateAdapter extends RecyclerView.Adapter<RecyclerView.View
         LayerTemplateHolder holder1 = (LayerTemplateHolder) holder;
         LayerItem item = items.get(position);
 
-        c_2.d(context).a(DisplayUtil.toThumbnailUrl(item.getPaththumbnails())).a(holder1.imageView);
+        Glide.with(context).load(DisplayUtil.toThumbnailUrl(item.getPaththumbnails())).into(holder1.imageView);
         // INVISIBLE rather than GONE keeps the badge's space in the layout.
         if (item.getHideWatchVideo()) {
             holder1.videoBadgeView.setVisibility(View.INVISIBLE);
@@ -68,7 +68,7 @@ public class LayerTemplateAdapter extends RecyclerView.Adapter<RecyclerView.View
             imageView = itemView.findViewById(R.id.imv);
             // The listener must be set before any tap. It receives the position at click time, not
             // at bind time.
-            imageView.setOnClickListener((v) -> listener.onItemSelected(d()));
+            imageView.setOnClickListener((v) -> listener.onItemSelected(getAdapterPosition()));
             videoBadgeView = itemView.findViewById(R.id.rlt_item_template_video);
         }
     }

@@ -27,13 +27,13 @@ import java.util.List;
  * Unlike the other adapters, context comes from the constructor and is used for inflation, so it
  * is available before any holder exists.
  */
-public class RatioAdapter extends RecyclerView.e_2<RatioAdapter.RatioHolder> {
+public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioHolder> {
 
     public List<RatioModel> ratios;
     public Context context;
     public RatioGroupAdapter.RatioSelectListener listener;
 
-    public class RatioHolder extends RecyclerView.b0 {
+    public class RatioHolder extends RecyclerView.ViewHolder {
         public RelativeLayout root, cardCover;
         public CardView card;
         public TextView ratioText, titleText;
@@ -54,13 +54,13 @@ public class RatioAdapter extends RecyclerView.e_2<RatioAdapter.RatioHolder> {
     }
 
     @Override
-    public RatioHolder a(ViewGroup parent, int viewType) {
+    public RatioHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.ratio_details_item, parent, false);
         return new RatioHolder(view);
     }
 
     @Override
-    public void a(RatioHolder holder, int position) {
+    public void onBindViewHolder(RatioHolder holder, int position) {
         RatioModel ratio = ratios.get(position);
         // Instagram entries keep the card's current height and derive the width from it. Height
         // 300 at 4:5 gives 300 * 4 / 5 = 240. Multiplying before dividing limits integer
@@ -106,14 +106,14 @@ public class RatioAdapter extends RecyclerView.e_2<RatioAdapter.RatioHolder> {
                 RatioSelectionListener selectionListener = (RatioSelectionListener) listener;
                 // Known ratios apply at once. The custom entry opens a dialog prefilled with 1 and
                 // 2 that can only be closed with its buttons. Cancel just dismisses it, and Ok
-                // hands the fields to applyCustomRatio.
+                // hands the fields to onCustomSizeConfirmed.
                 if (ratio.x != 0 && ratio.y != 0) {
-                    selectionListener.fragment.applyRatio(ratio.x, ratio.y);
+                    selectionListener.fragment.openBackgroundEditor(ratio.x, ratio.y);
                 } else {
                     // Ask the user for a custom ratio
                     RatioFragment fragment = selectionListener.fragment;
-                    View dialogView = LayoutInflater.from(fragment.k()).inflate(R.layout.dialog_resize, null);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.k());
+                    View dialogView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.dialog_resize, null);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                     builder.setTitle("Custom ratio");
                     builder.setCancelable(false);
                     EditText widthText = (EditText) dialogView.findViewById(R.id.edtWidth);
@@ -124,7 +124,7 @@ public class RatioAdapter extends RecyclerView.e_2<RatioAdapter.RatioHolder> {
                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            fragment.applyCustomRatio(widthText, heightText, dialog, which);
+                            fragment.onCustomSizeConfirmed(widthText, heightText, dialog, which);
                         }
                     });
                     builder.setNegativeButton("Cancel", null);
@@ -136,7 +136,7 @@ public class RatioAdapter extends RecyclerView.e_2<RatioAdapter.RatioHolder> {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         if (ratios == null)
             return 0;

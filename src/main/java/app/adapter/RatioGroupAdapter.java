@@ -45,32 +45,32 @@ public class RatioGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         rholder.titleView.setText(groups[position].toUpperCase());
         // Without a listener, the title is still set but the inner grid gets no adapter.
         if (listener != null) {
-            // The title is matched with equals against ratioGroups entries 0 to 16 in order, and
+            // The title is matched with equals against ratioCategoryNames entries 0 to 16 in order, and
             // the first equal entry picks the list. A title that matches none passes null to
-            // RatioAdapter. If the chain reaches an index past the end of ratioGroups, it throws
+            // RatioAdapter. If the chain reaches an index past the end of ratioCategoryNames, it throws
             // ArrayIndexOutOfBoundsException.
             String group = groups[position];
             // This cast needs the listener to be a RatioSelectionListener. Any other
             // RatioSelectListener throws ClassCastException here.
             RatioSelectionListener selection = (RatioSelectionListener) listener;
             // pick the ratio list of the group with this title
-            RatioAdapter adapter = new RatioAdapter(group.equals(selection.fragment.ratioGroups[0]) ? selection.fragment.group0Ratios
-                    : group.equals(selection.fragment.ratioGroups[1]) ? selection.fragment.group1Ratios
-                    : group.equals(selection.fragment.ratioGroups[2]) ? selection.fragment.group2Ratios
-                    : group.equals(selection.fragment.ratioGroups[3]) ? selection.fragment.group3Ratios
-                    : group.equals(selection.fragment.ratioGroups[4]) ? selection.fragment.group4Ratios
-                    : group.equals(selection.fragment.ratioGroups[5]) ? selection.fragment.group5Ratios
-                    : group.equals(selection.fragment.ratioGroups[6]) ? selection.fragment.group6Ratios
-                    : group.equals(selection.fragment.ratioGroups[7]) ? selection.fragment.group7Ratios
-                    : group.equals(selection.fragment.ratioGroups[8]) ? selection.fragment.group8Ratios
-                    : group.equals(selection.fragment.ratioGroups[9]) ? selection.fragment.group9Ratios
-                    : group.equals(selection.fragment.ratioGroups[10]) ? selection.fragment.group10Ratios
-                    : group.equals(selection.fragment.ratioGroups[11]) ? selection.fragment.group11Ratios
-                    : group.equals(selection.fragment.ratioGroups[12]) ? selection.fragment.group12Ratios
-                    : group.equals(selection.fragment.ratioGroups[13]) ? selection.fragment.group13Ratios
-                    : group.equals(selection.fragment.ratioGroups[14]) ? selection.fragment.group14Ratios
-                    : group.equals(selection.fragment.ratioGroups[15]) ? selection.fragment.group15Ratios
-                    : group.equals(selection.fragment.ratioGroups[16]) ? selection.fragment.group16Ratios : null, context);
+            RatioAdapter adapter = new RatioAdapter(group.equals(selection.fragment.ratioCategoryNames[0]) ? selection.fragment.genericRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[1]) ? selection.fragment.facebookRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[2]) ? selection.fragment.instagramRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[3]) ? selection.fragment.youtubeRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[4]) ? selection.fragment.twitterRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[5]) ? selection.fragment.a4Ratios
+                    : group.equals(selection.fragment.ratioCategoryNames[6]) ? selection.fragment.wallpaperPortraitRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[7]) ? selection.fragment.wallpaperRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[8]) ? selection.fragment.logoRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[9]) ? selection.fragment.graphicRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[10]) ? selection.fragment.tumblrRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[11]) ? selection.fragment.pinterestRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[12]) ? selection.fragment.pinterestAltRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[13]) ? selection.fragment.infographicRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[14]) ? selection.fragment.linkedinRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[15]) ? selection.fragment.twitchRatios
+                    : group.equals(selection.fragment.ratioCategoryNames[16]) ? selection.fragment.letterRatios : null, context);
             adapter.listener = listener;
             // Each bind gives the inner grid a new pool of its own, so inner cells are not shared
             // between groups.
@@ -94,7 +94,7 @@ public class RatioGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             detailsView = itemView.findViewById(R.id.reDetails);
             // The layout manager is set once per holder: three columns, vertical, not reversed.
             detailsView.setLayoutManager(new GridLayoutManager(context, 3, RecyclerView.VERTICAL, false));
-            Log.i("test", "ViewHolder: " + d());
+            Log.i("test", "ViewHolder: " + getAdapterPosition());
         }
     }
 

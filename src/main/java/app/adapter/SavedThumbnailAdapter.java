@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,9 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.c.a.c_2;
-import f.c.a.i_2;
-import f.c.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import savedtemplate.listeners.SavedActivityListener;
 
@@ -55,13 +56,11 @@ public class SavedThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Any load failure is printed and swallowed, and the click listeners below are still
         // attached.
         try {
-            j_2 requestManager = c_2.d(context);
+            RequestManager requestManager = Glide.with(context);
             File file = new File(paths.get(position));
-            i_2 request = requestManager.b();
             // the file becomes the request's model
-            request.G = file;
-            request.J = true;
-            request.a(holder1.thumbnailView);
+            RequestBuilder<Drawable> request = requestManager.load(file);
+            request.into(holder1.thumbnailView);
         } catch (Exception e) {
             e.printStackTrace();
         }

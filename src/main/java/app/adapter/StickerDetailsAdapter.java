@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +16,14 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.c.a.c_2;
-import f.c.a.i_2;
-import f.c.a.j_2;
-import f.c.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
+import app.config.AppConfig;
 import app.ui.listener.OnItemSelectListener;
-import util.DisplayUtil;
+import app.util.DisplayUtil;
 
 import java.io.File;
 import java.util.List;
@@ -55,22 +57,20 @@ public class StickerDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // getPath must not return null. Only the exact empty string selects the local branch.
         if (!photos.get(position).getPath().equals("")) {
             //link
-            c_2.d(context)
-                    .a("https://raw.githubusercontent.com/sample-owner/sample-assets/master/" + photos.get(position).getPath())
-                    .a(new e_2().a(200,200))
-                    .a(holder1.imageView);
+            Glide.with(context)
+                    .load(AppConfig.ASSET_BASE + photos.get(position).getPath())
+                    .apply(new RequestOptions().override(200,200))
+                    .into(holder1.imageView);
 
         } else {
-            j_2 requestManager = c_2.d(context);
+            RequestManager requestManager = Glide.with(context);
             // The local file is <sticker dir>/<namePackage>/<name>.
             File file = new File("/data/data/cover.maker.heart.crown.photo.editor/file/sticker/" + item.getNamePackage() + "/" + item.getName());
-            i_2 request = requestManager.b();
             // the file becomes the request's model
-            request.G = file;
-            request.J = true;
-            ((i_2) request.a(R.drawable.bg_corner_gray))
-                    .a(new e_2().a(200, 200))
-                    .a(holder1.imageView);
+            RequestBuilder<Drawable> request = requestManager.load(file);
+            request.placeholder(R.drawable.bg_corner_gray)
+                    .apply(new RequestOptions().override(200, 200))
+                    .into(holder1.imageView);
 
         }
 
@@ -113,7 +113,7 @@ public class StickerDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             rootView.getLayoutParams().width = width;
             rootView.getLayoutParams().height = width;
 
-            imageView.setOnClickListener((v) -> listener.onItemSelected(d()));
+            imageView.setOnClickListener((v) -> listener.onItemSelected(getAdapterPosition()));
         }
     }
 }

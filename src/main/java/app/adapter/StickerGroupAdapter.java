@@ -69,8 +69,8 @@ public class StickerGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // first call the old value is -1.
         previousPosition = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        a(selectedPosition);
-        a(previousPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousPosition);
     }
 
     public class StickerGroupHolder extends RecyclerView.ViewHolder {
@@ -86,7 +86,7 @@ public class StickerGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The click reports the holder's adapter position to the listener, which must be set
             // before any tap.
-            rootView.setOnClickListener((v) -> listener.onItemSelected(d()));
+            rootView.setOnClickListener((v) -> listener.onItemSelected(getAdapterPosition()));
         }
     }
 }

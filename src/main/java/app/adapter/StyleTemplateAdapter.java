@@ -14,7 +14,9 @@ import com.zaldavex.maker.model.StyleTemplate;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.c.a.c_2;
+import com.bumptech.glide.Glide;
+
+import app.config.AppConfig;
 
 import app.ui.listener.OnItemSelectListener;
 
@@ -48,14 +50,14 @@ public class StyleTemplateAdapter extends RecyclerView.Adapter<RecyclerView.View
         StyleTemplate item = templates.get(position);
         // A null bgTextLink leaves the text image as it was.
         if (item.bgTextLink != null) {
-            c_2.d(context).a("https://raw.githubusercontent.com/sample-owner/sample-assets/master/" + item.bgTextLink).a(holder1.textImageView);
+            Glide.with(context).load(AppConfig.ASSET_BASE + item.bgTextLink).into(holder1.textImageView);
         }
         // colorString takes precedence over bgLink. Color.parseColor throws
         // IllegalArgumentException for strings it cannot parse, such as a missing '#'.
         if (item.colorString != null) {
             holder1.backgroundView.setBackgroundColor(Color.parseColor(item.colorString));
         } else {
-            c_2.d(context).a("https://raw.githubusercontent.com/sample-owner/sample-assets/master/" + item.bgLink).a(holder1.backgroundView);
+            Glide.with(context).load(AppConfig.ASSET_BASE + item.bgLink).into(holder1.backgroundView);
         }
     }
 
@@ -73,8 +75,8 @@ public class StyleTemplateAdapter extends RecyclerView.Adapter<RecyclerView.View
             textImageView = itemView.findViewById(R.id.imvText);
             backgroundView = itemView.findViewById(R.id.imvBg);
             // Both views report the same position, so tapping either one selects the style.
-            backgroundView.setOnClickListener((v) -> listener.onItemSelected(d()));
-            textImageView.setOnClickListener((v) -> listener.onItemSelected(d()));
+            backgroundView.setOnClickListener((v) -> listener.onItemSelected(getAdapterPosition()));
+            textImageView.setOnClickListener((v) -> listener.onItemSelected(getAdapterPosition()));
         }
     }
 

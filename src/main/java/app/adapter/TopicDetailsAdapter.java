@@ -14,8 +14,10 @@ import com.zaldavex.maker.model.Template;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.c.a.c_2;
-import f.c.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import app.config.AppConfig;
 
 import java.util.List;
 
@@ -43,9 +45,9 @@ public class TopicDetailsAdapter extends RecyclerView.Adapter<TopicDetailsAdapte
 
     @Override
     public void onBindViewHolder(@NonNull TopicDetailsHolder holder, int position) {
-        c_2.d(context).a("https://raw.githubusercontent.com/sample-owner/sample-assets/master/" + templates.get(position).getThumbLink())
-                .a(new e_2().a(200, 200))
-                .a(holder.imageView);
+        Glide.with(context).load(AppConfig.ASSET_BASE + templates.get(position).getThumbLink())
+                .apply(new RequestOptions().override(200, 200))
+                .into(holder.imageView);
         // The click uses the position captured at bind and passes that template's link. The
         // listener must be set before any tap.
         holder.imageView.setOnClickListener((v) -> {

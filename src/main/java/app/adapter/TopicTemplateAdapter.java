@@ -19,7 +19,7 @@ import com.zaldavex.maker.ui.edit.EditActivity;
 import cover.maker.heart.crown.photo.editor.R;
 
 import f.d.a.f.topic.TopicItemClickListener;
-import util.DisplayUtil;
+import app.util.DisplayUtil;
 
 import java.util.List;
 
@@ -60,12 +60,12 @@ public class TopicTemplateAdapter extends RecyclerView.Adapter<TopicTemplateAdap
         adapter.listener = new TopicDetailsAdapter.TopicDetailsListener() {
             @Override
             public void onTemplateClick(String link) {
-                // The listener must be a TopicItemClickListener, and its fragment.g() must return
+                // The listener must be a TopicItemClickListener, and its fragment.getActivity() must return
                 // a StyleTemplateActivity, or the cast throws.
-                StyleTemplateActivity activity = (StyleTemplateActivity) ((TopicItemClickListener) listener).fragment.g();
+                StyleTemplateActivity activity = (StyleTemplateActivity) ((TopicItemClickListener) listener).fragment.getActivity();
                 String templateLink = DisplayUtil.toTemplateLink(link);
                 activity.loadingDialog.show();
-                activity.loadingView.g();
+                activity.loadingView.playAnimation();
                 // The dialog is shown before its window background is cleared.
                 activity.loadingDialog.getWindow().setBackgroundDrawable(null);
                 Intent intent = new Intent(activity, EditActivity.class);
@@ -78,7 +78,7 @@ public class TopicTemplateAdapter extends RecyclerView.Adapter<TopicTemplateAdap
             }
         };
         holder.detailsList.setRecycledViewPool(SharedPool);
-        holder.detailsList.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL, false));
+        holder.detailsList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         holder.detailsList.setAdapter(adapter);
 
     }
@@ -100,10 +100,10 @@ public class TopicTemplateAdapter extends RecyclerView.Adapter<TopicTemplateAdap
 
             moreButton.setOnClickListener((v) -> {
                 TopicItemClickListener clickListener = (TopicItemClickListener) listener;
-                // The more button looks the topic up in fragment.topics, so that list must match
+                // The more button looks the topic up in fragment.topicTemplates, so that list must match
                 // this adapter's topics order.
-                int position = d();
-                ((StyleTemplateActivity) clickListener.fragment.g()).showTemplates(clickListener.fragment.topics.get(position).templateList, clickListener.fragment.category, false);
+                int position = getAdapterPosition();
+                ((StyleTemplateActivity) clickListener.fragment.getActivity()).showTemplates(clickListener.fragment.topicTemplates.get(position).templateList, clickListener.fragment.spanCount, false);
             });
         }
     }

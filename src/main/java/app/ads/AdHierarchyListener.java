@@ -23,10 +23,10 @@ public class AdHierarchyListener implements ViewGroup.OnHierarchyChangeListener 
             ImageView ima = (ImageView) child;
             int marginLeft = 0;
             if (this.fragment.layoutResId != 0) {
-                marginLeft = ((int) this.fragment.q().getDimension(R.dimen.home2_marginleft)) * 2;
+                marginLeft = ((int) this.fragment.getResources().getDimension(R.dimen.home2_marginleft)) * 2;
             }
             // 16:9 height for the usable screen width
-            int h = (int) (9 * ((this.fragment.q().getDisplayMetrics().widthPixels - marginLeft)) / 16F);
+            int h = (int) (9 * ((this.fragment.getResources().getDisplayMetrics().widthPixels - marginLeft)) / 16F);
             ima.getLayoutParams().height = h;
             ima.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ima.requestLayout();

@@ -12,8 +12,8 @@ import app.base.RemovableFragment;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import adkit.AdConfig;
-import adkit.AdHelper;
+import app.ads.mobile.manager.AdConfig;
+import app.ads.mobile.manager.AdHelper;
 
 /**
  * Shows one ad loaded through AdHelper. The "layout" argument picks the layout, and 0 means
@@ -29,27 +29,27 @@ public class AdsFragment extends RemovableFragment {
     public int layoutResId;
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
-        Bundle params = g;
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        Bundle params = getArguments();
         if (params != null) {
             layoutResId = params.getInt("layout", 0);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are looked up before loadAd, because AdsViewCallback writes into them once an ad
         // arrives.
         View v = inflater.inflate(this.layoutResId == 0 ? R.layout.ads_fragment : this.layoutResId, container, false);
         placeholderView = v.findViewById(R.id.fmlNativeAds);
         adFrame = v.findViewById(R.id.bannerAds);
         nativeAdView = v.findViewById(R.id.tnaRoot);
-        g.getInt("index");
+        getArguments().getInt("index");
         AdConfig ac = AdConfig.getInstance();
         String adId;
-        adId = ac.getAdId(k());
-        AdHelper.loadAd(k(), adId, new AdsViewCallback(AdsFragment.this));
+        adId = ac.getAdId(getContext());
+        AdHelper.loadAd(getContext(), adId, new AdsViewCallback(AdsFragment.this));
         return v;
     }
 }

@@ -5,14 +5,14 @@ import com.zaldavex.maker.model.AdsResponse;
 
 import java.util.ArrayList;
 
-import l.b_2;
-import l.d0;
-import l.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Picks one house ad from the response and binds it to the owner fragment.
  */
-public class AdsResponseCallback implements d_2<AdsResponse> {
+public class AdsResponseCallback implements Callback<AdsResponse> {
 
     public final MyAdsFragment owner;
 
@@ -21,8 +21,8 @@ public class AdsResponseCallback implements d_2<AdsResponse> {
     }
 
     @Override
-    public void a(b_2<AdsResponse> call, d0<AdsResponse> response) {
-        AdsResponse ads = response.b;
+    public void onResponse(Call<AdsResponse> call, Response<AdsResponse> response) {
+        AdsResponse ads = response.body();
         // A missing body or list shows nothing.
         if (ads != null) {
             ArrayList<Ads> list = ads.getArrayAds();
@@ -49,7 +49,7 @@ public class AdsResponseCallback implements d_2<AdsResponse> {
      * On failure the container stays as inflated.
      */
     @Override
-    public void a(b_2<AdsResponse> call, Throwable t) {
+    public void onFailure(Call<AdsResponse> call, Throwable t) {
 
     }
 }

@@ -12,11 +12,10 @@ import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.internal.ads.zzru;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import adkit.AdLoadListener;
+import app.ads.mobile.manager.AdLoadListener;
 
 /**
  * Places a loaded ad into AdsFragment: banners go into adFrame, native ads into nativeAdView.
@@ -51,7 +50,7 @@ public class AdsViewCallback implements AdLoadListener {
         if (ad instanceof UnifiedNativeAd) {
             UnifiedNativeAd admobNative = (UnifiedNativeAd) ad;
             UnifiedNativeAdView aav = this.fragment.nativeAdView;
-            VideoController vc = admobNative.h();
+            VideoController vc = admobNative.getVideoController();
             vc.setVideoLifecycleCallbacks(new AdVideoCallback(this.fragment));
             // Asset views are registered before setNativeAd so the ad view knows which children
             // belong to the ad.
@@ -66,39 +65,39 @@ public class AdsViewCallback implements AdLoadListener {
             aav.setStarRatingView(aav.findViewById(R.id.ad_stars));
             aav.setStoreView(aav.findViewById(R.id.ad_store));
             aav.setAdvertiserView(aav.findViewById(R.id.ad_advertiser));
-            ((TextView) aav.getHeadlineView()).setText(admobNative.d());
-            ((TextView) aav.getBodyView()).setText(admobNative.b());
-            ((Button) aav.getCallToActionView()).setText(admobNative.c());
-            if (((zzru) admobNative).c == null) {
+            ((TextView) aav.getHeadlineView()).setText(admobNative.getHeadline());
+            ((TextView) aav.getBodyView()).setText(admobNative.getBody());
+            ((Button) aav.getCallToActionView()).setText(admobNative.getCallToAction());
+            if (admobNative.getIcon() == null) {
                 aav.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) aav.getIconView()).setImageDrawable(((zzru) admobNative).c.b);
+                ((ImageView) aav.getIconView()).setImageDrawable(admobNative.getIcon().getDrawable());
                 aav.getIconView().setVisibility(View.VISIBLE);
             }
             // Optional fields use INVISIBLE, not GONE, so the layout keeps their space. Headline,
             // body and call to action are always filled.
-            if (admobNative.e() == null) {
+            if (admobNative.getPrice() == null) {
                 aav.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 aav.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) aav.getPriceView()).setText(admobNative.e());
+                ((TextView) aav.getPriceView()).setText(admobNative.getPrice());
             }
-            if (admobNative.g() == null) {
+            if (admobNative.getStore() == null) {
                 aav.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 aav.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) aav.getStoreView()).setText(admobNative.g());
+                ((TextView) aav.getStoreView()).setText(admobNative.getStore());
             }
-            if (admobNative.f() == null) {
+            if (admobNative.getStarRating() == null) {
                 aav.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) aav.getStarRatingView()).setRating(admobNative.f().floatValue());
+                ((RatingBar) aav.getStarRatingView()).setRating(admobNative.getStarRating().floatValue());
                 aav.getStarRatingView().setVisibility(View.VISIBLE);
             }
-            if (admobNative.a() == null) {
+            if (admobNative.getAdvertiser() == null) {
                 aav.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) aav.getAdvertiserView()).setText(admobNative.a());
+                ((TextView) aav.getAdvertiserView()).setText(admobNative.getAdvertiser());
                 aav.getAdvertiserView().setVisibility(View.VISIBLE);
             }
             // Called only after every asset view is filled. This path hides the banner frame and

@@ -16,7 +16,7 @@ import app.api.TemplateApi;
 
 import app.base.RemovableFragment;
 
-import util.DisplayUtil;
+import app.util.DisplayUtil;
 
 import com.zaldavex.maker.model.Ads;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -24,7 +24,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows a house ad fetched from the "link" argument, using the native ad layout.
@@ -37,28 +37,28 @@ public class MyAdsFragment extends RemovableFragment {
     public View adsContainer;
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
-        Bundle params = g;
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        Bundle params = getArguments();
         if (params != null) {
             layoutResId = params.getInt("layout", 0);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(this.layoutResId == 0 ? R.layout.ads_my_fragment : this.layoutResId, container, false);
         nativeAdView = v.findViewById(R.id.tnaRoot);
         // Must be set before the response arrives; AdsResponseCallback reads its package name.
-        hostActivity = g();
+        hostActivity = getActivity();
         adsContainer = v.findViewById(R.id.fmlNativeAds);
-        Bundle args = this.g;
+        Bundle args = this.getArguments();
         if (args != null) {
             String link = args.getString("link");
             AdsResponseCallback arc = new AdsResponseCallback(this);
             // A missing or empty link fetches nothing, so the container stays as inflated.
             if (!DisplayUtil.isEmpty(link)) {
-                DisplayUtil.retrofit().a(TemplateApi.class).fetchAds(link).a(arc);
+                DisplayUtil.getApiClient().create(TemplateApi.class).fetchAds(link).enqueue(arc);
             }
         }
         return v;
@@ -85,18 +85,18 @@ public class MyAdsFragment extends RemovableFragment {
         // Cover height is 9/16 of the screen width less both side margins. A 1080px width with a
         // 16px margin gives 9*(1080-32)/16 = 589.5, truncated to 589.
         if (fragment.layoutResId != 0) {
-            marginLeft = ((int) fragment.q().getDimension(R.dimen.home2_marginleft)) * 2;
+            marginLeft = ((int) fragment.getResources().getDimension(R.dimen.home2_marginleft)) * 2;
         }
-        int h = (int) (9 * ((fragment.q().getDisplayMetrics().widthPixels - marginLeft)) / 16F);
+        int h = (int) (9 * ((fragment.getResources().getDisplayMetrics().widthPixels - marginLeft)) / 16F);
         coverImage.getLayoutParams().height = h;
         coverImage.requestLayout();
         // Icon and cover load asynchronously into their views.
-        c_2.d(fragment.k())
-                .a(ads.getIconLink())
-                .a(icon);
-        c_2.d(fragment.k())
-                .a(ads.getCoverLink())
-                .a(coverImage);
+        Glide.with(fragment.getContext())
+                .load(ads.getIconLink())
+                .into(icon);
+        Glide.with(fragment.getContext())
+                .load(ads.getCoverLink())
+                .into(coverImage);
 
         title.setText(ads.getAppName());
         description.setText(ads.getDescription());
@@ -109,7 +109,7 @@ public class MyAdsFragment extends RemovableFragment {
                 String url = ads.getLink();
                 if (url != null && !url.equals("")) {
                     Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    fragment.a(intent1);
+                    fragment.startActivity(intent1);
                 }
             } else {
                 String appPackageName = ads.getPackageName();
@@ -119,10 +119,10 @@ public class MyAdsFragment extends RemovableFragment {
                 Uri uri = Uri.parse("market://details?id=" + appPackageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    fragment.a(intent);
+                    fragment.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName));
-                    fragment.a(intent1);
+                    fragment.startActivity(intent1);
                 }
             }
         });

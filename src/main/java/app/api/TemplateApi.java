@@ -5,39 +5,39 @@ import com.zaldavex.maker.model.CategoryList;
 import com.zaldavex.maker.model.StyleTemplateJson;
 import com.zaldavex.maker.model.TopicTemplateJson;
 
-import i.g0;
+import okhttp3.ResponseBody;
 
-import l.b_2;
-import l.k0.d_2;
-import l.k0.o;
-import l.k0.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Every method except fetchRaw resolves {link} under the same master folder. fetchRaw is given a
  * complete URL by its callers.
  */
 public interface TemplateApi {
-    @d_2("/dataphoto/covmker/master/data/heartcrown/config.json")
-    b_2<CategoryList> fetchConfig();
+    @GET("/dataphoto/covmker/master/data/heartcrown/config.json")
+    Call<CategoryList> fetchConfig();
 
     /**
      * These methods share a path and differ only in the type the body is read as.
      */
-    @d_2("/dataphoto/covmker/master/{link}")
-    b_2<CategoryList> fetchCategory(@o("link") String linkNew);
+    @GET("/dataphoto/covmker/master/{link}")
+    Call<CategoryList> fetchCategory(@Path("link") String linkNew);
 
-    @d_2("/dataphoto/covmker/master/{link}")
-    b_2<AdsResponse> fetchAds(@o("link") String linkNew);
+    @GET("/dataphoto/covmker/master/{link}")
+    Call<AdsResponse> fetchAds(@Path("link") String linkNew);
 
-    @d_2
-    b_2<g0> fetchRaw(@t String rawUri);
+    @GET
+    Call<ResponseBody> fetchRaw(@Url String rawUri);
 
-    @d_2("/dataphoto/covmker/master/{link}")
-    b_2<StyleTemplateJson> fetchStyles(@o("link") String link);
+    @GET("/dataphoto/covmker/master/{link}")
+    Call<StyleTemplateJson> fetchStyles(@Path("link") String link);
 
-    @d_2("/dataphoto/covmker/master/{link}")
-    b_2<TopicTemplateJson> fetchTopics(@o("link") String link);
+    @GET("/dataphoto/covmker/master/{link}")
+    Call<TopicTemplateJson> fetchTopics(@Path("link") String link);
 
-    @d_2("/dataphoto/covmker/master/{link}")
-    b_2<CategoryList> fetchLinkedCategories(@o("link") String link);
+    @GET("/dataphoto/covmker/master/{link}")
+    Call<CategoryList> fetchLinkedCategories(@Path("link") String link);
 }

@@ -43,7 +43,7 @@ public abstract class ZoomableView extends View {
 
     /**
      * The field initializers below run after super(context) and before the rest of this body.
-     * Construction throws ClassCastException unless this is an EditActivity.EditZoomView.
+     * Construction throws ClassCastException unless this is an EditActivity.PipImageView.
      */
     public ZoomableView(Context context, Bitmap bitmap) {
         super(context);
@@ -92,5 +92,5 @@ public abstract class ZoomableView extends View {
     public boolean scaling = false;
     public float[] lastTouch = new float[2];
     // the same matrix is also stored in the editor's zoom view
-    public Matrix matrix = ((EditActivity.EditZoomView) this).zoomMatrix = new Matrix();
+    public Matrix matrix = ((EditActivity.PipImageView) this).canvasMatrix = new Matrix();
 }

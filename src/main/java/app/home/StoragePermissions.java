@@ -6,7 +6,7 @@ import com.zaldavex.maker.ui.home.HomeActivity;
 
 import java.lang.ref.WeakReference;
 
-import k.a.a;
+import permissions.dispatcher.GrantableRequest;
 
 public final class StoragePermissions {
 
@@ -14,7 +14,7 @@ public final class StoragePermissions {
      * Static slots for actions run after a permission result; being static, they outlive any
      * single activity instance.
      */
-    public static a pendingGrant, pendingDenial;
+    public static GrantableRequest pendingGrant, pendingDenial;
 
     /**
      * All seven arrays hold the same two storage permissions in the same order.
@@ -55,9 +55,9 @@ public final class StoragePermissions {
 
     /**
      * Holds the activity weakly so a queued action does not keep a finished HomeActivity alive;
-     * once it is collected, a() does nothing.
+     * once it is collected, grant() does nothing.
      */
-    public static final class WeakActivityStringAction implements a {
+    public static final class WeakActivityStringAction implements GrantableRequest {
 
         public final WeakReference<HomeActivity> activityRef;
         public final String value;
@@ -69,17 +69,24 @@ public final class StoragePermissions {
             this.value1 = value1;
         }
 
-        @Override public void a() {
+        @Override public void grant() {
             final HomeActivity actv = activityRef.get();
             if (actv == null) return;
             actv.openEditor(value, value1);
+        }
+
+        @Override public void proceed() {
+            grant();
+        }
+
+        @Override public void cancel() {
         }
     }
 
     /**
      * Same weak-reference pattern, passing the stored int to openCamera instead of two strings.
      */
-    public static final class WeakActivityIntAction implements a {
+    public static final class WeakActivityIntAction implements GrantableRequest {
 
         public final WeakReference<HomeActivity> activityRef;
         public final int value;
@@ -89,10 +96,17 @@ public final class StoragePermissions {
             this.value = value;
         }
 
-        @Override public void a() {
+        @Override public void grant() {
             final HomeActivity actv = activityRef.get();
             if (actv == null) return;
             actv.openCamera(value);
+        }
+
+        @Override public void proceed() {
+            grant();
+        }
+
+        @Override public void cancel() {
         }
     }
 }

@@ -38,8 +38,8 @@ public final class Pools {
      * Builds a pool of Poolable objects with no reset step. Released items are stored as they are,
      * and only their in-pool flag changes.
      */
-    public static <T extends Poolable> d.i.j.c_2<T> create(int maxPoolSize, Factory<T> factory) {
-        d.i.j.e_2<T> pool = new d.i.j.e_2<>(maxPoolSize);
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> create(int maxPoolSize, Factory<T> factory) {
+        androidx.core.util.Pools.SynchronizedPool<T> pool = new androidx.core.util.Pools.SynchronizedPool<>(maxPoolSize);
         // Casting through Resetter<?> lets the one shared Object resetter serve as a Resetter<T>.
         // It ignores its argument, so the element type never matters.
         Resetter<T> resetter = (Resetter<T>) (Resetter<?>) noopResetter;
@@ -50,29 +50,29 @@ public final class Pools {
      * Each call builds a new pool of lists rather than returning a shared one. 20 takes the place
      * that maxPoolSize has in create.
      */
-    public static <T> d.i.j.c_2<List<T>> acquire() {
-        d.i.j.e_2<List<T>> pool = new d.i.j.e_2<>(20);
+    public static <T> androidx.core.util.Pools.Pool<List<T>> acquire() {
+        androidx.core.util.Pools.SynchronizedPool<List<T>> pool = new androidx.core.util.Pools.SynchronizedPool<>(20);
         ListFactory factory = new ListFactory();
         ListResetter resetter = new ListResetter();
         return new FactoryPool<>(pool, factory, resetter);
     }
 
-    public static final class FactoryPool<T> implements d.i.j.c_2<T> {
-        public final d.i.j.c_2<T> pool;
+    public static final class FactoryPool<T> implements androidx.core.util.Pools.Pool<T> {
+        public final androidx.core.util.Pools.Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public FactoryPool(d.i.j.c_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        public FactoryPool(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T a() {
+        public T acquire() {
             // A null from the inner pool means a new instance is built by the factory. That is
             // logged only when the "FactoryPools" tag is enabled at VERBOSE.
-            T result = pool.a();
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -90,7 +90,7 @@ public final class Pools {
         }
 
         @Override
-        public boolean a(T item) {
+        public boolean release(T item) {
             // The item is flagged and reset before it goes to the inner pool, so nothing taken out
             // later still carries its old contents.
             if (item instanceof Poolable) {
@@ -98,7 +98,7 @@ public final class Pools {
             }
 
             resetter.reset(item);
-            return pool.a(item);
+            return pool.release(item);
         }
     }
 

@@ -5,7 +5,7 @@ import com.zaldavex.maker.ui.quanoRex.QuanoRexActivity;
 import app.adapter.QuanoRexAdapter;
 
 /**
- * Gives the thumbnail loader access to the activity's savedEdits; declares no callbacks itself.
+ * Gives the thumbnail loader access to the activity's saves; declares no callbacks itself.
  */
 public class QuanoRexCallback  implements QuanoRexAdapter.QuanoRexListener {
 

@@ -28,7 +28,7 @@ public class ThumbnailLoaderThread extends Thread {
     @Override
     public void run() {
         super.run();
-        String id = owner.activity.savedEdits.get(position).id;
+        String id = owner.activity.saves.get(position).id;
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream("/data/data/cover.maker.heart.crown.photo.editor/file/edited/preview/" + id);

@@ -24,8 +24,8 @@ import com.zaldavex.maker.ui.background.BackgroundActivity;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import ads.AdConfig;
-import ads.AdHelper;
+import app.ads.mobile.manager.AdConfig;
+import app.ads.mobile.manager.AdHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,17 +80,17 @@ public class RatioFragment extends RemovableFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ratio_fragment, container, false);
-        hostActivity = g();
+        hostActivity = getActivity();
         this.ratioRecycler = view.findViewById(R.id.reRatioGroup);
         backButton = view.findViewById(R.id.btnBack);
         ratioRecycler.setHasFixedSize(true);
         // Keeps up to 20 offscreen item views so scrolling back to them does not rebind them.
         ratioRecycler.setItemViewCacheSize(20);
 
-        ratioAdapter = new RatioGroupAdapter(ratioCategoryNames, k());
+        ratioAdapter = new RatioGroupAdapter(ratioCategoryNames, getContext());
         ratioAdapter.listener = new RatioSelectionListener(this);
 
-        ratioRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false));
+        ratioRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         ratioRecycler.setAdapter(ratioAdapter);
 
 
@@ -216,7 +216,7 @@ public class RatioFragment extends RemovableFragment {
 
 
         // Fills the sponsored container in this layout, using the setting held by AdConfig.
-        AdHelper.loadAd(k(), view.findViewById(R.id.fml_ratio_sponsored), 1, AdConfig.getInstance().getSetting(k()));
+        AdHelper.loadAd(getContext(), view.findViewById(R.id.fml_ratio_sponsored), 1, AdConfig.getInstance().getSetting(getContext()));
         return view;
     }
 
@@ -248,7 +248,7 @@ public class RatioFragment extends RemovableFragment {
             if (w != 0 && h != 0) {
                 Toast.makeText(hostActivity, if_lose, Toast.LENGTH_SHORT).show();
             } else {
-                if_lose = q().getString(R.string.error_ratio);
+                if_lose = getResources().getString(R.string.error_ratio);
                 Toast.makeText(hostActivity, if_lose, Toast.LENGTH_SHORT).show();
             }
         } else
@@ -260,11 +260,11 @@ public class RatioFragment extends RemovableFragment {
      * both numbers must match whatever reads them.
      */
     public final void openBackgroundEditor(int width, int height){
-        Intent intent = new Intent(k(), BackgroundActivity.class);
+        Intent intent = new Intent(getContext(), BackgroundActivity.class);
         intent.putExtra("from", 112);
         intent.putExtra("w", width);
         intent.putExtra("h", height);
-        g().startActivityForResult(intent, 141);
+        getActivity().startActivityForResult(intent, 141);
     }
 
 }

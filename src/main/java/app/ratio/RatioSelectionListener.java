@@ -7,10 +7,10 @@ import app.adapter.RatioGroupAdapter;
  */
 public class RatioSelectionListener implements RatioGroupAdapter.RatioSelectListener {
 
-    public final RatioFragment ratioFragment;
+    public final RatioFragment fragment;
 
     public RatioSelectionListener(RatioFragment ratioFragment) {
-        this.ratioFragment = ratioFragment;
+        this.fragment = ratioFragment;
     }
 
 }

@@ -1,6 +1,6 @@
 package app.template;
 
-import util.DisplayUtil;
+import app.util.DisplayUtil;
 
 import com.zaldavex.maker.ui.main.TemplateListActivity;
 

@@ -12,8 +12,8 @@ public class ShareVideoCallback extends VideoController.VideoLifecycleCallbacks{
     }
 
     /**
-     * The a() override is empty, so this callback takes no action.
+     * The onVideoEnd() override is empty, so this callback takes no action.
      */
     @Override
-    public void a() {}
+    public void onVideoEnd() {}
 }

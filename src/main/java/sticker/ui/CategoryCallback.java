@@ -7,11 +7,11 @@ import cover.maker.heart.crown.photo.editor.R;
 
 import java.util.ArrayList;
 
-import l.b_2;
-import l.d0;
-import l.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class CategoryCallback implements d_2<CategoryList> {
+public class CategoryCallback implements Callback<CategoryList> {
     public final StickerFragment fragment;
 
     public CategoryCallback(StickerFragment fragment) {
@@ -19,8 +19,8 @@ public class CategoryCallback implements d_2<CategoryList> {
     }
 
     @Override
-    public void a(b_2<CategoryList> call, d0<CategoryList> response) {
-        CategoryList list = response.b;
+    public void onResponse(Call<CategoryList> call, Response<CategoryList> response) {
+        CategoryList list = response.body();
         // templateNames is filled in the same order as templateLists, so one index names and
         // selects the same category.
         fragment.templateLists = list.getData();
@@ -37,10 +37,10 @@ public class CategoryCallback implements d_2<CategoryList> {
     }
 
     @Override
-    public void a(b_2<CategoryList> call, Throwable t) {
+    public void onFailure(Call<CategoryList> call, Throwable t) {
         // On failure the fragment closes itself after showing the error.
-        Snackbar.a(fragment.rootView, fragment.q().getString(R.string.lable_error), 2000)
-                .e();
+        Snackbar.make(fragment.rootView, fragment.getResources().getString(R.string.lable_error), 2000)
+                .show();
         fragment.hideLoading();
         fragment.removeSelf();
     }

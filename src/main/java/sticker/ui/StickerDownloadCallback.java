@@ -6,17 +6,16 @@ import android.widget.Toast;
 
 import com.zaldavex.maker.model.PhotoModel;
 
-import common.util.DisplayUtil;
-
-import i.g0;
+import app.util.DisplayUtil;
 
 import java.io.InputStream;
 
-import l.b_2;
-import l.d0;
-import l.d_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class StickerDownloadCallback implements d_2<g0> {
+public class StickerDownloadCallback implements Callback<ResponseBody> {
     public final StickerFragment fragment;
     public final PhotoModel photoModel;
     public final int position;
@@ -28,9 +27,9 @@ public class StickerDownloadCallback implements d_2<g0> {
     }
 
     @Override
-    public void a(b_2<g0> call, d0<g0> response) {
-        g0 responseBody = response.b;
-        InputStream inputStream = responseBody.f();
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        ResponseBody responseBody = response.body();
+        InputStream inputStream = responseBody.byteStream();
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
         // Saved to the same group folder and name that applySticker and loadGroup read, so later
         // taps skip the download.
@@ -40,15 +39,15 @@ public class StickerDownloadCallback implements d_2<g0> {
         // isDownloading is cleared on both outcomes; only success marks the sticker downloaded.
         photoModel.isDownloading = false;
         photoModel.setDownloaded(true);
-        fragment.stickerAdapter.a(position);
+        fragment.stickerAdapter.notifyItemChanged(position);
         // Applied after saving, since applySticker reads the file back from disk.
         fragment.applySticker(photoModel);
     }
 
     @Override
-    public void a(b_2<g0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         photoModel.isDownloading = false;
-        fragment.stickerAdapter.a(position);
-        Toast.makeText(fragment.k(), "Error! Try another sticker", Toast.LENGTH_SHORT).show();
+        fragment.stickerAdapter.notifyItemChanged(position);
+        Toast.makeText(fragment.getContext(), "Error! Try another sticker", Toast.LENGTH_SHORT).show();
     }
 }

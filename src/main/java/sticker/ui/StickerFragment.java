@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.zaldavex.maker.model.PhotoModel;
 import com.zaldavex.maker.model.Template;
 import com.zaldavex.maker.model.TemplateList;
@@ -23,15 +26,13 @@ import com.google.android.material.snackbar.Snackbar;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.c.a.j_2;
-import f.c.a.o.l_2;
 import app.adapter.StickerDetailsAdapter;
 import app.adapter.StickerGroupAdapter;
 import app.api.TemplateApi;
 import app.base.RemovableFragment;
 import app.net.download.TemplateLoader;
 import app.config.AppConfig;
-import common.util.DisplayUtil;
+import app.util.DisplayUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,22 +68,22 @@ public class StickerFragment extends RemovableFragment {
         stickerAdapter.spanCount = 4;
         // A sticker not yet on disk is marked downloading and fetched, and StickerDownloadCallback
         // saves and applies it. One already on disk is applied at once.
-        stickerAdapter.onClickPhoto = position -> {
+        stickerAdapter.listener = position -> {
             PhotoModel photo = photoModels.get(position);
             if (!photo.isDownloaded()) {
                 photo.isDownloading = true;
-                stickerAdapter.a_4.a(position, 1, null);
+                stickerAdapter.notifyItemChanged(position);
 
-                String url = "https://assets.example/stickers/" + photo.getPathToDownload();
+                String url = AppConfig.STICKER_BASE + photo.getPathToDownload();
                 StickerDownloadCallback callback = new StickerDownloadCallback(this, photo, position);
-                DisplayUtil.getRetrofit().a(TemplateApi.class)
+                DisplayUtil.getApiClient().create(TemplateApi.class)
                         .fetchRaw(url)
-                        .a(callback);
+                        .enqueue(callback);
             } else {
                 applySticker(photo);
             }
         };
-        detailRecycler.setLayoutManager(new GridLayoutManager(k(), 4, LinearLayoutManager.VERTICAL, false));
+        detailRecycler.setLayoutManager(new GridLayoutManager(getContext(), 4, LinearLayoutManager.VERTICAL, false));
         detailRecycler.setAdapter(stickerAdapter);
     }
 
@@ -92,39 +93,31 @@ public class StickerFragment extends RemovableFragment {
         // thumbnail load is skipped.
         groupAdapter.binder = (position, holder) -> {
             try {
-                l_2 retriever = f.c.a.c_2.c(g());
-                DisplayUtil.checkNotNull(g(),
-                        "You cannot start a load on a fragment before it is attached or after it is destroyed");
-                j_2 manager;
-                if (f.c.a.t.j_2.b()) {
-                    manager = retriever.a(g().getApplicationContext());
-                } else {
-                    manager = retriever.a(g(), j(), this, y());
-                }
+                RequestManager manager = Glide.with(this);
                 // The group thumbnail is the first template's thumbnail
-                manager.a("https://assets.example/stickers/"
+                manager.load(AppConfig.STICKER_BASE
                                 + ((Template) templateLists.get(position).getListTemplate().get(0)).getThumbLink())
-                        .a(new f.c.a.r.e_2().a(200, 200))
-                        .a(holder);
+                        .apply(new RequestOptions().override(200, 200))
+                        .into(holder);
             } catch (Exception ex) {
 
             }
         };
 
-        groupAdapter.onClickGroup = position -> {
+        groupAdapter.listener = position -> {
             // Keep the old selection before overwriting it so both the old and the new row are
-            // passed to a().
+            // passed to notifyItemChanged().
             groupAdapter.previousPosition = groupAdapter.selectedPosition;
             groupAdapter.selectedPosition = position;
-            groupAdapter.a(position);
-            groupAdapter.a(groupAdapter.previousPosition);
+            groupAdapter.notifyItemChanged(position);
+            groupAdapter.notifyItemChanged(groupAdapter.previousPosition);
             loadGroup(position);
             // loadGroup may replace photoModels with a new list, so the adapter is pointed at the
             // current one before refreshing.
             stickerAdapter.photos = photoModels;
-            stickerAdapter.a_4.a();
+            stickerAdapter.notifyDataSetChanged();
         };
-        groupRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        groupRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         groupRecycler.setAdapter(groupAdapter);
     }
 
@@ -141,13 +134,13 @@ public class StickerFragment extends RemovableFragment {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        EditActivity activity = (EditActivity) g();
+        EditActivity activity = (EditActivity) getActivity();
         if(activity != null) {
             // targetMode values other than 124 and 125 pass the bitmap nowhere.
             if(targetMode == 125) {
-                activity.deselectAllAndGetIndex(bitmap);
+                activity.applyStickerBitmap(bitmap);
             } else if(targetMode == 124) {
-                activity.saveCanvasToFile(bitmap);
+                activity.addStickerFromBitmap(bitmap);
             }
         }
         removeSelf();
@@ -211,11 +204,11 @@ public class StickerFragment extends RemovableFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.sticker_fragment, new RelativeLayout(k()), false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.sticker_fragment, new RelativeLayout(getContext()), false);
         detailRecycler = view.findViewById(R.id.reDetailsSticker);
         groupRecycler = view.findViewById(R.id.reGroupSticker);
-        rootView = ((EditActivity)g()).findViewById(R.id.rootEdit);
+        rootView = ((EditActivity)getActivity()).findViewById(R.id.rootEdit);
         emptyAnimation = view.findViewById(R.id.animation_view);
         emptyAnimation.setAnimation("em.json");
         noDataText = view.findViewById(R.id.txt_save_nodata);
@@ -223,17 +216,14 @@ public class StickerFragment extends RemovableFragment {
         // Offline it stays empty, which is why loadGroup reads it only when isOnline is true.
         templateLists = new ArrayList<>();
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(k());
-        LayoutInflater layoutInflater = P;
-        if (layoutInflater == null) {
-            layoutInflater = c(null);
-        }
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+        LayoutInflater layoutInflater = getLayoutInflater();
         View alertView = layoutInflater.inflate(R.layout.layout_dialog_loading, null);
         alert.setView(alertView);
         loadingAnimation = alertView.findViewById(R.id.animation_view);
         loadingAnimation.setVisibility(View.VISIBLE);
         loadingAnimation.setAnimation("loading.json");
-        loadingAnimation.g();
+        loadingAnimation.playAnimation();
 
         loadingDialog = alert.create();
         // Builder settings only affect dialogs created afterwards, so the dialog is created again
@@ -241,24 +231,24 @@ public class StickerFragment extends RemovableFragment {
         alert.setCancelable(false);
         loadingDialog = alert.create();
         loadingDialog.show();
-        loadingAnimation.g();
+        loadingAnimation.playAnimation();
         // Drops the window's default background so only the dialog layout shows.
         loadingDialog.getWindow().setBackgroundDrawable(null);
 
-        if (k() != null) {
-            if (DisplayUtil.isNetworkAvailable(k())) {
+        if (getContext() != null) {
+            if (DisplayUtil.isNetworkAvailable(getContext())) {
                 isOnline = true;
-                TemplateLoader.fetchCategories(AppConfig.STICKER_CATEGORY,
+                TemplateLoader.fetchCategories(AppConfig.stickerLink,
                         new CategoryCallback(this));
             } else {
                 isOnline = false;
                 templateNames = DisplayUtil.listFolders("/data/data/cover.maker.heart.crown.photo.editor/file/sticker");
                 if (templateNames.isEmpty()) {
-                    emptyAnimation.g();
+                    emptyAnimation.playAnimation();
                     emptyAnimation.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.VISIBLE);
                 } else {
-                    emptyAnimation.f();
+                    emptyAnimation.pauseAnimation();
                     emptyAnimation.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
                 }
@@ -269,8 +259,8 @@ public class StickerFragment extends RemovableFragment {
                 groupAdapter.setSelectedPosition(0);
                 initStickerList();
                 hideLoading();
-                Snackbar.a(rootView, q().getString(R.string.error_no_network), 2000)
-                        .e();
+                Snackbar.make(rootView, getResources().getString(R.string.error_no_network), 2000)
+                        .show();
             }
         }
 
@@ -279,7 +269,7 @@ public class StickerFragment extends RemovableFragment {
 
     public void hideLoading() {
         loadingDialog.cancel();
-        loadingAnimation.f();
+        loadingAnimation.pauseAnimation();
     }
 
     @Override
@@ -289,10 +279,10 @@ public class StickerFragment extends RemovableFragment {
         super.removeSelf();
 
         // Reset the sticker tab of the edit screen
-        EditActivity activity = (EditActivity)g();
+        EditActivity activity = (EditActivity)getActivity();
         if(activity != null) {
-            activity.stickerTabText.setTextColor(activity.getResources().getColor(R.color.white));
-            activity.stickerTabIcon.setImageResource(R.drawable.ic_sticker);
+            activity.stickerLabel.setTextColor(activity.getResources().getColor(R.color.white));
+            activity.stickerIcon.setImageResource(R.drawable.ic_sticker);
         }
     }
 }

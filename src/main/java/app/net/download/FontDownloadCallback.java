@@ -2,18 +2,18 @@ package app.net.download;
 
 import com.zaldavex.maker.model.TemplateEdit;
 
-import i.g0;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import l.d0;
-import l.d_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class FontDownloadCallback implements d_2<g0> {
+public class FontDownloadCallback implements Callback<ResponseBody> {
     public final TemplateLoader owner;
     public final String fontName;
     public final TemplateEdit edit;
@@ -28,9 +28,9 @@ public class FontDownloadCallback implements d_2<g0> {
     }
 
     @Override
-    public void a(l.b_2<g0> call, d0<g0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
-            InputStream is = response.b.f();
+            InputStream is = response.body().byteStream();
             OutputStream fos;
             File fontFolder = new File("/data/data/cover.maker.heart.crown.photo.editor/file/edited/font/");
             if (!fontFolder.exists()) {
@@ -74,7 +74,7 @@ public class FontDownloadCallback implements d_2<g0> {
     }
 
     @Override
-    public void a(l.b_2<g0> call, Throwable throwable) {
+    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
         owner.callback.onLoadCancelled(templateName + " not found");
     }
 }

@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import app.ads.template.TemplateEditHandler;
 import app.api.TemplateApi;
 
-import util.DisplayUtil;
+import app.util.DisplayUtil;
 
 import com.zaldavex.maker.model.CategoryList;
 import com.zaldavex.maker.model.ImageTemplate;
@@ -16,8 +15,6 @@ import com.zaldavex.maker.model.Position;
 import com.zaldavex.maker.model.TemplateBuilder;
 import com.zaldavex.maker.model.TemplateEdit;
 import com.zaldavex.maker.model.TextTemplate;
-
-import i.g0;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,8 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import l.b_2;
-import l.d_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,15 +110,15 @@ public class TemplateLoader {
                 String path_font = DisplayUtil.fontUrl(itemFontownload);
                 String url = path_font;
                 // The same URL string is passed to the request and to the callback.
-                b_2<g0> call = DisplayUtil.retrofit().a(TemplateApi.class).fetchRaw(url);
-                call.a(new FontDownloadCallback(loader, itemFontownload, templateEdit, path_font));
+                Call<ResponseBody> call = DisplayUtil.getApiClient().create(TemplateApi.class).fetchRaw(url);
+                call.enqueue(new FontDownloadCallback(loader, itemFontownload, templateEdit, path_font));
             }
             // While any font is downloading, the template is not delivered here. Only when nothing
-            // is missing does the callback get it at once, cast to TemplateEditHandler.
+            // is missing does the callback get it at once, cast to LoadCallback.
             if (!fontNames.isEmpty()) {
                 return;
             }
-            ((TemplateEditHandler) loader.callback).onTemplateEditLoaded(templateEdit);
+            ((LoadCallback) loader.callback).onTemplateEditLoaded(templateEdit);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -214,17 +212,19 @@ public class TemplateLoader {
     /**
      * Does nothing for an empty link; otherwise cb receives the fetchCategory result.
      */
-    public static void fetchCategories(String link, d_2<CategoryList> cb) {
+    public static void fetchCategories(String link, Callback<CategoryList> cb) {
         if (!DisplayUtil.isEmpty(link)) {
-            DisplayUtil.retrofit().a(TemplateApi.class)
-                    .fetchCategory(link).a(cb);
+            DisplayUtil.getApiClient().create(TemplateApi.class)
+                    .fetchCategory(link).enqueue(cb);
         }
     }
 
     /**
-     * Declares no methods; loadTemplate casts it to TemplateEditHandler.
+     * Receives the loaded template, or the reason the load was cancelled.
      */
     public interface LoadCallback {
+        void onTemplateEditLoaded(TemplateEdit templateEdit);
 
+        void onLoadCancelled(String message);
     }
 }

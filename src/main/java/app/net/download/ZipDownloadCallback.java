@@ -4,9 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.internal.ads.zzane;
 
-import app.common.util.helper.DisplayUtil;
-
-import i.g0;
+import app.util.DisplayUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,14 +13,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l.d0;
-import l.d_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Saves the response body as tmp.dat in a private unpack folder, unpacks it, loads the template,
  * then deletes the folder.
  */
-public class ZipDownloadCallback implements d_2<g0> {
+public class ZipDownloadCallback implements Callback<ResponseBody> {
     public final TemplateLoader owner;
     public final Context context;
 
@@ -38,9 +38,9 @@ public class ZipDownloadCallback implements d_2<g0> {
      *
      */
     @Override
-    public void a(l.b_2<g0> call, d0<g0> response) {
-        // When response.a() is false, nothing is written and owner.callback is not called.
-        if (response.a()) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        // When response.isSuccessful() is false, nothing is written and owner.callback is not called.
+        if (response.isSuccessful()) {
             // Tạo thư mục tạm trong bộ nhớ riêng
             File tmpFolder = DisplayUtil.getPrivateFile(context, "/unpack", "");
             if (!tmpFolder.exists()) {
@@ -51,12 +51,12 @@ public class ZipDownloadCallback implements d_2<g0> {
             InputStream in = null;
             OutputStream out = null;
             boolean success = true;
-            g0 body = response.b;
+            ResponseBody body = response.body();
             try {
                 // The body is copied in 4096-byte chunks until read returns -1.
                 byte[] fileReader = new byte[4096];
-                body.i();
-                in = body.f();
+                body.contentLength();
+                in = body.byteStream();
 
                 out = new FileOutputStream(zipFile);
 
@@ -106,7 +106,7 @@ public class ZipDownloadCallback implements d_2<g0> {
     }
 
     @Override
-    public void a(l.b_2<g0> call, Throwable throwable) {
+    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
         // A transport failure reports an empty message.
         owner.callback.onLoadCancelled("");
     }

@@ -52,6 +52,11 @@ public class CalloutView extends View implements Serializable {
     }
 
     public interface CalloutListener {
+        void onTextSelected(CalloutView callout);
+
+        void onTextDeselected(CalloutView callout);
+
+        void onPanelVisibilityChanged(boolean visible);
     }
 
     public int contentHeight;
@@ -393,7 +398,7 @@ public class CalloutView extends View implements Serializable {
                 // remove dialog unless one is already showing.
                 if (!scaleHandleTouched && flipHandleTouched) {
                     EditActivity activity = ((TextSelectionCallback) calloutListener).activity;
-                    if (!activity.removeDialogShown) EditActivity.showRemoveDialog(activity, this);
+                    if (!activity.removeDialogShown) EditActivity.confirmRemove(activity, this);
                 } else {
                     center.set(touchX, touchY);
                     this.centerPoint[0] = this.bounds.centerX();
@@ -416,11 +421,11 @@ public class CalloutView extends View implements Serializable {
                             TextSelectionCallback listener = (TextSelectionCallback) calloutListener;
 
                             // onTextSelected runs on a new thread, so it can run before or after
-                            // saveCanvasToFile.
+                            // hideStickerView.
                             new Thread(
                                     () -> listener.onTextSelected(this)
                             ).start();
-                            EditActivity.saveCanvasToFile(listener.activity);
+                            EditActivity.hideStickerView(listener.activity);
                         }
                     }
                 }

@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -29,19 +28,11 @@ import app.util.DisplayUtil;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import g.a.a.a.a.a;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.egl.EGLDisplay;
-import javax.microedition.khronos.egl.EGLSurface;
-import javax.microedition.khronos.opengles.GL10;
-
-import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 
 public class StickerView extends View implements Serializable {
   /**
@@ -98,8 +89,8 @@ public class StickerView extends View implements Serializable {
   public float matrixScaleY;
   public float[] pivot;
   public String pathBitmap;
-  public a filterSession;
-  public g.a.a.a.a.f.c_2 filterChain;
+  public GPUImage filterSession;
+  public GPUImageHueFilter filterChain;
   public ScaleGestureDetector detector;
   public float screenWidth;
   public float screenHeight;
@@ -162,10 +153,9 @@ public class StickerView extends View implements Serializable {
     borderPaint.setStyle(Paint.Style.STROKE);
     borderPaint.setStrokeWidth(DisplayUtil.dpToPx(context, 0.5f));
 
-    filterSession = new a(context);
-    filterSession.d = bitmap;
-    filterSession.a_4.a(bitmap, false);
-    filterChain = new g.a.a.a.a.f.c_2();
+    filterSession = new GPUImage(context);
+    filterSession.setImage(bitmap);
+    filterChain = new GPUImageHueFilter();
 
     updateBounds();
   }
@@ -184,88 +174,19 @@ public class StickerView extends View implements Serializable {
   }
 
   public void applyFilter() {
-    filterSession.a(stickerBitmap);
+    filterSession.setImage(stickerBitmap);
     // Hue is truncated to an integer and then mapped from 0-100 to degrees. Example: 25 gives 90.
     float hueValue = (int) hue;
     float hue2 = ((hueValue * 360) / 100);
-    filterChain.a(hue2);
-    filterSession.c = filterChain;
-    g.a.a.a.a.e_2 renderer = filterSession.a_4;
-    renderer.a(new g.a.a.a.a.c_2(renderer, filterChain));
+    filterChain.setHue(hue2);
+    filterSession.setFilter(filterChain);
     renderedBitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
     Canvas canvas = new Canvas(renderedBitmap);
 
     // render the filtered image into an offscreen pbuffer
-    a session = filterSession;
-    Bitmap source = session.d;
-    g.a.a.a.a.e_2 offscreenRenderer = new g.a.a.a.a.e_2(session.c);
-    g.a.a.a.a.g.a rotationMode = g.a.a.a.a.g.a.NORMAL;
-    g.a.a.a.a.e_2 sessionRenderer = session.a_4;
-    boolean flipHorizontal = sessionRenderer.p;
-    boolean flipVertical = sessionRenderer.q;
-    offscreenRenderer.p = flipHorizontal;
-    offscreenRenderer.q = flipVertical;
-    offscreenRenderer.o = rotationMode;
-    offscreenRenderer.a();
-    offscreenRenderer.r = session.e;
     // The offscreen surface has the same size as the source bitmap, so filtered matches
     // stickerBitmap pixel for pixel.
-    int width = source.getWidth();
-    int height = source.getHeight();
-    int[] version = new int[2];
-    int[] surfaceAttribs = {12375, width, 12374, height, 12344};
-    EGL10 egl = (EGL10) EGLContext.getEGL();
-    EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-    egl.eglInitialize(display, version);
-    int[] configAttribs = {12325, 0, 12326, 0, 12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12344};
-    int[] numConfigs = new int[1];
-    egl.eglChooseConfig(display, configAttribs, null, 0, numConfigs);
-    int configCount = numConfigs[0];
-    EGLConfig[] configs = new EGLConfig[configCount];
-    egl.eglChooseConfig(display, configAttribs, configs, configCount, numConfigs);
-    EGLConfig config = configs[0];
-    EGLContext eglContext = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, new int[]{12440, 2, 12344});
-    EGLSurface surface = egl.eglCreatePbufferSurface(display, config, surfaceAttribs);
-    egl.eglMakeCurrent(display, surface, surface, eglContext);
-    GL10 gl = (GL10) eglContext.getGL();
-    String threadName = Thread.currentThread().getName();
-    if (!Thread.currentThread().getName().equals(threadName)) {
-      Log.e("PixelBuffer", "setRenderer: This thread does not own the OpenGL context.");
-    } else {
-      offscreenRenderer.onSurfaceCreated(gl, config);
-      offscreenRenderer.onSurfaceChanged(gl, width, height);
-    }
-    offscreenRenderer.a(source, false);
-    Bitmap filtered;
-    if (!Thread.currentThread().getName().equals(threadName)) {
-      Log.e("PixelBuffer", "getBitmap: This thread does not own the OpenGL context.");
-      filtered = null;
-    } else {
-      offscreenRenderer.onDrawFrame(gl);
-      offscreenRenderer.onDrawFrame(gl);
-      // filtered is filled while the pbuffer context is still current, so this must happen before
-      // the surface and context are torn down below.
-      filtered = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-      GPUImageNativeLibrary.adjustBitmap(filtered);
-    }
-    session.c.a();
-    offscreenRenderer.a(new g.a.a.a.a.d_2(offscreenRenderer));
-    offscreenRenderer.onDrawFrame(gl);
-    offscreenRenderer.onDrawFrame(gl);
-    // The offscreen EGL objects are released in order: unbind, surface, context, then display.
-    EGLSurface noSurface = EGL10.EGL_NO_SURFACE;
-    egl.eglMakeCurrent(display, noSurface, noSurface, EGL10.EGL_NO_CONTEXT);
-    egl.eglDestroySurface(display, surface);
-    egl.eglDestroyContext(display, eglContext);
-    egl.eglTerminate(display);
-    // After the offscreen pass, the session renderer gets its filter and bitmap back.
-    g.a.a.a.a.e_2 restoredRenderer = session.a_4;
-    g.a.a.a.a.f.b_2 sessionFilter = session.c;
-    restoredRenderer.a(new g.a.a.a.a.c_2(restoredRenderer, sessionFilter));
-    Bitmap current = session.d;
-    if (current != null) {
-      session.a_4.a(current, false);
-    }
+    Bitmap filtered = filterSession.getBitmapWithFilterApplied();
 
     canvas.drawBitmap(filtered, 0, 0, null);
     invalidate();
@@ -546,7 +467,7 @@ public class StickerView extends View implements Serializable {
         if (deleteHit) {
           final EditActivity ac = ((ImageSelectionCallback) editModeListener).activity;
           if (!ac.removeDialogShown) {
-            EditActivity.saveCanvasToFile(ac, StickerView.this);
+            EditActivity.confirmRemove(ac, StickerView.this);
           }
           invalidate();
           return true;
@@ -564,8 +485,7 @@ public class StickerView extends View implements Serializable {
           canvas1.setMatrix(flipMatrix);
           canvas1.drawBitmap(stickerBitmap, 0, 0, null);
           stickerBitmap = bmp;
-          filterSession.d = stickerBitmap;
-          filterSession.a_4.a(filterSession.d, false);
+          filterSession.setImage(stickerBitmap);
           applyFilter();
         }
 
@@ -619,7 +539,7 @@ public class StickerView extends View implements Serializable {
         ImageSelectionCallback listener = ((ImageSelectionCallback) editModeListener);
         listener.activity.selectedTextView = null;
         listener.activity.selectedImageView = this;
-        listener.activity.selectedIndex = EditActivity.deselectAllAndGetIndex(listener.activity);
+        listener.activity.selectedIndex = EditActivity.deselectOthers(listener.activity);
 
         ((ImageSelectionCallback) editModeListener).activity.hideMenuPanels();
 
@@ -1100,6 +1020,8 @@ public class StickerView extends View implements Serializable {
   }
 
   public interface EditModeListener {
+    void onImagePanelVisibilityChanged(boolean visible);
 
+    void onImageDeselected(StickerView sticker);
   }
 }

@@ -55,7 +55,7 @@ public class StyledTextView extends TextView implements Cloneable {
         lineSpacing = 0;
         bold = false;
         italic = false;
-        underlined = true;
+        underlined = false;
         blurShadow = 0;
         widthShadow = 0;
         colorShadow = Color.RED;
@@ -436,4 +436,9 @@ public class StyledTextView extends TextView implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    /**
+     * The layer's hidden state, carried from its template to the CalloutView that shows it.
+     */
+    public boolean hidden;
 }

@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -29,9 +28,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.widget.Button;
@@ -45,13 +42,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.zaldavex.maker.model.ImageTemplate;
 import com.zaldavex.maker.model.LayerItem;
 import com.zaldavex.maker.model.LayoutEdit;
@@ -67,14 +70,9 @@ import com.google.android.gms.ads.AdSize;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import d.m.a.i_2;
-import d.m.a.j_2;
-import d.m.a.r;
-import d.s.d.n;
-
-import org.ads.mediation.core.AdConfig;
-import org.ads.mediation.core.AdHelper;
-import org.ads.mediation.core.AdListener;
+import app.ads.mobile.manager.AdConfig;
+import app.ads.mobile.manager.AdHelper;
+import app.ads.mobile.manager.AdListener;
 import app.adapter.BackgroundAdapter;
 import app.adapter.ColorAdapter;
 import app.adapter.EffectAdapter;
@@ -115,10 +113,10 @@ import sticker.ui.StickerFragment;
 import app.ui.callout.CalloutView;
 import app.ui.callout.StickerView;
 import app.ui.callout.StyledTextView;
-import org.editor.app.util.AppConfig;
-import org.editor.app.util.FileUtils;
+import app.config.AppConfig;
+import app.main.core.util.FileUtils;
 
-import shared.util.common.helper.DisplayUtil;
+import app.util.DisplayUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -348,8 +346,8 @@ public class EditActivity extends BaseActivity {
                 // 1/zoom about the pivot and then shifting by -offset leaves a matrix that draws
                 // in background-bitmap pixels. With pivot 0, zoom 2 and offset 40, a screen x of
                 // 200 becomes 100 and then 60.
-                calloutView.contentMatrix.postScale(1.0f / calloutView.zoomX, 1.0f / calloutView.zoomY, calloutView.pivot[0], calloutView.pivot[1]);
-                calloutView.contentMatrix.postTranslate(-calloutView.offsetX, -calloutView.offsetY);
+                calloutView.canvasMatrix.postScale(1.0f / calloutView.scaleX, 1.0f / calloutView.scaleY, calloutView.pivot[0], calloutView.pivot[1]);
+                calloutView.canvasMatrix.postTranslate(-calloutView.translateX, -calloutView.translateY);
                 // Each layer is drawn into its own overlay with the same size and config as the
                 // background. Its bitmap coordinates then line up with the final canvas at (0, 0).
                 Bitmap bmOverlay = Bitmap.createBitmap(activity.baseBitmap.getWidth(), activity.baseBitmap.getHeight(), activity.baseBitmap.getConfig());
@@ -360,22 +358,22 @@ public class EditActivity extends BaseActivity {
                 // about the same pivot. Swapping the order would not give back the on-screen
                 // matrix, because a scale about a pivot and a translation do not commute. In the
                 // example, 60 becomes 100 and then 200 again.
-                calloutView.contentMatrix.postTranslate(calloutView.offsetX, calloutView.offsetY);
-                calloutView.contentMatrix.postScale(calloutView.zoomX, calloutView.zoomY, calloutView.pivot[0], calloutView.pivot[1]);
+                calloutView.canvasMatrix.postTranslate(calloutView.translateX, calloutView.translateY);
+                calloutView.canvasMatrix.postScale(calloutView.scaleX, calloutView.scaleY, calloutView.pivot[0], calloutView.pivot[1]);
             } else if (view instanceof StickerView) {
                 StickerView stickerView = (StickerView) view;
                 stickerView.setSelected(false);
                 stickerView.setViewSelected(false);
-                stickerView.contentMatrix.postScale(1.0f / stickerView.zoomX, 1.0f / stickerView.zoomY, stickerView.pivot[0], stickerView.pivot[1]);
-                stickerView.contentMatrix.postTranslate(-stickerView.offsetX, -stickerView.offsetY);
+                stickerView.canvasMatrix.postScale(1.0f / stickerView.matrixScaleX, 1.0f / stickerView.matrixScaleY, stickerView.pivot[0], stickerView.pivot[1]);
+                stickerView.canvasMatrix.postTranslate(-stickerView.matrixTranslateX, -stickerView.matrixTranslateY);
 
                 Bitmap bmOverlay = Bitmap.createBitmap(activity.baseBitmap.getWidth(), activity.baseBitmap.getHeight(), activity.baseBitmap.getConfig());
                 Canvas tempCanvas = new Canvas(bmOverlay);
                 stickerView.draw(tempCanvas);
                 canvas.drawBitmap(bmOverlay, 0, 0, null);
 
-                stickerView.contentMatrix.postTranslate(stickerView.offsetX, stickerView.offsetY);
-                stickerView.contentMatrix.postScale(stickerView.zoomX, stickerView.zoomY, stickerView.pivot[0], stickerView.pivot[1]);
+                stickerView.canvasMatrix.postTranslate(stickerView.matrixTranslateX, stickerView.matrixTranslateY);
+                stickerView.canvasMatrix.postScale(stickerView.matrixScaleX, stickerView.matrixScaleY, stickerView.pivot[0], stickerView.pivot[1]);
             }
         }
 
@@ -452,9 +450,9 @@ public class EditActivity extends BaseActivity {
             View view = activity.stickerViews.get(index);
             if (view instanceof CalloutView) {
                 if (view != activity.selectedTextView) {
-                    ((CalloutView) view).isEditing = false;
+                    ((CalloutView) view).selected = false;
                     // The invalidate is posted to the UI thread, so this method may be called from
-                    // a worker thread. selectView runs the text selection callback on a new
+                    // a worker thread. CalloutView runs the text selection callback on a new
                     // thread.
                     activity.runOnUiThread(() -> ((CalloutView) view).invalidate());
                     continue;
@@ -466,7 +464,7 @@ public class EditActivity extends BaseActivity {
                     continue;
                 }
                 if (view != activity.selectedImageView) {
-                    ((StickerView) view).isEditing = false;
+                    ((StickerView) view).selected = false;
                     activity.runOnUiThread(() -> view.invalidate());
                     continue;
                 }
@@ -477,16 +475,16 @@ public class EditActivity extends BaseActivity {
     }
 
     public final void showStickerFragment() {
-        i_2 fragmentManager = f();
-        if ((stickerFragment = (StickerFragment) fragmentManager.a("stickerFragment")) == null) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if ((stickerFragment = (StickerFragment) fragmentManager.findFragmentByTag("stickerFragment")) == null) {
             StickerFragment fragment = new StickerFragment();
-            fragment.d(new Bundle());
+            fragment.setArguments(new Bundle());
             stickerFragment = fragment;
         }
-        stickerFragment.requestType = ACTION_FRAGMENT_ADD;
-        r transaction = new d.m.a.a((j_2) fragmentManager);
-        transaction.a(R.id.containerFragment, stickerFragment, "stickerFragment");
-        transaction.a();
+        stickerFragment.targetMode = ACTION_FRAGMENT_ADD;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.containerFragment, stickerFragment, "stickerFragment");
+        transaction.commit();
 
         hideMenuPanels();
         stickerLabel.setTextColor(getResources().getColor(R.color.selected_text));
@@ -503,27 +501,27 @@ public class EditActivity extends BaseActivity {
                 refreshTextStyleButtons();
                 CalloutView current = selectedTextView;
                 if (current != null) {
-                    ((TextSelectionCallback) textSelectionCallback).onHiddenClick(current);
+                    ((TextSelectionCallback) textSelectionCallback).onTextDeselected(current);
                 }
                 return;
             }
             TextSelectionCallback callback = (TextSelectionCallback) textSelectionCallback;
-            new Thread(() -> callback.onSelect(calloutView)).start();
+            callback.onTextSelected(calloutView);
             callback.activity.hideMenuPanels();
-            ((TextSelectionCallback) textSelectionCallback).onEditMode(true);
+            ((TextSelectionCallback) textSelectionCallback).onPanelVisibilityChanged(true);
             CalloutView current = selectedTextView;
             selected = current;
-            current.isEditing = true;
+            current.selected = true;
         } else {
             if (!(view instanceof StickerView)) {
                 return;
             }
             StickerView stickerView = (StickerView) view;
-            if (stickerView.hidden) {
+            if (stickerView.isHide) {
                 refreshTextStyleButtons();
                 StickerView current = selectedImageView;
                 if (current != null) {
-                    ((ImageSelectionCallback) imageEditListener).onHiddenClick(current);
+                    ((ImageSelectionCallback) imageEditListener).onImageDeselected(current);
                 }
                 return;
             }
@@ -535,10 +533,10 @@ public class EditActivity extends BaseActivity {
             activity.selectedImageView = stickerView;
             activity.selectedIndex = deselectOthers(activity);
             callback.activity.hideMenuPanels();
-            ((ImageSelectionCallback) imageEditListener).onEditMode(true);
+            ((ImageSelectionCallback) imageEditListener).onImagePanelVisibilityChanged(true);
             StickerView current = selectedImageView;
             selected = current;
-            current.isEditing = true;
+            current.selected = true;
         }
         selected.invalidate();
     }
@@ -611,15 +609,14 @@ public class EditActivity extends BaseActivity {
     }
 
     public void showColorPicker(int id) {
-        f.e.a.k.c_2 builder = new f.e.a.k.c_2(this);
-        builder.a_4.a.f = "Color Picker";
-        builder.n[0] = -1;
-        f.e.a.l.c_2 renderer = DisplayUtil.getWheelRenderer(f.e.a.c_2.b_2.FLOWER);
-        builder.c.setRenderer(renderer);
-        builder.c.setDensity(12);
-        f.e.a.f_2 colorChangedListener = selectedColor -> {};
-        builder.c.r.add(colorChangedListener);
-        f.e.a.k.a colorClickListener = (dialog, selectedColor, allColors) -> {
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this);
+        builder.setTitle("Color Picker");
+        builder.initialColor(-1);
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        builder.density(12);
+        OnColorChangedListener colorChangedListener = selectedColor -> {};
+        builder.setOnColorChangedListener(colorChangedListener);
+        ColorPickerClickListener colorClickListener = (dialog, selectedColor, allColors) -> {
             // Picker ids: 111 sets shadow color, 222 text color, 880 fills the text background,
             // and 367 sets border color. 111 and 222 fall through to the invalidate at the end;
             // 880 and 367 return after their own handling.
@@ -649,22 +646,16 @@ public class EditActivity extends BaseActivity {
                     selectedTextView.invalidate();
                     // -1 clears the swatch highlight, because a picked color need not be in the
                     // list.
-                    borderAdapter.selectItem(-1);
+                    borderAdapter.setSelectedPosition(-1);
                 }
                 return;
             }
             selectedTextView.invalidate();
         };
-        d.b.k.g_2.a alertBuilder = builder.a_4;
-        f.e.a.k.b_2 positiveListener = new f.e.a.k.b_2(builder, colorClickListener);
-        AlertController.b_2 positiveParams = alertBuilder.a;
-        positiveParams.i = "OK";
-        positiveParams.j = positiveListener;
+        builder.setPositiveButton("OK", colorClickListener);
         DialogInterface.OnClickListener cancelListener = (dialog, which) -> {};
-        AlertController.b_2 negativeParams = builder.a_4.a;
-        negativeParams.k = "Cancel";
-        negativeParams.l = cancelListener;
-        builder.a().show();
+        builder.setNegativeButton("Cancel", cancelListener);
+        builder.build().show();
     }
 
     public final void updateStyleButtons() {
@@ -672,12 +663,12 @@ public class EditActivity extends BaseActivity {
             StyledTextView styledText = selectedTextView.getAutoResizeTextView();
             // The lowercase icon is highlighted when lowerCase is false, the reverse of the other
             // three buttons. upperCaseButton shows the bold state.
-            if (Boolean.valueOf(styledText.lowerCase)) {
+            if (Boolean.valueOf(styledText.enabled)) {
                 lowerCaseButton.setImageResource(R.drawable.ic_lowercase);
             } else {
                 lowerCaseButton.setImageResource(R.drawable.ic_lower_selected);
             }
-            if (!Boolean.valueOf(styledText.underline)) {
+            if (!Boolean.valueOf(styledText.underlined)) {
                 underlineButton.setImageResource(R.drawable.ic_under);
             } else {
                 underlineButton.setImageResource(R.drawable.ic_under_selected);
@@ -785,8 +776,8 @@ public class EditActivity extends BaseActivity {
 
         stickerButton.setOnClickListener(v -> {
             Fragment fragment = stickerFragment;
-            if (fragment != null && fragment.y()) {
-                stickerFragment.hideFragment();
+            if (fragment != null && fragment.isVisible()) {
+                stickerFragment.removeSelf();
                 hideMenuPanels();
                 stickerLabel.setTextColor(getResources().getColor(R.color.white));
                 stickerIcon.setImageResource(R.drawable.ic_sticker);
@@ -913,70 +904,16 @@ public class EditActivity extends BaseActivity {
             layerItems = collectLayers(stickerContainer);
             layerAdapter = new LayerAdapter(layerItems);
             layerAdapter.listener = layerListener;
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1, true);
-            layoutManager.a(true);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, true);
+            layoutManager.setStackFromEnd(true);
             layerAdapter.layoutManager = layoutManager;
             layerRecycler.setLayoutManager(layoutManager);
             layerRecycler.setAdapter(layerAdapter);
 
             selectionCallback = new SelectionCallback(layerAdapter);
-            n touchHelper = new n(selectionCallback);
+            ItemTouchHelper touchHelper = new ItemTouchHelper(selectionCallback);
             // attach the drag helper to the layer list, detaching it from any previous list first
-            RecyclerView recyclerView = layerRecycler;
-            RecyclerView attached = touchHelper.r_2;
-            if (attached != recyclerView) {
-                if (attached != null) {
-                    attached.b(touchHelper);
-                    RecyclerView oldView = touchHelper.r_2;
-                    RecyclerView.q touchListener = touchHelper.B;
-                    oldView.q.remove(touchListener);
-                    if (oldView.r == touchListener) {
-                        oldView.r = null;
-                    }
-                    List<RecyclerView.o> attachListeners = touchHelper.r_2.D;
-                    if (attachListeners != null) {
-                        attachListeners.remove(touchHelper);
-                    }
-                    for (int i = touchHelper.p_2.size() - 1; i >= 0; i--) {
-                        n.f_2 recoverAnimation = touchHelper.p_2.get(0);
-                        touchHelper.m.a(touchHelper.r_2, recoverAnimation.e);
-                    }
-                    touchHelper.p_2.clear();
-                    touchHelper.x = null;
-                    touchHelper.y = -1;
-                    VelocityTracker velocityTracker = touchHelper.t;
-                    if (velocityTracker != null) {
-                        velocityTracker.recycle();
-                        touchHelper.t = null;
-                    }
-                    n.e_2 gestureListener = touchHelper.A;
-                    if (gestureListener != null) {
-                        gestureListener.b = false;
-                        touchHelper.A = null;
-                    }
-                    if (touchHelper.z != null) {
-                        touchHelper.z = null;
-                    }
-                }
-                touchHelper.r_2 = recyclerView;
-                if (recyclerView != null) {
-                    Resources resources = recyclerView.getResources();
-                    touchHelper.f_4 = resources.getDimension(d.s.a.item_touch_helper_swipe_escape_velocity);
-                    touchHelper.g = resources.getDimension(d.s.a.item_touch_helper_swipe_escape_max_velocity);
-                    touchHelper.q = ViewConfiguration.get(touchHelper.r_2.getContext()).getScaledTouchSlop();
-                    touchHelper.r_2.a(touchHelper);
-                    RecyclerView newView = touchHelper.r_2;
-                    RecyclerView.q touchListener = touchHelper.B;
-                    newView.q.add(touchListener);
-                    RecyclerView attachedView = touchHelper.r_2;
-                    if (attachedView.D == null) {
-                        attachedView.D = new ArrayList<>();
-                    }
-                    attachedView.D.add(touchHelper);
-                    touchHelper.A = touchHelper.new e_2();
-                    touchHelper.z = new d.i.k.c_2(touchHelper.r_2.getContext(), touchHelper.A);
-                }
-            }
+            touchHelper.attachToRecyclerView(layerRecycler);
         }
 
         // Asset fonts come first, then downloaded ones. Both pickers try assets before files, so
@@ -1002,7 +939,7 @@ public class EditActivity extends BaseActivity {
         fontNames = fonts;
         fontAdapter = new FontAdapter(fonts);
 
-        fontAdapter.itemClickListener = position -> {
+        fontAdapter.listener = position -> {
             if (selectedTextView != null) {
                 Typeface tf;
                 try {
@@ -1019,12 +956,12 @@ public class EditActivity extends BaseActivity {
                 selectedTextView.invalidate();
                 fontAdapter.previousPosition = fontAdapter.selectedPosition;
                 fontAdapter.selectedPosition = position;
-                fontAdapter.a_4.a(position, 1, null);
-                fontAdapter.a(fontAdapter.previousPosition);
+                fontAdapter.notifyItemChanged(position);
+                fontAdapter.notifyItemChanged(fontAdapter.previousPosition);
             }
         };
 
-        fontLayoutManager = new LinearLayoutManager(1, false);
+        fontLayoutManager = new LinearLayoutManager(this, 1, false);
         fontAdapter.layoutManager = fontLayoutManager;
         fontRecycler.setLayoutManager(fontLayoutManager);
         fontRecycler.setAdapter(fontAdapter);
@@ -1038,10 +975,10 @@ public class EditActivity extends BaseActivity {
             colorNames.add(color);
         }
 
-        colorLayoutManager = new LinearLayoutManager(0, false);
+        colorLayoutManager = new LinearLayoutManager(this, 0, false);
         colorAdapter = new ColorAdapter(colorNames);
-        colorAdapter.itemClickListener = position -> {
-            colorAdapter.selectItem(position);
+        colorAdapter.listener = position -> {
+            colorAdapter.setSelectedPosition(position);
             if (selectedTextView != null) {
                 String colorCode = colorNames.get(position);
                 if (colorCode.equals("none")) {
@@ -1058,7 +995,7 @@ public class EditActivity extends BaseActivity {
         colorRecycler.setAdapter(colorAdapter);
 
         shadowAdapter = new ColorAdapter(colorNames);
-        shadowAdapter.itemClickListener = position -> {
+        shadowAdapter.listener = position -> {
             if (selectedTextView != null) {
                 if (colorNames.get(position).equals("none")) {
                     selectedTextView.getAutoResizeTextView().setColorShadow(0);
@@ -1067,17 +1004,17 @@ public class EditActivity extends BaseActivity {
                 }
 
                 selectedTextView.invalidate();
-                shadowAdapter.selectItem(position);
+                shadowAdapter.setSelectedPosition(position);
                 updateSeekBars();
             }
         };
 
-        shadowLayoutManager = new LinearLayoutManager(0, false);
+        shadowLayoutManager = new LinearLayoutManager(this, 0, false);
         shadowRecycler.setLayoutManager(shadowLayoutManager);
         shadowRecycler.setAdapter(shadowAdapter);
 
         borderAdapter = new ColorAdapter(colorNames);
-        borderAdapter.itemClickListener = position -> {
+        borderAdapter.listener = position -> {
             if (selectedTextView != null) {
                 if (colorNames.get(position).equals("none")) {
                     selectedTextView.getAutoResizeTextView().setBordorColor(0);
@@ -1086,16 +1023,16 @@ public class EditActivity extends BaseActivity {
                 }
 
                 selectedTextView.invalidate();
-                borderAdapter.selectItem(position);
+                borderAdapter.setSelectedPosition(position);
             }
         };
-        borderLayoutManager = new LinearLayoutManager(0, false);
+        borderLayoutManager = new LinearLayoutManager(this, 0, false);
         borderRecycler.setLayoutManager(borderLayoutManager);
         borderRecycler.setAdapter(borderAdapter);
 
-        backgroundLayoutManager = new LinearLayoutManager(0, false);
+        backgroundLayoutManager = new LinearLayoutManager(this, 0, false);
         backgroundColorAdapter = new ColorAdapter(colorNames);
-        backgroundColorAdapter.itemClickListener = position -> {
+        backgroundColorAdapter.listener = position -> {
             View textView = selectedTextView;
             if (textView != null) {
                 Bitmap bitmap = Bitmap.createBitmap(textView.getWidth(), selectedTextView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1103,7 +1040,7 @@ public class EditActivity extends BaseActivity {
                 canvas.drawColor(colorNames.get(position).equals("none") ? 0 : Color.parseColor(colorNames.get(position)));
                 applyBackgroundBitmap(bitmap);
             }
-            backgroundColorAdapter.selectItem(position);
+            backgroundColorAdapter.setSelectedPosition(position);
         };
 
         backgroundColorRecycler.setLayoutManager(backgroundLayoutManager);
@@ -1126,7 +1063,7 @@ public class EditActivity extends BaseActivity {
         paths.add(0, "none");
 
         backgroundAdapter = new BackgroundAdapter(backgroundPaths);
-        backgroundAdapter.itemClickListener = position -> {
+        backgroundAdapter.listener = position -> {
             // Decoding runs on a new thread. applyBackgroundBitmap posts the redraw back to the UI
             // thread.
             Runnable runnable = () -> {
@@ -1145,13 +1082,13 @@ public class EditActivity extends BaseActivity {
             };
             new Thread(runnable).start();
 
-            backgroundAdapter.previousPosition = backgroundAdapter.selectedPosition;
+            backgroundAdapter.lastPosition = backgroundAdapter.selectedPosition;
             backgroundAdapter.selectedPosition = position;
-            backgroundAdapter.a(position);
-            backgroundAdapter.a(backgroundAdapter.previousPosition);
+            backgroundAdapter.notifyItemChanged(position);
+            backgroundAdapter.notifyItemChanged(backgroundAdapter.lastPosition);
         };
 
-        backgroundImageRecycler.setLayoutManager(new LinearLayoutManager(0, false));
+        backgroundImageRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         backgroundImageRecycler.setAdapter(backgroundAdapter);
 
         ArrayList<String> effects = new ArrayList<>();
@@ -1167,11 +1104,11 @@ public class EditActivity extends BaseActivity {
         effects.add(0, "none");
 
         effectAdapter = new EffectAdapter(effectNames);
-        effectAdapter.itemClickListener = position -> {
-            effectAdapter.previousPosition = effectAdapter.selectedPosition;
+        effectAdapter.listener = position -> {
+            effectAdapter.unusedCount = effectAdapter.selectedPosition;
             effectAdapter.selectedPosition = position;
-            effectAdapter.a(position);
-            effectAdapter.a(effectAdapter.previousPosition);
+            effectAdapter.notifyItemChanged(position);
+            effectAdapter.notifyItemChanged(effectAdapter.unusedCount);
             // Position 0 replaces the effect with a transparent bitmap of the background's size
             // rather than null, so the effect layer is still drawn and saved.
             if (position != 0) {
@@ -1192,7 +1129,7 @@ public class EditActivity extends BaseActivity {
                 pipView.invalidate();
             }
         };
-        effectRecycler.setLayoutManager(new LinearLayoutManager(0, false));
+        effectRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         effectRecycler.setAdapter(effectAdapter);
         hideFooterControls();
 
@@ -1202,7 +1139,7 @@ public class EditActivity extends BaseActivity {
             if (selectedIndex < stickerViews.size() - 1) {
                 int index = selectedIndex;
                 swapLayers(index, index + 1);
-                layerAdapter.moveItem(selectedIndex, selectedIndex + 1);
+                layerAdapter.moveLayer(selectedIndex, selectedIndex + 1);
                 selectedIndex++;
             }
         });
@@ -1212,7 +1149,7 @@ public class EditActivity extends BaseActivity {
             // Index 0 is already the bottom layer.
             if (index > 0) {
                 swapLayers(index, index - 1);
-                layerAdapter.moveItem(selectedIndex, selectedIndex - 1);
+                layerAdapter.moveLayer(selectedIndex, selectedIndex - 1);
                 selectedIndex--;
             }
         });
@@ -1237,7 +1174,7 @@ public class EditActivity extends BaseActivity {
                 }
                 selectedImageView.invalidate();
             }
-            layerAdapter.selectItem(selectedIndex);
+            layerAdapter.selectLayer(selectedIndex);
             updateLockButton();
         });
 
@@ -1253,7 +1190,7 @@ public class EditActivity extends BaseActivity {
                     ((StickerView) item).setLock(allLocked);
                 }
                 item.invalidate();
-                layerAdapter.a_4.a();
+                layerAdapter.notifyDataSetChanged();
                 if (allLocked) {
                     lockAllIcon.setImageResource(R.drawable.ic_unlock_all);
                     lockAllText.setText("Unlock All");
@@ -1270,10 +1207,10 @@ public class EditActivity extends BaseActivity {
             if (stickerContainer.getChildCount() > 0) {
                 effectBitmap = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), baseBitmap.getConfig());
                 pipView.invalidate();
-                effectAdapter.previousPosition = effectAdapter.selectedPosition;
+                effectAdapter.unusedCount = effectAdapter.selectedPosition;
                 effectAdapter.selectedPosition = 0;
-                effectAdapter.a(0);
-                effectAdapter.a(effectAdapter.previousPosition);
+                effectAdapter.notifyItemChanged(0);
+                effectAdapter.notifyItemChanged(effectAdapter.unusedCount);
                 stickerContainer.removeAllViews();
                 baseBitmap = Bitmap.createBitmap(originalBitmap);
                 pipView.setBitmap(baseBitmap);
@@ -1328,8 +1265,8 @@ public class EditActivity extends BaseActivity {
 
                 layerItems.clear();
                 layerItems = collectLayers(stickerContainer);
-                layerAdapter.items = layerItems;
-                layerAdapter.a_4.a();
+                layerAdapter.layers = layerItems;
+                layerAdapter.notifyDataSetChanged();
             }
         });
 
@@ -1346,12 +1283,12 @@ public class EditActivity extends BaseActivity {
                     selectedTextView.applyPosition(textViewRoot.getDefaultTextTemplate().getPosition(), pipView.getCanvasMatrix());
                 }
                 CalloutView current = selectedTextView;
-                current.contentMatrix.reset();
-                current.resetSize(current.baseWidth, current.baseHeight);
+                current.canvasMatrix.reset();
+                current.applyPosition(current.position, current.initialMatrix);
                 current.invalidate();
                 collectLayers(stickerContainer);
             } else if (selectedImageView != null) {
-                selectedImageView.contentMatrix.reset();
+                selectedImageView.canvasMatrix.reset();
                 selectedImageView.applyPosition(selectedImageView.getImageTemplate().getPosition(), pipView.getCanvasMatrix());
             }
         });
@@ -1421,9 +1358,9 @@ public class EditActivity extends BaseActivity {
                     position--;
                     fontAdapter.selectedPosition = position;
                     currentFont = fontAdapter.fonts.get(position);
-                    fontAdapter.layoutManager.d(fontAdapter.selectedPosition, (int) DisplayUtil.dpToPx(fontAdapter.context, 10.0F));
-                    fontAdapter.a(fontAdapter.selectedPosition);
-                    fontAdapter.a(fontAdapter.previousPosition);
+                    fontAdapter.layoutManager.scrollToPositionWithOffset(fontAdapter.selectedPosition, (int) DisplayUtil.dpToPx(fontAdapter.context, 10.0F));
+                    fontAdapter.notifyItemChanged(fontAdapter.selectedPosition);
+                    fontAdapter.notifyItemChanged(fontAdapter.previousPosition);
                 } else {
                     currentFont = fontAdapter.fonts.get(position);
                 }
@@ -1440,9 +1377,9 @@ public class EditActivity extends BaseActivity {
                 if (fontAdapter.selectedPosition < fontAdapter.fonts.size() - 1) {
                     int position = fontAdapter.selectedPosition = (fontAdapter.previousPosition = fontAdapter.selectedPosition) + 1;
                     font = fontAdapter.fonts.get(position);
-                    fontAdapter.layoutManager.d(fontAdapter.selectedPosition, (int) DisplayUtil.dpToPx(fontAdapter.context, 10.0F));
-                    fontAdapter.a(fontAdapter.selectedPosition);
-                    fontAdapter.a(fontAdapter.previousPosition);
+                    fontAdapter.layoutManager.scrollToPositionWithOffset(fontAdapter.selectedPosition, (int) DisplayUtil.dpToPx(fontAdapter.context, 10.0F));
+                    fontAdapter.notifyItemChanged(fontAdapter.selectedPosition);
+                    fontAdapter.notifyItemChanged(fontAdapter.previousPosition);
                 } else {
                     font = fontAdapter.fonts.get(fontAdapter.selectedPosition);
                 }
@@ -1544,21 +1481,21 @@ public class EditActivity extends BaseActivity {
 
         upperCaseButton.setOnClickListener(view -> {
             if (selectedTextView != null) {
-                StyledTextView styledText = selectedTextView.autoResizeTextView;
+                StyledTextView styledText = selectedTextView.textView;
                 boolean isBold = styledText.bold;
                 if (isBold) {
                     styledText.bold = false;
                     // The flag and the style letter are kept in step. Turning bold on appends "b",
                     // and turning it off removes it.
                     if (styledText.styleString.contains("b")) {
-                        styledText.removeStyle('b');
+                        styledText.removeStyleCharacter('b');
                     }
                 } else {
                     styledText.bold = true;
                     styledText.styleString = styledText.styleString + "b";
                 }
                 // !isBold is the new state, because isBold was read before the toggle.
-                styledText.textPaint.setFakeBoldText(!isBold);
+                styledText.paint.setFakeBoldText(!isBold);
                 styledText.requestLayout();
                 selectedTextView.invalidate();
                 updateStyleButtons();
@@ -1567,18 +1504,18 @@ public class EditActivity extends BaseActivity {
 
         italicButton.setOnClickListener(view -> {
             if (selectedTextView != null) {
-                StyledTextView styledText = selectedTextView.autoResizeTextView;
+                StyledTextView styledText = selectedTextView.textView;
                 if (styledText.italic) {
                     styledText.italic = false;
                     if (styledText.styleString.contains("i")) {
-                        styledText.removeStyle('i');
+                        styledText.removeStyleCharacter('i');
                     }
-                    styledText.textPaint.setTextSkewX(0.0f);
+                    styledText.paint.setTextSkewX(0.0f);
                 } else {
                     styledText.italic = true;
                     styledText.styleString = styledText.styleString + "i";
                     // Italic is simulated by skewing the paint, not by an italic typeface.
-                    styledText.textPaint.setTextSkewX(-0.25f);
+                    styledText.paint.setTextSkewX(-0.25f);
                 }
                 styledText.requestLayout();
                 selectedTextView.invalidate();
@@ -1588,19 +1525,19 @@ public class EditActivity extends BaseActivity {
 
         underlineButton.setOnClickListener(view -> {
             if (selectedTextView != null) {
-                StyledTextView styledText = selectedTextView.autoResizeTextView;
-                if (styledText.underline) {
-                    styledText.underline = false;
+                StyledTextView styledText = selectedTextView.textView;
+                if (styledText.underlined) {
+                    styledText.underlined = false;
                     if (styledText.styleString.contains("u")) {
-                        styledText.removeStyle('u');
+                        styledText.removeStyleCharacter('u');
                     }
                     // setFlags replaces every paint flag. Removing the underline leaves only
                     // anti-aliasing; adding it leaves only the underline flag.
-                    styledText.textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+                    styledText.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 } else {
-                    styledText.underline = true;
+                    styledText.underlined = true;
                     styledText.styleString = styledText.styleString + "u";
-                    styledText.textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    styledText.paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 }
                 styledText.requestLayout();
                 selectedTextView.invalidate();
@@ -1610,15 +1547,15 @@ public class EditActivity extends BaseActivity {
 
         lowerCaseButton.setOnClickListener(view -> {
             if (selectedTextView != null) {
-                StyledTextView styledText = selectedTextView.autoResizeTextView;
+                StyledTextView styledText = selectedTextView.textView;
                 String text;
-                if (styledText.lowerCase) {
-                    styledText.lowerCase = false;
+                if (styledText.enabled) {
+                    styledText.enabled = false;
                     // The text itself is rewritten. Leaving lowercase mode upper-cases the whole
                     // text, so the original mixed case is not kept.
                     text = styledText.getText().toString().toUpperCase();
                 } else {
-                    styledText.lowerCase = true;
+                    styledText.enabled = true;
                     text = styledText.getText().toString().toLowerCase();
                 }
                 styledText.setText(text);
@@ -1719,7 +1656,7 @@ public class EditActivity extends BaseActivity {
                 }
             } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
                 showLoading();
-                Bitmap bitmap = DisplayUtil.decodeFile("/data/data/cover.maker.heart.crown.photo.editor/files/tmp.jpg");
+                Bitmap bitmap = DisplayUtil.decodeBitmap("/data/data/cover.maker.heart.crown.photo.editor/files/tmp.jpg");
                 if (pendingAction == ACTION_FRAGMENT_ADD) {
                     addStickerFromBitmap(bitmap);
                 } else if (pendingAction == ACTION_FRAGMENT_REPLACE) {
@@ -1737,8 +1674,8 @@ public class EditActivity extends BaseActivity {
     public void onBackPressed() {
         // An open sticker panel is closed first; only after that does back ask about saving.
         Fragment fragment = stickerFragment;
-        if (fragment != null && fragment.y()) {
-            stickerFragment.hideFragment();
+        if (fragment != null && fragment.isVisible()) {
+            stickerFragment.removeSelf();
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.save_current_edit);
@@ -1786,7 +1723,7 @@ public class EditActivity extends BaseActivity {
         adHeight = 0;
         AdHelper.loadNativeAd(this, (ViewGroup) findViewById(R.id.fml_editor_sponsored), 1,
                 AdConfig.getInstance().getAdId(this), adListener, false);
-        adHeight = AdSize.j.a(this);
+        adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater layoutInflater = getLayoutInflater();
         Bitmap bitmap = null;
@@ -1795,7 +1732,7 @@ public class EditActivity extends BaseActivity {
         (loadingAnimation = (LottieAnimationView) loadingView.findViewById(R.id.animation_view))
                 .setVisibility(View.VISIBLE);
         loadingAnimation.setAnimation("loading.json");
-        loadingAnimation.g();
+        loadingAnimation.playAnimation();
         // AlertDialog.Builder applies its settings at create(), so the dialog is built again after
         // setCancelable(false) to take that flag.
         loadingDialog = builder.create();
@@ -1928,9 +1865,9 @@ public class EditActivity extends BaseActivity {
                 }
                 String link = getIntent().getExtras().getString("link");
                 TemplateLoader loader = new TemplateLoader();
-                loader.listener = new TemplateLoadCallback(this);
+                loader.callback = new TemplateLoadCallback(this);
                 // Templates are downloaded first, and initEditor is not posted from here.
-                DisplayUtil.getApiClient().a(TemplateApi.class).downloadTemplate(link).a(new ZipDownloadCallback(loader, this));
+                DisplayUtil.getApiClient().create(TemplateApi.class).fetchRaw(link).enqueue(new ZipDownloadCallback(loader, this));
                 return;
             }
             Bundle extras = getIntent().getExtras();
@@ -2082,10 +2019,10 @@ public class EditActivity extends BaseActivity {
         textView.setLock(Boolean.parseBoolean(autoResizeTextView.getDefaultTextTemplate().getLock()));
         // The control size is divided by the canvas scale so the handles keep the same size on
         // screen. At scale 0.5, a control width of 60 becomes 120.
-        float scaledWidth = textView.controlWidth / DisplayUtil.getScale(matrix);
-        float scaledHeight = textView.controlHeight / DisplayUtil.getScale(matrix);
-        textView.controlWidth = (int) scaledWidth;
-        textView.controlHeight = (int) scaledHeight;
+        float scaledWidth = textView.extraWidth / DisplayUtil.getScale(matrix);
+        float scaledHeight = textView.extraHeight / DisplayUtil.getScale(matrix);
+        textView.extraWidth = (int) scaledWidth;
+        textView.extraHeight = (int) scaledHeight;
         textView.setAutoResizeTextView(autoResizeTextView);
         // With no position, the matrix is used directly as both the canvas and the root matrix.
         // With a position, the position is applied through the matrix.
@@ -2109,7 +2046,7 @@ public class EditActivity extends BaseActivity {
         stickerContainer.addView(textView);
         // Both the callout and its text view become children. collectLayers puts the text view in
         // otherViews, so it is not listed as a separate layer.
-        stickerContainer.addView(textView.autoResizeTextView);
+        stickerContainer.addView(textView.textView);
         textView.setFontName(font);
         textView.setRotate(rotate);
         textView.setHide(autoResizeTextView.hidden);
@@ -2160,8 +2097,8 @@ public class EditActivity extends BaseActivity {
         if (!style.isEmpty()) {
             if (style.contains("u")) {
                 textView.styleString = textView.styleString + "u";
-                textView.textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                textView.underline = true;
+                textView.paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                textView.underlined = true;
                 textView.requestLayout();
             }
 
@@ -2235,13 +2172,13 @@ public class EditActivity extends BaseActivity {
         // That entry is the topmost child and the one just added.
         layerItems.clear();
         layerItems = collectLayers(stickerContainer);
-        layerAdapter.items = layerItems;
-        layerAdapter.a_4.a();
+        layerAdapter.layers = layerItems;
+        layerAdapter.notifyDataSetChanged();
         if (selectNewView) {
             int lastPosition = layerItems.size() - 1;
             selectView(layerItems.get(lastPosition).getView());
-            layerAdapter.selectItem(lastPosition);
-            layerAdapter.layoutManager.d(lastPosition, 0);
+            layerAdapter.selectLayer(lastPosition);
+            layerAdapter.layoutManager.scrollToPositionWithOffset(lastPosition, 0);
         }
     }
 
@@ -2341,7 +2278,7 @@ public class EditActivity extends BaseActivity {
         // The guard keeps show and cancel balanced when callers overlap.
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
-            loadingAnimation.g();
+            loadingAnimation.playAnimation();
             loadingDialog.getWindow().setBackgroundDrawable(null);
         }
     }
@@ -2381,7 +2318,7 @@ public class EditActivity extends BaseActivity {
                 // storage.
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    pictureFile = DisplayUtil.createImageFile("tmp.jpg", this, "", "");
+                    pictureFile = DisplayUtil.createTempFile("tmp.jpg", this, "", "");
                 } else {
                     File destination = new File(Environment.getExternalStorageDirectory(), "tmp.jpg");
                     pictureFile = destination;
@@ -2413,9 +2350,9 @@ public class EditActivity extends BaseActivity {
         for (int index = 0; index < stickerViews.size(); index++) {
             View v = stickerViews.get(index);
             if (v instanceof CalloutView) {
-                ((CalloutView) v).isEditing = false;
+                ((CalloutView) v).selected = false;
             } else {
-                ((StickerView) v).isEditing = false;
+                ((StickerView) v).selected = false;
             }
             v.invalidate();
         }
@@ -2525,7 +2462,7 @@ public class EditActivity extends BaseActivity {
         // selectedIndex must be a valid layer index here. The full scaled bitmap becomes the row
         // thumbnail.
         layerItems.get(selectedIndex).setThumbnail(scaled);
-        layerAdapter.selectItem(selectedIndex);
+        layerAdapter.selectLayer(selectedIndex);
     }
 
     public final Bitmap scaleBitmap(Bitmap bitmap) {
@@ -2642,8 +2579,8 @@ public class EditActivity extends BaseActivity {
 
     public final void hideStickerFragment() {
         Fragment fragment = stickerFragment;
-        if (fragment != null && fragment.y()) {
-            stickerFragment.hideFragment();
+        if (fragment != null && fragment.isVisible()) {
+            stickerFragment.removeSelf();
             stickerLabel.setTextColor(getResources().getColor(R.color.white));
             stickerIcon.setImageResource(R.drawable.ic_sticker);
         }
@@ -2718,7 +2655,7 @@ public class EditActivity extends BaseActivity {
     public void hideLoading() {
         if (loadingDialog.isShowing()) {
             loadingDialog.cancel();
-            loadingAnimation.f();
+            loadingAnimation.pauseAnimation();
         }
     }
 
@@ -2758,9 +2695,12 @@ public class EditActivity extends BaseActivity {
         public void onPostExecute(LayoutSave mlayoutSave) {
             super.onPostExecute(mlayoutSave);
             layoutSave = mlayoutSave;
-            // The saved effect opacity is a numeric string.
-            effectOpacitySeek.setProgress(Integer.parseInt(mlayoutSave.getOpacityEffect()));
             initEditor();
+            // The saved effect opacity is a numeric string on the 0–255 alpha scale; the bar shows
+            // it in percent once initEditor has built the canvas and the bar's listener.
+            int alpha = Integer.parseInt(mlayoutSave.getOpacityEffect());
+            effectOpacitySeek.setProgress((int) toPercent(alpha, 0.0F, 255.0F));
+            pipView.setAlphaPaint(alpha);
         }
 
         @Override
@@ -2788,7 +2728,7 @@ public class EditActivity extends BaseActivity {
                     // an id and file name.
                     long id = System.currentTimeMillis();
                     edit.listText.get(i).getAutoResizeTextView().setIdDefault(id);
-                    DisplayUtil.saveTemplate(edit.listText.get(i).getAutoResizeTextView().defaultTemplate, id);
+                    DisplayUtil.saveTemplate(edit.listText.get(i).getAutoResizeTextView().getDefaultTextTemplate(), id);
                     JSONObject json = new JSONObject();
 
                     CalloutView callout = edit.listText.get(i);
@@ -2831,8 +2771,8 @@ public class EditActivity extends BaseActivity {
                     json.put("path", sticker.getPathBitmap());
                     json.put("matrix_image", sticker.getMatrixString());
                     json.put("lock", sticker.getLock());
-                    json.put("hide", sticker.hidden);
-                    DisplayUtil.saveBitmap(sticker.sourceBitmap, "/sticker/", id + ".dat");
+                    json.put("hide", sticker.isHide);
+                    DisplayUtil.saveBitmap(sticker.stickerBitmap, "/sticker/", id + ".dat");
                     jsonArray.put(json);
                 }
                 jsonEdit.put("image", jsonArray);
@@ -2970,7 +2910,7 @@ public class EditActivity extends BaseActivity {
             // highlighted row), even a touch that is not consumed afterwards.
             super.onTouchEvent(event);
             selectedIndex = -1;
-            layerAdapter.selectItem(-1);
+            layerAdapter.selectLayer(-1);
             invalidate();
             float[] point = {
                     event.getX(),
@@ -3067,7 +3007,7 @@ public class EditActivity extends BaseActivity {
         }
 
         public void setMatrixSetup(Matrix matrix) {
-            this.canvasMatrix = matrix;
+            this.canvasMatrix.set(matrix);
         }
 
         public void setPathBackground(String path) {

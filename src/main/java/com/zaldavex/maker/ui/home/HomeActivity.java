@@ -44,11 +44,11 @@ import app.ads.SliderFragment;
 import app.home.HomePageChangeListener;
 import app.home.StoragePermissions;
 import app.ratio.RatioFragment;
-import app.main.core.util.AppConfig;
+import app.config.AppConfig;
 import app.main.core.util.FileUtils;
 import app.main.core.util.ImagePicker;
 import app.main.core.util.RateDialogListener;
-import common.lib.android.util.DisplayUtil;
+import app.util.DisplayUtil;
 import cover.maker.heart.crown.photo.editor.R;
 import permissions.dispatcher.PermissionUtils;
 
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity {
         loadingView = (LottieAnimationView) dialogView.findViewById(R.id.animation_view);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.setAnimation("loading.json");
-        loadingView.g();
+        loadingView.playAnimation();
 
         loadingDialog = dialogBuilder.create();
         // setCancelable only affects dialogs created after it, so the dialog is created again and
@@ -214,7 +214,7 @@ public class HomeActivity extends BaseActivity {
             if( !DisplayUtil.isEmpty(policyLink)) {
                 // policyLink is set only by a successful loadCategories response.
                 String policyLink = this.policyLink;
-                if (DisplayUtil.hasInternet(this)){
+                if (DisplayUtil.isNetworkAvailable(this)){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View view = layoutInflater.inflate(R.layout.policy_view, null,false);
@@ -252,7 +252,7 @@ public class HomeActivity extends BaseActivity {
                     else {
                         // This action is stored before the request. Case 6 runs it only if the
                         // permissions are granted and clears it either way.
-                        StoragePermissions.pendingDenial = new StoragePermissions.WeakActivityIntAction(this, 2620, null);
+                        StoragePermissions.pendingDenial = new StoragePermissions.WeakActivityIntAction(this, 2620);
                         ActivityCompat.requestPermissions(this, StoragePermissions.storagePermissions7, 6);
                     }
                 });
@@ -435,8 +435,8 @@ public class HomeActivity extends BaseActivity {
 
         // The tag "ratioFragment" is what the lookup above uses to reuse an existing instance.
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.container, ratioFragment, "ratioFragment")
-                .a();
+                .add(R.id.container, ratioFragment, "ratioFragment")
+                .commit();
     }
 
     public void openStyleTemplates(){
@@ -483,7 +483,7 @@ public class HomeActivity extends BaseActivity {
         // launched with 141 from saveBitmapAndEdit.
         if(resultCode == 141){
             if (ratioFragment != null) {
-                if (ratioFragment.y()) {
+                if (ratioFragment.isVisible()) {
                     ratioFragment.removeSelf();
                 }
             }
@@ -533,7 +533,7 @@ public class HomeActivity extends BaseActivity {
     public void onBackPressed() {
         // An open ratio fragment takes the back press first, and the exit timer is left untouched.
         if (ratioFragment != null) {
-            if (ratioFragment.y()) {
+            if (ratioFragment.isVisible()) {
                 ratioFragment.removeSelf();
                 return;
             }
@@ -661,11 +661,11 @@ public class HomeActivity extends BaseActivity {
     }
     public void  hideLoading() {
         loadingDialog.cancel();
-        loadingView.f();
+        loadingView.pauseAnimation();
     }
     public void showLoading(){
         loadingDialog.show();
-        loadingView.g();
+        loadingView.playAnimation();
         // This is called after show(), once the dialog window exists; it removes the window
         // background behind the animation.
         loadingDialog.getWindow().setBackgroundDrawable(null);

@@ -5,15 +5,15 @@ import com.zaldavex.maker.ui.background.BackgroundActivity;
 
 import java.util.ArrayList;
 
-import l.b_2;
-import l.d0;
-import l.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Stores the fetched categories in the activity, collects their template names and selects the
  * first category.
  */
-public class BackgroundCategoryCallback implements d_2<CategoryList> {
+public class BackgroundCategoryCallback implements Callback<CategoryList> {
 
     public final BackgroundActivity activity;
 
@@ -22,8 +22,8 @@ public class BackgroundCategoryCallback implements d_2<CategoryList> {
     }
 
     @Override
-    public void a(b_2<CategoryList> call, d0<CategoryList> response) {
-        activity.categories = response.b.getData();
+    public void onResponse(Call<CategoryList> call, Response<CategoryList> response) {
+        activity.categories = response.body().getData();
         activity.templateNames = new ArrayList<>();
         for (int i = 0; i < activity.categories.size(); i++) {
             activity.templateNames.add(activity.categories.get(i).getTemplateName());
@@ -38,6 +38,6 @@ public class BackgroundCategoryCallback implements d_2<CategoryList> {
     }
 
     @Override
-    public void a(b_2<CategoryList> call, Throwable t) {
+    public void onFailure(Call<CategoryList> call, Throwable t) {
     }
 }

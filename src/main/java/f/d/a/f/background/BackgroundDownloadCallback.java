@@ -6,18 +6,17 @@ import android.widget.Toast;
 import com.zaldavex.maker.model.PhotoModel;
 import com.zaldavex.maker.ui.background.BackgroundActivity;
 
-import common.util.DisplayUtil;
+import app.util.DisplayUtil;
 
-import i.g0;
-
-import l.b_2;
-import l.d0;
-import l.d_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Saves one downloaded background and refreshes its adapter row at position.
  */
-public class BackgroundDownloadCallback implements d_2<g0> {
+public class BackgroundDownloadCallback implements Callback<ResponseBody> {
     public final PhotoModel photoModel;
     public final BackgroundActivity activity;
     public final int position;
@@ -29,20 +28,20 @@ public class BackgroundDownloadCallback implements d_2<g0> {
     }
 
     @Override
-    public void a(b_2<g0> call, d0<g0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // A missing body resets the downloading flag, redraws the row and shows a message; nothing
         // is saved.
-        if (response == null || response.b == null) {
+        if (response == null || response.body() == null) {
             photoModel.isDownloading = false;
-            this.activity.backgroundAdapter.refreshItem(position);
+            this.activity.backgroundAdapter.notifyItemChanged(position);
             Toast.makeText(this.activity, "Error! Try another background", Toast.LENGTH_SHORT).show();
         } else {
-            DisplayUtil.saveBitmap(BitmapFactory.decodeStream(response.b.f()),
+            DisplayUtil.saveBitmap(BitmapFactory.decodeStream(response.body().byteStream()),
                     "/data/data/cover.maker.heart.crown.photo.editor/file/background/" + photoModel.getNamePackage(),
                     photoModel.getName());
             photoModel.isDownloading = false;
             photoModel.setDownloaded(true);
-            this.activity.backgroundAdapter.refreshItem(position);
+            this.activity.backgroundAdapter.notifyItemChanged(position);
             // The file is saved and marked downloaded either way; it opens only while the activity
             // is not stopped.
             if (!activity.isStopped)
@@ -51,7 +50,7 @@ public class BackgroundDownloadCallback implements d_2<g0> {
     }
 
     @Override
-    public void a(b_2<g0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         this.activity.onDownloadFailed();
     }
 }

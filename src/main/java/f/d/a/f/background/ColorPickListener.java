@@ -7,12 +7,12 @@ import android.os.Bundle;
 import com.zaldavex.maker.ui.background.BackgroundActivity;
 import com.zaldavex.maker.ui.edit.EditActivity;
 
-import f.e.a.k.a;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
 
 /**
  * Hands the picked color and the activity's image width and height on.
  */
-public class ColorPickListener implements a {
+public class ColorPickListener implements ColorPickerClickListener {
     public final BackgroundActivity activity;
 
     public ColorPickListener(BackgroundActivity activity) {
@@ -20,7 +20,7 @@ public class ColorPickListener implements a {
     }
 
     @Override
-    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
         // Code 145 returns the color to the caller as "colorBackground"; otherwise EditActivity
         // opens with request code 141.
         if (activity.requestCode == 145) {

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import com.zaldavex.maker.ui.background.BackgroundActivity;
 import com.zaldavex.maker.ui.edit.EditActivity;
 
-import f.j.a.m.b_2;
-import f.j.a.n.c_2;
+import com.yalantis.ucrop.callback.BitmapLoadCallback;
+import com.yalantis.ucrop.model.ExifInfo;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -17,14 +17,14 @@ import java.io.IOException;
  * Writes the received bitmap to the private file tmp.jpg, then returns to the caller or opens
  * EditActivity.
  */
-public class CustomImageSaveCallback implements b_2 {
+public class CustomImageSaveCallback implements BitmapLoadCallback {
     public final BackgroundActivity activity;
 
     public CustomImageSaveCallback(BackgroundActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void a(Bitmap bitmap, c_2 imageSource, String imageUri, String cropRect) {
+    public void onBitmapLoaded(Bitmap bitmap, ExifInfo imageSource, String imageUri, String cropRect) {
         try {
             // Mode 0 is MODE_PRIVATE and overwrites an earlier tmp.jpg; the bytes are PNG despite
             // the name.
@@ -53,7 +53,7 @@ public class CustomImageSaveCallback implements b_2 {
     }
 
     @Override
-    public void a(Exception exception) {
+    public void onFailure(Exception exception) {
         exception.fillInStackTrace();
     }
 }

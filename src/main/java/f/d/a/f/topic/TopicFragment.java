@@ -16,7 +16,7 @@ import app.adapter.TopicTemplateAdapter;
 import app.api.TemplateApi;
 import app.base.RemovableFragment;
 
-import common.util.DisplayUtil;
+import app.util.DisplayUtil;
 
 import cover.maker.heart.crown.photo.editor.R;
 
@@ -35,20 +35,19 @@ public class TopicFragment extends RemovableFragment {
 
     // Builds the topic list view, shows a loading dialog and requests the topics
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.topic_fragment, container, false);
         topicRecyclerView = v.findViewById(R.id.reTopic);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(k());
-        LayoutInflater dialogInflater = P;
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
         // Inflated without a parent because the view goes into the dialog builder.
-        View view = (dialogInflater == null ? c(null) : dialogInflater).inflate(R.layout.layout_dialog_loading, null);
+        View view = getLayoutInflater().inflate(R.layout.layout_dialog_loading, null);
         builder1.setView(view);
 
         LottieAnimationView animation_view = view.findViewById(R.id.animation_view);
         loadingAnimation = animation_view;
         animation_view.setVisibility(View.VISIBLE);
         animation_view.setAnimation("loading.json");
-        animation_view.g();
+        animation_view.playAnimation();
 
         loadingDialog = builder1.create();
         // Set before the second create(), so the dialog actually shown cannot be cancelled by the
@@ -56,17 +55,17 @@ public class TopicFragment extends RemovableFragment {
         builder1.setCancelable(false);
        loadingDialog = builder1.create();
         loadingDialog.show();
-       loadingAnimation.g();
+       loadingAnimation.playAnimation();
        // Null clears the dialog window background behind the animation.
        loadingDialog.getWindow().setBackgroundDrawable(null);
 
         // A missing "link" gives null and a missing "span" gives 0.
-        String link = this.g.getString("link");
-        spanCount = this.g.getInt("span");
+        String link = getArguments().getString("link");
+        spanCount = getArguments().getInt("span");
         TopicListCallback callback = new TopicListCallback(this);
-        DisplayUtil.getClient().a(TemplateApi.class)
+        DisplayUtil.getApiClient().create(TemplateApi.class)
                 .fetchTopics(link)
-                .a(callback);
+                .enqueue(callback);
         return v;
     }
 }

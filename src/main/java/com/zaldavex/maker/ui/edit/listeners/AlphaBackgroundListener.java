@@ -15,7 +15,7 @@ public class AlphaBackgroundListener extends IntValueListener {
     public void onValueChanged(int alpha) {
         if (activity.selectedTextView != null) {
             activity.selectedTextView.getAutoResizeTextView().setAlphaBackground(
-                (int) activity.scaleProgress(alpha, 0F, 255F)
+                (int) activity.fromPercent(alpha, 0F, 255F)
             );
             
             // A background bitmap is reapplied so the new alpha reaches it; without one, only the

@@ -14,6 +14,6 @@ public class AlphaPaintListener extends IntValueListener {
     @Override
     public void onValueChanged(int alpha) {
         // There is no selection check, so pipView must exist whenever this slider moves.
-        activity.pipView.setAlphaPaint((int) activity.scaleProgress(alpha, 0F, 255F));
+        activity.pipView.setAlphaPaint((int) activity.fromPercent(alpha, 0F, 255F));
     }
 }

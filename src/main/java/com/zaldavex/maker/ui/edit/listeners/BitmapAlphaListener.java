@@ -16,7 +16,7 @@ public class BitmapAlphaListener extends IntValueListener {
         if (activity.selectedImageView != null) {
             // Alpha is mapped onto 0 to 255 and truncated; nothing happens while no image is
             // selected.
-            activity.selectedImageView.setBitmapAlpha((int) activity.scaleProgress(alpha, 0F, 255F));
+            activity.selectedImageView.setBitmapAlpha((int) activity.fromPercent(alpha, 0F, 255F));
         }
     }
 }

@@ -16,7 +16,7 @@ public class BorderOpacityListener extends IntValueListener {
         if (activity.selectedTextView != null) {
             // Progress is mapped onto 0 to 255 before it reaches the border, and the text is
             // redrawn after each change.
-            activity.selectedTextView.getAutoResizeTextView().setOpacityBorder(activity.scaleProgress(opacity, 0F, 255F));
+            activity.selectedTextView.getAutoResizeTextView().setOpacityBorder(activity.fromPercent(opacity, 0F, 255F));
             activity.selectedTextView.invalidate();
         }
     }

@@ -16,7 +16,7 @@ public class ImageMoveDownListener implements ButtonLongPress.LongPressListener 
         if (activity.selectedImageView != null) {
             // Each repeat shifts the image down by sizeStep; postTranslate moves along screen axes
             // regardless of existing rotation or scale.
-            activity.selectedImageView.matrix.postTranslate(0, activity.sizeStep);
+            activity.selectedImageView.canvasMatrix.postTranslate(0, activity.sizeStep);
             activity.selectedImageView.invalidate();
         }
     }

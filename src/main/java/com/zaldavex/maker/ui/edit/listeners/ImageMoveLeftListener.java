@@ -16,7 +16,7 @@ public class ImageMoveLeftListener implements ButtonLongPress.LongPressListener 
         if (activity.selectedImageView != null) {
             // Each repeat shifts the image left by sizeStep; postTranslate moves along screen axes
             // regardless of existing rotation or scale.
-            activity.selectedImageView.matrix.postTranslate(-activity.sizeStep, 0);
+            activity.selectedImageView.canvasMatrix.postTranslate(-activity.sizeStep, 0);
             activity.selectedImageView.invalidate();
         }
     }

@@ -16,7 +16,7 @@ public class ImageMoveRightListener implements ButtonLongPress.LongPressListener
         if (activity.selectedImageView != null) {
             // Each repeat shifts the image right by sizeStep; postTranslate moves along screen
             // axes regardless of existing rotation or scale.
-            activity.selectedImageView.matrix.postTranslate(activity.sizeStep, 0);
+            activity.selectedImageView.canvasMatrix.postTranslate(activity.sizeStep, 0);
             activity.selectedImageView.invalidate();
         }
     }

@@ -16,7 +16,7 @@ public class ImageMoveUpListener implements ButtonLongPress.LongPressListener {
         if (activity.selectedImageView != null) {
             // Each repeat shifts the image up by sizeStep; screen y grows downward, and
             // postTranslate moves along screen axes whatever the matrix holds.
-            activity.selectedImageView.matrix.postTranslate(0, -activity.sizeStep);
+            activity.selectedImageView.canvasMatrix.postTranslate(0, -activity.sizeStep);
             activity.selectedImageView.invalidate();
         }
     }

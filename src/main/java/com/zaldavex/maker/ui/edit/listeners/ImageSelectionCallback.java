@@ -20,28 +20,28 @@ public class ImageSelectionCallback implements StickerView.EditModeListener {
             // text.
             activity.selectedTextView = null;
             activity.layerAdapter.selectLayer(activity.selectedIndex);
-            activity.selectView();
+            activity.showImageFooter();
             
             if (activity.selectedImageView != null) {
                 // When the bars are synced to the selected image, alpha uses the range 0 to 255
                 // and hue 0 to 100.
-                activity.stickerAlphaSeekBar.setProgress(
-                    (int) activity.scaleProgress(activity.selectedImageView.getAlphaPaint(), 0F, 255F)
+                activity.imageOpacitySeek.setProgress(
+                    (int) activity.toPercent(activity.selectedImageView.getAlphaPaint(), 0F, 255F)
                 );
-                activity.stickerHueSeekBar.setProgress(
-                    (int) activity.scaleProgress(activity.selectedImageView.getHue(), 0F, 100F)
+                activity.hueSeek.setProgress(
+                    (int) activity.toPercent(activity.selectedImageView.getHue(), 0F, 100F)
                 );
             }
             activity.updateLockButton();
             
-            activity.toolBar.setVisibility(View.VISIBLE);
-            activity.footerView.setVisibility(View.VISIBLE);
+            activity.optionLayer.setVisibility(View.VISIBLE);
+            activity.moreOptionButton.setVisibility(View.VISIBLE);
             // The lock button stays hidden for images even after updateLockButton above.
-            activity.lockButtonView.setVisibility(View.INVISIBLE);
+            activity.lockLayer.setVisibility(View.INVISIBLE);
         } else {
-            EditActivity.hideLockTools(activity);
-            activity.toolBar.setVisibility(View.INVISIBLE);
-            activity.footerView.setVisibility(View.INVISIBLE);
+            EditActivity.closeImageFooter(activity);
+            activity.optionLayer.setVisibility(View.INVISIBLE);
+            activity.moreOptionButton.setVisibility(View.INVISIBLE);
             activity.hideLayerPanel();
         }
     }
@@ -51,7 +51,7 @@ public class ImageSelectionCallback implements StickerView.EditModeListener {
         activity.layerAdapter.selectLayer(-1);
         activity.selectedImageView = null;
         activity.hideLockControls();
-        activity.toolBar.setVisibility(View.INVISIBLE);
-        activity.footerView.setVisibility(View.INVISIBLE);
+        activity.optionLayer.setVisibility(View.INVISIBLE);
+        activity.moreOptionButton.setVisibility(View.INVISIBLE);
     }
 }

@@ -20,7 +20,7 @@ public class LineSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (activity.selectedTextView != null) {
             // The line value is mapped onto -20 to 100, so it can be negative.
             activity.selectedTextView.getAutoResizeTextView().setLine(
-                activity.scaleProgress(value, -20F, 100F)
+                activity.fromPercent(value, -20F, 100F)
             );
             // A background bitmap is rebuilt to follow the new line setting; text without one only
             // needs the redraw.

@@ -16,7 +16,7 @@ public class OpacityListener extends IntValueListener {
         if (activity.selectedTextView != null) {
             // Opacity is mapped onto 0 to 255 and truncated to int; only a selected text is
             // affected.
-            activity.selectedTextView.setOpacity((int) activity.scaleProgress(opacity, 0F, 255F));
+            activity.selectedTextView.setOpacity((int) activity.fromPercent(opacity, 0F, 255F));
         }
     }
 }

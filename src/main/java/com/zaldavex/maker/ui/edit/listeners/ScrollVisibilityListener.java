@@ -17,11 +17,11 @@ public class ScrollVisibilityListener implements View.OnScrollChangeListener {
         // The right hint shows only at the leftmost position; this listener always hides the left
         // hint.
         if (scrollX == 0) {
-            activity.leftScrollHint.setVisibility(View.INVISIBLE);
-            activity.rightScrollHint.setVisibility(View.VISIBLE);
+            activity.scrollLeftIcon.setVisibility(View.INVISIBLE);
+            activity.scrollRightIcon.setVisibility(View.VISIBLE);
         } else {
-            activity.leftScrollHint.setVisibility(View.INVISIBLE);
-            activity.rightScrollHint.setVisibility(View.INVISIBLE);
+            activity.scrollLeftIcon.setVisibility(View.INVISIBLE);
+            activity.scrollRightIcon.setVisibility(View.INVISIBLE);
         }
     }
 }

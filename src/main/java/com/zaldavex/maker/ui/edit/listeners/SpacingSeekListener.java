@@ -21,7 +21,7 @@ public class SpacingSeekListener implements SeekBar.OnSeekBarChangeListener {
         
         // Spacing is mapped onto the range 0 to 1.5.
         activity.selectedTextView.getAutoResizeTextView().setSpacing(
-            activity.scaleProgress(progress, 0F, 1.5F)
+            activity.fromPercent(progress, 0F, 1.5F)
         );
         activity.selectedTextView.invalidate();
     }

@@ -16,7 +16,7 @@ public class StrokeSizeListener extends IntValueListener {
         if (activity.selectedTextView != null) {
             // Stroke size is mapped onto 0 to 50; nothing happens while no text is selected.
             activity.selectedTextView.getAutoResizeTextView().setSizeStroke(
-                activity.scaleProgress(size, 0F, 50F)
+                activity.fromPercent(size, 0F, 50F)
             );
             activity.selectedTextView.invalidate();
         }

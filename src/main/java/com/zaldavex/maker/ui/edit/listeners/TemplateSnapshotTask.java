@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.util.TypedValue;
 
 import app.ui.callout.StyledTextView;
-import lib.graphics.image.util.DisplayUtil;
+import app.util.DisplayUtil;
 import com.zaldavex.maker.model.TextTemplate;
 import com.zaldavex.maker.ui.edit.EditActivity;
 
@@ -62,6 +62,6 @@ public class TemplateSnapshotTask implements Runnable {
         // The last template is added at its own index; an empty list throws here.
         TextTemplate lastTemplate = templates.get(templates.size() - 1);
         activity.addTextTemplate(lastTemplate, matrix, activity.textTemplates.size() - 1, false);
-        activity.setPanelVisible(true);
+        activity.refreshLayers(true);
     }
 }

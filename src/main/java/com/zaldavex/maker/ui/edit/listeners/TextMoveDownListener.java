@@ -16,7 +16,7 @@ public class TextMoveDownListener implements ButtonLongPress.LongPressListener {
         if (activity.selectedTextView != null) {
             // Each repeat shifts the text down by sizeStep; postTranslate moves along screen axes
             // regardless of existing rotation or scale.
-            activity.selectedTextView.matrix.postTranslate(0, activity.sizeStep);
+            activity.selectedTextView.canvasMatrix.postTranslate(0, activity.sizeStep);
             activity.selectedTextView.invalidate();
         }
     }

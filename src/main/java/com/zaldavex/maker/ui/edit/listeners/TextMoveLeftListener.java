@@ -16,7 +16,7 @@ public class TextMoveLeftListener implements ButtonLongPress.LongPressListener {
         if (activity.selectedTextView != null) {
             // Each repeat shifts the text left by sizeStep; postTranslate moves along screen axes
             // regardless of existing rotation or scale.
-            activity.selectedTextView.matrix.postTranslate(-activity.sizeStep, 0);
+            activity.selectedTextView.canvasMatrix.postTranslate(-activity.sizeStep, 0);
             activity.selectedTextView.invalidate();
         }
     }

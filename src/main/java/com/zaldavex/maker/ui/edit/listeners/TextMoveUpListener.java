@@ -16,7 +16,7 @@ public class TextMoveUpListener implements ButtonLongPress.LongPressListener {
         if (activity.selectedTextView != null) {
             // Each repeat shifts the text up by sizeStep; screen y grows downward, and
             // postTranslate moves along screen axes whatever the matrix holds.
-            activity.selectedTextView.matrix.postTranslate(0, -activity.sizeStep);
+            activity.selectedTextView.canvasMatrix.postTranslate(0, -activity.sizeStep);
             activity.selectedTextView.invalidate();
         }
     }

@@ -20,24 +20,24 @@ public class TextSelectionCallback implements CalloutView.CalloutListener {
         // Text and image selection are exclusive: selecting text clears the selected image.
         activity.selectedTextView = callout;
         activity.selectedImageView = null;
-        activity.selectedIndex = EditActivity.deselectAllAndGetIndex(activity);
+        activity.selectedIndex = EditActivity.deselectOthers(activity);
     }
     
     @Override
     public void onTextDeselected(CalloutView callout) {
-        EditActivity.hideTools(activity);
+        EditActivity.closeTextFooter(activity);
         // -1 clears the layer highlight.
         activity.layerAdapter.selectLayer(-1);
         activity.selectedTextView = null;
-        activity.toolBar.setVisibility(View.INVISIBLE);
-        activity.footerView.setVisibility(View.INVISIBLE);
+        activity.optionLayer.setVisibility(View.INVISIBLE);
+        activity.moreOptionButton.setVisibility(View.INVISIBLE);
     }
     
     @Override
     public void onPanelVisibilityChanged(boolean visible) {
         if (visible) {
-            activity.toolBar.setVisibility(View.VISIBLE);
-            activity.footerView.setVisibility(View.VISIBLE);
+            activity.optionLayer.setVisibility(View.VISIBLE);
+            activity.moreOptionButton.setVisibility(View.VISIBLE);
             
             activity.hideSelectedControls();
             activity.selectedImageView = null;
@@ -59,28 +59,28 @@ public class TextSelectionCallback implements CalloutView.CalloutListener {
             if (activity.selectedTextView != null) {
                 // The bar is synced to the selected text's background alpha, mapped through the 0
                 // to 255 range.
-                activity.backgroundAlphaSeekBar.setProgress(
-                    (int) activity.scaleProgress(
+                activity.backgroundOpacitySeek.setProgress(
+                    (int) activity.toPercent(
                         activity.selectedTextView.getAutoResizeTextView().getAlphaBackground(), 
                         0F, 255F
                     )
                 );
                 // -1 clears the tab selection.
-                activity.tabSelector.selectItem(-1);
+                activity.backgroundColorAdapter.setSelectedPosition(-1);
                 // remember the old selection, clear it and refresh both items
                 BackgroundAdapter backgroundAdapter = activity.backgroundAdapter;
-                backgroundAdapter.previousPosition = backgroundAdapter.selectedPosition;
+                backgroundAdapter.lastPosition = backgroundAdapter.selectedPosition;
                 backgroundAdapter.selectedPosition = -1;
-                backgroundAdapter.refreshItem(-1);
-                backgroundAdapter.refreshItem(backgroundAdapter.previousPosition);
+                backgroundAdapter.notifyItemChanged(-1);
+                backgroundAdapter.notifyItemChanged(backgroundAdapter.lastPosition);
             }
             activity.updateLockButton();
         } else {
             // Hiding the panel clears editor state, footer controls and both bars.
-            EditActivity.clearEditorState(activity);
+            EditActivity.closeLayerPanel(activity);
             activity.hideFooterControls();
-            activity.toolBar.setVisibility(View.INVISIBLE);
-            activity.footerView.setVisibility(View.INVISIBLE);
+            activity.optionLayer.setVisibility(View.INVISIBLE);
+            activity.moreOptionButton.setVisibility(View.INVISIBLE);
         }
     }
 }

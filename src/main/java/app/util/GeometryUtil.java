@@ -1,0 +1,7 @@
+package app.util;
+
+public class GeometryUtil {
+    public static StringBuilder stringBuilder(String start) {
+        return new StringBuilder(start);
+    }
+}
