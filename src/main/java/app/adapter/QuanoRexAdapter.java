@@ -39,8 +39,9 @@ public class QuanoRexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         QuanoRexHolder holder1 = (QuanoRexHolder) holder;
-        // Every bind starts a new ThumbnailLoaderThread with this position and target view.
-        new ThumbnailLoaderThread((QuanoRexCallback) listener, position, holder1.thumbnailView).start();
+        // Every bind starts a new ThumbnailLoaderThread with this position and target view, once
+        // the view is laid out: the thread scales the preview to the view's width.
+        holder1.thumbnailView.post(() -> new ThumbnailLoaderThread((QuanoRexCallback) listener, position, holder1.thumbnailView).start());
         holder1.thumbnailView.setOnClickListener((v) -> {
             QuanoRexCallback callback = (QuanoRexCallback) listener;
             // Positions outside the current saves list are ignored, which covers a position

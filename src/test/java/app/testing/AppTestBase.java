@@ -2,12 +2,17 @@ package app.testing;
 
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+
+import androidx.core.content.FileProvider;
 
 import content.server.ContentServer;
 
@@ -27,6 +32,12 @@ public abstract class AppTestBase {
             ContentServer server = ContentServer.start(new File("stubs/content"), 0);
             System.setProperty("content.server", server.baseUrl());
         }
+    }
+
+    /** Each test has its own data folders: FileProvider's static cache of them is cleared. */
+    @Before
+    public void clearFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Runs the main looper (network callbacks post to it) until the condition holds. */

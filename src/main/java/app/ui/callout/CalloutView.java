@@ -193,6 +193,7 @@ public class CalloutView extends View implements Serializable {
             if (!alternateFlag) {
                 updateCache();
             }
+            alternateFlag = false;
 
             canvas.setMatrix(canvasMatrix);
 
@@ -770,8 +771,7 @@ initPaints();
     }
 
     public void setOpacity(int opacity) {
-        // With a live cache, the next draw reuses it at the new alpha instead of rebuilding. The
-        // flag stays set until the next ACTION_UP.
+        // With a live cache, the next draw reuses it at the new alpha instead of rebuilding.
         alternateFlag = (cacheBitmap != null) && (!cacheBitmap.isRecycled());
         textView.setOpacityText(opacity);
         alpha = opacity;

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.LayerAdapter;
+import com.zaldavex.maker.ui.edit.listeners.EditorCallbacks;
 
 public class SelectionCallback extends ItemTouchHelper.Callback {
     public final SelectionListener listener;
@@ -38,6 +39,8 @@ public class SelectionCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // The layer views move with their row, as with the move buttons (swapLayers, then moveLayer).
+        ((EditorCallbacks) ((LayerAdapter) listener).listener).activity.swapLayers(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         ((LayerAdapter) listener).moveLayer(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }

@@ -579,6 +579,8 @@ public class EditActivity extends BaseActivity {
         if (styledTextView.getDefaultTextTemplate() == null) {
             styledTextView.setDefaultTextTemplate(textTemplate);
         }
+        // addTextView takes the lock from the default; a saved layer's own lock is the one kept.
+        styledTextView.getDefaultTextTemplate().setLock(textTemplate.getLock());
         addTextView(textTemplate.getId(), styledTextView, null, matrix, textTemplate.getFonts(), index, add);
     }
 
@@ -661,9 +663,9 @@ public class EditActivity extends BaseActivity {
     public final void updateStyleButtons() {
         if (selectedTextView != null) {
             StyledTextView styledText = selectedTextView.getAutoResizeTextView();
-            // The lowercase icon is highlighted when lowerCase is false, the reverse of the other
+            // The lowercase icon is highlighted while the text is in lower case, like the other
             // three buttons. upperCaseButton shows the bold state.
-            if (Boolean.valueOf(styledText.enabled)) {
+            if (!Boolean.valueOf(styledText.enabled)) {
                 lowerCaseButton.setImageResource(R.drawable.ic_lowercase);
             } else {
                 lowerCaseButton.setImageResource(R.drawable.ic_lower_selected);
@@ -2038,9 +2040,6 @@ public class EditActivity extends BaseActivity {
             textView.setScale(0.3f);
         }
         int opacity = autoResizeTextView.getOpacityText();
-        // Adding a text also moves the opacity seek bar to that text's opacity, which may fire its
-        // listener.
-        opacitySeek.setProgress(opacity);
         textView.setOpacity(opacity);
         textView.setCalloutListener(textSelectionCallback);
         stickerContainer.addView(textView);
@@ -2724,9 +2723,9 @@ public class EditActivity extends BaseActivity {
                 jsonEdit.put("m_p_t", edit.pipView.getMatrixString());
                 JSONArray jsonTexts = new JSONArray();
                 for (int i = 0; i < edit.listText.size(); i++) {
-                    // Ids come from the clock, so entries saved within the same millisecond share
-                    // an id and file name.
-                    long id = System.currentTimeMillis();
+                    // Ids count up from the layout's id (the clock at saving), one per layer, so no
+                    // two layers share a file name.
+                    long id = Long.parseLong(edit.id) + i;
                     edit.listText.get(i).getAutoResizeTextView().setIdDefault(id);
                     DisplayUtil.saveTemplate(edit.listText.get(i).getAutoResizeTextView().getDefaultTextTemplate(), id);
                     JSONObject json = new JSONObject();
@@ -2763,7 +2762,7 @@ public class EditActivity extends BaseActivity {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < edit.listImage.size(); i++) {
                     StickerView sticker = edit.listImage.get(i);
-                    long id = System.currentTimeMillis();
+                    long id = Long.parseLong(edit.id) + edit.listText.size() + i;
                     sticker.setIdTemplate(id);
                     DisplayUtil.saveTemplate(sticker.getImageTemplate(), id);
                     JSONObject json = new JSONObject();
