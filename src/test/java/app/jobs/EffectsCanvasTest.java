@@ -63,7 +63,7 @@ public class EffectsCanvasTest extends AppTestBase {
     @Test
     public void effectLiesOverTheBackgroundAtTheBarsOpacityAndNoneClearsIt() throws Exception {
         int background = Color.rgb(20, 40, 60);
-        EditActivity editor = openOnColor(background);
+        EditActivity editor = openOnColor(background, 400, 600);
         editor.effectButton.performClick();
         idle(100);
         assertEquals(View.VISIBLE, editor.effectPanel.getVisibility());
@@ -88,7 +88,7 @@ public class EffectsCanvasTest extends AppTestBase {
 
     @Test
     public void backgroundComesBackAsAColourOrAPictureOfTheCanvasSize() throws Exception {
-        EditActivity editor = openOnColor(Color.BLACK);
+        EditActivity editor = openOnColor(Color.BLACK, 400, 600);
         editor.backgroundButton.performClick();
         Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(BackgroundActivity.class.getName(), asked.getComponent().getClassName());
@@ -141,7 +141,7 @@ public class EffectsCanvasTest extends AppTestBase {
 
     @Test
     public void canvasPinchZoomsAndDragsWithTwoFingersAndLeavesTouchesBesideThePicture() {
-        EditActivity editor = openOnColor(Color.WHITE);
+        EditActivity editor = openOnColor(Color.WHITE, 400, 600);
         EditActivity.PipImageView canvas = editor.pipView;
         // A tap on the picture stays with the canvas; one beside it reaches the body, which closes the panel.
         float[] inPicture = onScreen(editor, canvas.canvasMatrix, 260, 560);

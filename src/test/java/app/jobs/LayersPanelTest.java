@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import app.testing.AppTestBase;
 import app.ui.callout.CalloutView;
@@ -44,27 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the editor's layers panel. Its helpers serve EffectsCanvasTest too. */
 public class LayersPanelTest extends AppTestBase {
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The editor on a 400 x 600 colour, as BackgroundActivity's colour choice opens it. */
-    static EditActivity openOnColor(int color) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra("file", "color").putExtra("color", color).putExtra("w", 400).putExtra("h", 600);
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        idle(1000);
-        return editor;
-    }
-
-    static void addText(EditActivity editor, String text) {
-        editor.textButton.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.inputText)).setText(text);
-        dialog.findViewById(R.id.btnOk).performClick();
-        idle(1000);
-    }
 
     /** A PNG whose top half is one colour and bottom half another. */
     static Uri picture(int w, int h, int top, int bottom) throws Exception {
@@ -154,7 +131,7 @@ public class LayersPanelTest extends AppTestBase {
 
     @Test
     public void panelListsLayersTopmostFirstSelectsAndKeepsItsState() throws Exception {
-        EditActivity editor = openOnColor(Color.WHITE);
+        EditActivity editor = openOnColor(Color.WHITE, 400, 600);
         assertEquals(View.VISIBLE, editor.layerPanel.getVisibility());
         addText(editor, "Hello");
         addImage(editor, Color.RED);
@@ -180,7 +157,7 @@ public class LayersPanelTest extends AppTestBase {
         editor.layerButton.performClick();
         idle(600);
         assertEquals(View.INVISIBLE, editor.layerPanel.getVisibility());
-        EditActivity again = openOnColor(Color.WHITE);
+        EditActivity again = openOnColor(Color.WHITE, 400, 600);
         assertEquals(View.INVISIBLE, again.layerPanel.getVisibility());
         again.layerButton.performClick();
         idle(600);
@@ -206,7 +183,7 @@ public class LayersPanelTest extends AppTestBase {
 
     @Test
     public void moveButtonsAndRowDragKeepRowsViewsAndDrawingOrderInStep() throws Exception {
-        EditActivity editor = openOnColor(Color.WHITE);
+        EditActivity editor = openOnColor(Color.WHITE, 400, 600);
         addImage(editor, Color.RED);
         addImage(editor, Color.GREEN);
         View red = editor.stickerViews.get(0);
@@ -237,7 +214,7 @@ public class LayersPanelTest extends AppTestBase {
 
     @Test
     public void hiddenLayersAreNeitherDrawnNorSelectedLockedOnesIgnoreTouchesAndDeleteAsks() throws Exception {
-        EditActivity editor = openOnColor(Color.WHITE);
+        EditActivity editor = openOnColor(Color.WHITE, 400, 600);
         addImage(editor, Color.RED);
         StickerView image = (StickerView) editor.stickerViews.get(0);
         float[] middle = {100, 50};
@@ -272,7 +249,7 @@ public class LayersPanelTest extends AppTestBase {
         assertEquals(0, editor.layerAdapter.getItemCount());
         assertEquals(-1, editor.stickerContainer.indexOfChild(image));
 
-        editor = openOnColor(Color.WHITE);
+        editor = openOnColor(Color.WHITE, 400, 600);
         addText(editor, "Hello");
         assertEquals(View.INVISIBLE, editor.layerPanel.getVisibility()); // closed above, and kept so
         CalloutView text = editor.selectedTextView;

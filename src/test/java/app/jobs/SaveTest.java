@@ -47,7 +47,6 @@ import app.ui.callout.StyledTextView;
 import app.util.DisplayUtil;
 import cover.maker.heart.crown.photo.editor.R;
 
-import static app.jobs.TemplatesTest.idle;
 import static app.jobs.TemplatesTest.openEditor;
 import static app.jobs.TemplatesTest.templateLink;
 import static org.junit.Assert.*;

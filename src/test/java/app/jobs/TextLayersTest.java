@@ -2,13 +2,11 @@ package app.jobs;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,11 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaldavex.maker.ui.edit.EditActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
@@ -41,7 +37,6 @@ import app.util.DisplayUtil;
 import cover.maker.heart.crown.photo.editor.R;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: text layers in the editor (add, edit, copy, style, nudge, select). */
 public class TextLayersTest extends AppTestBase {
@@ -49,22 +44,6 @@ public class TextLayersTest extends AppTestBase {
     static final int RED = Color.parseColor("#F44336"); // colour swatch 4 ("none" is 0)
 
     // ---- shared helpers (ImageLayersTest uses them too)
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Opens the editor as BackgroundActivity's colour choice does. */
-    static EditActivity openOnColor(int color, int w, int h) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
-        intent.putExtra("file", "color");
-        intent.putExtra("color", color);
-        intent.putExtra("w", w);
-        intent.putExtra("h", h);
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        idle(1000);
-        return editor;
-    }
 
     static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -148,14 +127,6 @@ public class TextLayersTest extends AppTestBase {
     static boolean icon(ImageView view, int drawable) {
         return view.getDrawable().getConstantState()
                 .equals(view.getContext().getDrawable(drawable).getConstantState());
-    }
-
-    static void addText(EditActivity editor, String text) {
-        editor.textButton.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.inputText)).setText(text);
-        dialog.findViewById(R.id.btnOk).performClick();
-        idle(1000);
     }
 
     static String layerTitle(EditActivity editor, int position) {

@@ -1,20 +1,30 @@
 package app.testing;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.zaldavex.maker.ui.edit.EditActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import androidx.core.content.FileProvider;
 
 import content.server.ContentServer;
+import cover.maker.heart.crown.photo.editor.R;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +64,27 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Opens the editor as BackgroundActivity's colour choice does. */
+    public static EditActivity openOnColor(int color, int w, int h) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("file", "color").putExtra("color", color).putExtra("w", w).putExtra("h", h);
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        idle(1000);
+        return editor;
+    }
+
+    /** Adds a text layer through btnText and its dialog. */
+    public static void addText(EditActivity editor, String text) {
+        editor.textButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inputText)).setText(text);
+        dialog.findViewById(R.id.btnOk).performClick();
+        idle(1000);
     }
 }
