@@ -21,7 +21,7 @@ import app.util.DisplayUtil;
 import java.util.List;
 
 /**
- * Layer template grid. The thumbnail URL comes from DisplayUtil.toThumbnailUrl, and a video badge
+ * Layer template grid. The thumbnail URL comes from DisplayUtil.toFileUrl, and a video badge
  * shows unless hideWatchVideo is set.
  */
 public class LayerTemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -46,7 +46,7 @@ public class LayerTemplateAdapter extends RecyclerView.Adapter<RecyclerView.View
         LayerTemplateHolder holder1 = (LayerTemplateHolder) holder;
         LayerItem item = items.get(position);
 
-        Glide.with(context).load(DisplayUtil.toThumbnailUrl(item.getPaththumbnails())).into(holder1.imageView);
+        Glide.with(context).load(DisplayUtil.toFileUrl(item.getPaththumbnails())).into(holder1.imageView);
         // INVISIBLE rather than GONE keeps the badge's space in the layout.
         if (item.getHideWatchVideo()) {
             holder1.videoBadgeView.setVisibility(View.INVISIBLE);

@@ -63,7 +63,7 @@ public class TopicTemplateAdapter extends RecyclerView.Adapter<TopicTemplateAdap
                 // The listener must be a TopicItemClickListener, and its fragment.getActivity() must return
                 // a StyleTemplateActivity, or the cast throws.
                 StyleTemplateActivity activity = (StyleTemplateActivity) ((TopicItemClickListener) listener).fragment.getActivity();
-                String templateLink = DisplayUtil.toTemplateLink(link);
+                String templateLink = DisplayUtil.encodeUrl(link);
                 activity.loadingDialog.show();
                 activity.loadingView.playAnimation();
                 // The dialog is shown before its window background is cleared.

@@ -29,7 +29,7 @@ public class SliderFragment extends Fragment {
         ImageView imageView = view.findViewById(R.id.imvSlider);
         String path = getArguments().getString("path");
         String link = getArguments().getString("link");
-        Glide.with(this).load(DisplayUtil.toThumbnailUrl(path)).into(imageView);
+        Glide.with(this).load(DisplayUtil.toFileUrl(path)).into(imageView);
         imageView.setOnClickListener(v -> {
             HomeActivity activity = (HomeActivity) getActivity();
             if (PermissionUtils.hasSelfPermissions(activity, StoragePermissions.storagePermissions3)) {

@@ -19,6 +19,6 @@ public class TemplateItemClickListener  {
      * activity.templates.
      */
     public void openTemplate(int position){
-        activity.loadTemplate(DisplayUtil.convertLink(activity.templates.get(position).getLink()));
+        activity.loadTemplate(DisplayUtil.encodeUrl(activity.templates.get(position).getLink()));
     }
 }

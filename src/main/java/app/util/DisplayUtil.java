@@ -89,11 +89,6 @@ public class DisplayUtil {
         return sb.toString();
     }
 
-    /** The same nine-value string, as stored in TextTemplate.matrixRoot. */
-    public static String toMatrixValues(Matrix matrix) {
-        return matrixToString(matrix);
-    }
-
     /** The x-axis scale whatever the rotation. */
     public static float getScale(Matrix matrix) {
         float[] values = new float[9];
@@ -358,28 +353,12 @@ public class DisplayUtil {
         return AppConfig.API_BASE + "dataphoto/covmker/master/";
     }
 
-    /** A template link as a complete URL for TemplateApi.fetchRaw (@Url), with its path encoded. */
+    /** A template or font link as a complete URL for TemplateApi.fetchRaw (@Url), with its path encoded. */
     public static String encodeUrl(String link) {
         return resolve(masterUrl(), link);
     }
 
-    public static String toTemplateLink(String link) {
-        return encodeUrl(link);
-    }
-
-    public static String convertLink(String link) {
-        return encodeUrl(link);
-    }
-
-    /** URL of a template's font file (the font name as the template gives it). */
-    public static String fontUrl(String font) {
-        return resolve(masterUrl(), font);
-    }
-
-    public static String toThumbnailUrl(String path) {
-        return resolve(AppConfig.ASSET_BASE, path);
-    }
-
+    /** A picture (thumbnail or file) as a complete URL on AppConfig.ASSET_BASE. */
     public static String toFileUrl(String path) {
         return resolve(AppConfig.ASSET_BASE, path);
     }

@@ -278,7 +278,7 @@ public class LayersPanelTest extends AppTestBase {
     @Test
     public void resetReturnsALayerToItsStartAndResetAllRebuildsTheTemplate() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("file", "334")
-                .putExtra("link", DisplayUtil.toTemplateLink("data/heartcrown/template/royal_heart.zip"));
+                .putExtra("link", DisplayUtil.encodeUrl("data/heartcrown/template/royal_heart.zip"));
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         waitFor("the template's layers", () -> editor.layerAdapter != null);
         idle(1000);

@@ -59,7 +59,7 @@ public class TemplatesTest extends AppTestBase {
     }
 
     static String templateLink(String name) {
-        return DisplayUtil.toTemplateLink("data/heartcrown/template/" + name + ".zip");
+        return DisplayUtil.encodeUrl("data/heartcrown/template/" + name + ".zip");
     }
 
     /** The editor on a template link, as TopicTemplateAdapter starts it; waits until the load ends. */

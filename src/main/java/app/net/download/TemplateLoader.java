@@ -107,7 +107,7 @@ public class TemplateLoader {
             // Download every font that is not stored locally yet
             for (int i = 0; i < fontNames.size(); i++) {
                 String itemFontownload = fontNames.get(i);
-                String path_font = DisplayUtil.fontUrl(itemFontownload);
+                String path_font = DisplayUtil.encodeUrl(itemFontownload);
                 String url = path_font;
                 // The same URL string is passed to the request and to the callback.
                 Call<ResponseBody> call = DisplayUtil.getApiClient().create(TemplateApi.class).fetchRaw(url);

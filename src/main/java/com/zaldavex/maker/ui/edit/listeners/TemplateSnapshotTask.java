@@ -56,7 +56,7 @@ public class TemplateSnapshotTask implements Runnable {
         matrix.postScale(0.6F, 0.6F, centerPoint[0], centerPoint[1]);
         
         // The stored values match the matrix passed to addTextTemplate below.
-        template.matrixRoot = DisplayUtil.toMatrixValues(matrix);
+        template.matrixRoot = DisplayUtil.matrixToString(matrix);
         
         List<TextTemplate> templates = activity.textTemplates;
         // The last template is added at its own index; an empty list throws here.
