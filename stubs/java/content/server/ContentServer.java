@@ -2,6 +2,7 @@
 // house ads, template zips, fonts, stickers and backgrounds from. A small HTTP server on the
 // loopback address (the JDK's com.sun.net.httpserver) that serves the files of one folder
 // (stubs/content) by URL path: /a/b.json is the file <root>/a/b.json. Anything else gets 404.
+// In a .json file the marker {server} becomes baseUrl(), so the links it hands out are whole.
 package content.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -71,7 +72,11 @@ public class ContentServer {
                 send(exchange, 404, "text/plain; charset=utf-8", "Not found\n".getBytes("UTF-8"), head);
                 return;
             }
-            send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()), head);
+            byte[] body = Files.readAllBytes(file.toPath());
+            if (file.getName().endsWith(".json")) {
+                body = new String(body, "UTF-8").replace("{server}", baseUrl()).getBytes("UTF-8");
+            }
+            send(exchange, 200, contentType(file.getName()), body, head);
         } finally {
             exchange.close();
         }

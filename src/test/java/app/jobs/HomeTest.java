@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -180,6 +181,9 @@ public class HomeTest extends AppTestBase {
         waitFor("the house ad", () -> ad.findViewById(R.id.fmlNativeAds).getVisibility() == View.VISIBLE
                 && "Poster Studio".equals(((TextView) ad.findViewById(R.id.ad_headline)).getText().toString()));
         assertEquals("Install", ((TextView) ad.findViewById(R.id.ad_call_to_action)).getText().toString());
+        // its icon and cover load from the whole links the stand-in hands out
+        waitFor("the house ad's pictures", () -> ((ImageView) ad.findViewById(R.id.ad_app_icon)).getDrawable() != null
+                && ((ImageView) ad.findViewById(R.id.imvCover)).getDrawable() != null);
     }
 
     // Job 1, failed config: loadFailed is set; btnMade then says wait_for_data and asks again.
@@ -311,7 +315,8 @@ public class HomeTest extends AppTestBase {
         Dialog policy = ShadowDialog.getLatestDialog();
         assertTrue(policy.isShowing());
         WebView page = policy.findViewById(R.id.webview);
-        assertEquals("data/heartcrown/policy.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(System.getProperty("content.server") + "/dataphoto/covmker/master/data/heartcrown/policy.html",
+                shadowOf(page).getLastLoadedUrl());
         policy.dismiss();
         offline();
         click(home, R.id.btnMyRate);
