@@ -23,8 +23,9 @@ public class AdsResponseCallback implements Callback<AdsResponse> {
     @Override
     public void onResponse(Call<AdsResponse> call, Response<AdsResponse> response) {
         AdsResponse ads = response.body();
-        // A missing body or list shows nothing.
-        if (ads != null) {
+        // A missing body or list shows nothing, and neither does a fragment that has left its
+        // activity.
+        if (ads != null && owner.isAdded()) {
             ArrayList<Ads> list = ads.getArrayAds();
             if (list == null) {
                 return;
@@ -35,8 +36,8 @@ public class AdsResponseCallback implements Callback<AdsResponse> {
             if (list.size() == 1) {
                 MyAdsFragment.bindAdView(this.owner, list.get(0));
             } else if (list.size() == 2) {
-                // Skip the ad that promotes this app itself
-                if (list.get(0).getPackageName().equalsIgnoreCase(thisPackage)) {
+                // Skip the ad that promotes this app itself; a link-only first ad has no package.
+                if (thisPackage.equalsIgnoreCase(list.get(0).getPackageName())) {
                     MyAdsFragment.bindAdView(this.owner, list.get(1));
                 } else {
                     MyAdsFragment.bindAdView(this.owner, list.get(0));

@@ -21,6 +21,11 @@ public class CategoryCallback implements Callback<CategoryList> {
     @Override
     public void onResponse(Call<CategoryList> call, Response<CategoryList> response) {
         CategoryList list = response.body();
+        // An error status has no body and is shown as a failure.
+        if (list == null) {
+            onFailure(call, null);
+            return;
+        }
         // templateNames is filled in the same order as templateLists, so one index names and
         // selects the same category.
         fragment.templateLists = list.getData();

@@ -29,6 +29,11 @@ public class StickerDownloadCallback implements Callback<ResponseBody> {
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         ResponseBody responseBody = response.body();
+        // An error status has no body and is shown as a failure.
+        if (responseBody == null) {
+            onFailure(call, null);
+            return;
+        }
         InputStream inputStream = responseBody.byteStream();
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
         // Saved to the same group folder and name that applySticker and loadGroup read, so later

@@ -36,7 +36,7 @@ import app.util.DisplayUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,11 +127,10 @@ public class StickerFragment extends RemovableFragment {
      */
     public final void applySticker(PhotoModel photoModel) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fileInputStream = new FileInputStream("/data/data/cover.maker.heart.crown.photo.editor/file/sticker/"
-                    + photoModel.getNamePackage() + "/" + photoModel.getName());
+        try (FileInputStream fileInputStream = new FileInputStream("/data/data/cover.maker.heart.crown.photo.editor/file/sticker/"
+                + photoModel.getNamePackage() + "/" + photoModel.getName())) {
             bitmap = BitmapFactory.decodeStream(fileInputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         EditActivity activity = (EditActivity) getActivity();

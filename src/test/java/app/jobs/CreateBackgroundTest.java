@@ -237,6 +237,8 @@ public class CreateBackgroundTest extends AppTestBase {
         assertEquals(851, edit.baseBitmap.getWidth());
         assertEquals(315, edit.baseBitmap.getHeight());
         assertEquals(colour, edit.baseBitmap.getPixel(425, 150));
+        // A ratio (a width under 20) is 1080 wide: 9:16 is 1920 high.
+        assertEquals(1920, openOnColor(colour, 9, 16).baseBitmap.getHeight());
 
         BackgroundActivity back = start(fromEditor());
         colour = pickColour(back);
@@ -285,7 +287,19 @@ public class CreateBackgroundTest extends AppTestBase {
     // Job 10, a failed download: the spinner goes, the row can be tapped again, and the user is told.
     @Test
     public void failedDownloadClearsSpinner() {
-        BackgroundActivity bg = start(coverPreset());
+        // Categories that cannot be fetched: the loading dialog goes and the user is told.
+        Intent preset = coverPreset();
+        String api = AppConfig.API_BASE;
+        AppConfig.API_BASE = "http://127.0.0.1:1/";
+        try {
+            BackgroundActivity offline = start(preset);
+            waitFor("the message", () -> app().getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(offline.loadingDialog.isShowing());
+        } finally {
+            AppConfig.API_BASE = api;
+        }
+
+        BackgroundActivity bg = start(preset);
         waitFor("the categories", () -> bg.backgroundAdapter != null);
         idle();
         String base = AppConfig.ASSET_BASE;

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+import com.zaldavex.maker.model.AdsResponse;
 import com.zaldavex.maker.ui.StyleTemplateActivity;
 import com.zaldavex.maker.ui.edit.EditActivity;
 import com.zaldavex.maker.ui.home.HomeActivity;
@@ -47,7 +49,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import retrofit2.Response;
+
 import app.ads.AdsFragment;
+import app.ads.AdsResponseCallback;
 import app.ads.MyAdsFragment;
 import app.ads.SliderFragment;
 import app.config.AppConfig;
@@ -184,6 +189,16 @@ public class HomeTest extends AppTestBase {
         // its icon and cover load from the whole links the stand-in hands out
         waitFor("the house ad's pictures", () -> ((ImageView) ad.findViewById(R.id.ad_app_icon)).getDrawable() != null
                 && ((ImageView) ad.findViewById(R.id.imvCover)).getDrawable() != null);
+
+        // Of two entries whose first is link-only (no package name), the first shows.
+        MyAdsFragment house = (MyAdsFragment) home.pagerAdapter.getItem(3);
+        AdsResponse two = new Gson().fromJson("{arrayAds: [{appName: 'Link only', link: 'http://127.0.0.1/'},"
+                + " {appName: 'Other', packageName: 'com.example.other'}]}", AdsResponse.class);
+        new AdsResponseCallback(house).onResponse(null, Response.success(two));
+        assertEquals("Link only", ((TextView) ad.findViewById(R.id.ad_headline)).getText().toString());
+        // An answer that comes after the page has gone is dropped.
+        home.getSupportFragmentManager().beginTransaction().remove(house).commitNow();
+        new AdsResponseCallback(house).onResponse(null, Response.success(two));
     }
 
     // Job 1, failed config: loadFailed is set; btnMade then says wait_for_data and asks again.

@@ -142,6 +142,10 @@ public class ImageLayersTest extends AppTestBase {
     @Test
     public void pictureLayerFromGalleryStyledAndRemoved() {
         EditActivity editor = openOnColor(Color.BLUE, 1000, 1500);
+        // A file that is no picture adds nothing, and the loading dialog goes.
+        fromGallery(editor, editor.imageButton, "no picture".getBytes());
+        assertFalse(editor.loadingDialog.isShowing());
+        assertEquals(0, editor.layerAdapter.getItemCount());
         fromGallery(editor, editor.imageButton, picture(800, 600));
 
         StickerView sticker = editor.selectedImageView;
@@ -278,6 +282,12 @@ public class ImageLayersTest extends AppTestBase {
         try {
             stickerCell(panel, 1, R.id.imageItem).performClick();
             waitFor("the error", () -> "Error! Try another sticker".equals(ShadowToast.getTextOfLatestToast()));
+            // The server answers 404: the same error.
+            int toasts = ShadowToast.shownToastCount();
+            AppConfig.STICKER_BASE = base + "none/";
+            stickerCell(panel, 1, R.id.imageItem).performClick();
+            waitFor("the error", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Error! Try another sticker", ShadowToast.getTextOfLatestToast());
         } finally {
             AppConfig.STICKER_BASE = base;
         }
@@ -285,6 +295,18 @@ public class ImageLayersTest extends AppTestBase {
         assertEquals(View.VISIBLE, stickerCell(panel, 1, R.id.iconDownload).getVisibility());
         assertEquals(0, editor.layerItems.size());
         editor.stickerButton.performClick();
+        assertPanelClosed(editor);
+
+        // A sticker list the server does not have (404): the panel closes itself.
+        String list = AppConfig.stickerLink;
+        AppConfig.stickerLink = "data/heartcrown/no_such_list.json";
+        try {
+            editor.stickerButton.performClick();
+            idle(300);
+            waitFor("the panel closed", () -> editor.getSupportFragmentManager().findFragmentByTag("stickerFragment") == null);
+        } finally {
+            AppConfig.stickerLink = list;
+        }
         assertPanelClosed(editor);
 
         // Offline with nothing on disk: the empty animation and error_no_network.

@@ -210,6 +210,12 @@ public class LayersPanelTest extends AppTestBase {
         float[] at = {list[0] + top.getWidth() / 2f, list[1] + top.getTop() + top.getHeight() / 2f};
         drag(editor, at, 0, (row(editor, 0).getTop() - top.getTop()) * 1.3f, 800);
         assertOrder(editor, green, red);
+
+        // A touch on the background clears the selection (-1); move up then changes nothing.
+        long now = SystemClock.uptimeMillis();
+        editor.pipView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        editor.moveUpLayer.performClick();
+        assertOrder(editor, green, red);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,7 +157,7 @@ public class SaveTest extends AppTestBase {
     }
 
     @Test
-    public void backAsksToSaveTheEdit() {
+    public void backAsksToSaveTheEdit() throws Exception {
         EditActivity editor = openEditor(templateLink("royal_heart"));
         // An open sticker panel is closed first.
         editor.stickerButton.performClick();
@@ -176,6 +177,15 @@ public class SaveTest extends AppTestBase {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(editor.isFinishing());
         assertNull(new File(EDITED + "edit").list());
+
+        // A save that cannot be written says so, and the editor stays open.
+        new File(EDITED + "edit").createNewFile();
+        EditActivity failing = openEditor(templateLink("royal_heart"));
+        failing.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the message", () -> "Could not save the edit".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(failing.isFinishing());
+        new File(EDITED + "edit").delete();
 
         EditActivity second = openEditor(templateLink("royal_heart"));
         saveEdit(second);
@@ -227,6 +237,9 @@ public class SaveTest extends AppTestBase {
         waitFor("the edit", () -> reopened.layerItems != null && reopened.layerItems.size() == 3);
         idle(1000);
         assertEquals("Royal", ((CalloutView) reopened.stickerViews.get(1)).getText());
+        // An edit whose file has gone closes the editor.
+        EditActivity gone = Robolectric.buildActivity(EditActivity.class, new Intent(open.intent).putExtra("path", EDITED + "edit/gone.txt")).setup().get();
+        waitFor("the editor closed", gone::isFinishing);
 
         // Saved again, the edit reports RESULT_OK and the list reads the edits again.
         saveEdit(reopened);

@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.config.AppConfig;
 import app.net.download.TemplateLoader;
+import app.net.download.ZipDownloadCallback;
 import app.testing.AppTestBase;
 import app.ui.callout.CalloutView;
 import app.ui.callout.StickerView;
@@ -43,6 +46,12 @@ import app.util.DisplayUtil;
 import content.server.ContentServer;
 import cover.maker.heart.crown.photo.editor.R;
 import f.d.a.f.topic.TopicFragment;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
+import okio.Timeout;
+import retrofit2.Response;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +123,24 @@ public class TemplatesTest extends AppTestBase {
         assertEquals(2, grid.getChildCount());
         grid.getChildAt(1).findViewById(R.id.imv).performClick();
         assertOpensTemplate(shadowOf(list).getNextStartedActivityForResult(), "love_crown");
+    }
+
+    @Test
+    public void topicsThatCannotLoadCloseTheDialogAndSaySo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StyleTemplateActivity.class)
+                .putExtra("type", 1).putExtra("span", 2).putExtra("link", "data/heartcrown/topic.json");
+        String base = AppConfig.API_BASE;
+        AppConfig.API_BASE = "http://127.0.0.1:1/";
+        StyleTemplateActivity activity;
+        try {
+            activity = Robolectric.buildActivity(StyleTemplateActivity.class, intent).setup().get();
+            waitFor("the message", () -> RuntimeEnvironment.getApplication().getString(R.string.connection_error)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppConfig.API_BASE = base;
+        }
+        TopicFragment fragment = (TopicFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertFalse(fragment.loadingDialog.isShowing());
     }
 
     @Test
@@ -249,6 +276,10 @@ public class TemplatesTest extends AppTestBase {
         }
         assertTrue(editor.isFinishing());
         assertEquals(324, shadowOf(editor).getResultCode());
+        // A zip the server does not have (404) ends the same way.
+        editor = openEditor(templateLink("no_such_template"));
+        assertTrue(editor.isFinishing());
+        assertEquals(324, shadowOf(editor).getResultCode());
 
         // A template naming data/font/Missing.ttf, served from another host.
         File folder = Files.createTempDirectory("templates").toFile();
@@ -271,5 +302,33 @@ public class TemplatesTest extends AppTestBase {
         assertTrue(editor.isFinishing());
         assertEquals(324, shadowOf(editor).getResultCode());
         assertFalse(new File(FONTS + "Missing.ttf").exists());
+
+        // A body that breaks off while it is copied cancels the load and leaves no unpack folder.
+        List<String> cancelled = new ArrayList<>();
+        TemplateLoader loader = new TemplateLoader();
+        loader.callback = new TemplateLoader.LoadCallback() {
+            public void onTemplateEditLoaded(TemplateEdit templateEdit) {
+            }
+
+            public void onLoadCancelled(String message) {
+                cancelled.add(message);
+            }
+        };
+        Source broken = new Source() {
+            public long read(Buffer sink, long byteCount) throws IOException {
+                throw new IOException("connection reset");
+            }
+
+            public Timeout timeout() {
+                return Timeout.NONE;
+            }
+
+            public void close() {
+            }
+        };
+        new ZipDownloadCallback(loader, RuntimeEnvironment.getApplication())
+                .onResponse(null, Response.success(ResponseBody.create(null, -1, Okio.buffer(broken))));
+        assertEquals(1, cancelled.size());
+        assertFalse(DisplayUtil.getPrivateFile(RuntimeEnvironment.getApplication(), "/unpack", "").exists());
     }
 }

@@ -18,7 +18,7 @@ import com.zaldavex.maker.model.TextTemplate;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,20 +60,21 @@ public class TemplateLoader {
             } else if (((String) data.get(i)).contains(".txt")) {
                 text = (String) data.get(i);
             } else if (((String) data.get(i)).contains("image")) {
-                try {
-                    // A missing file is only logged and skipped, so that image ends up with no
-                    // bitmap.
-                    Bitmap imgId = BitmapFactory.decodeStream(new FileInputStream(new File((String) data.get(i))));
+                // A missing file is only logged and skipped, so that image ends up with no
+                // bitmap.
+                try (FileInputStream in = new FileInputStream(new File((String) data.get(i)))) {
+                    Bitmap imgId = BitmapFactory.decodeStream(in);
                     images.put((String) data.get(i), imgId);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
         try {
-            // With no "bg_" path, path stays "" and the FileNotFoundException ends the load
-            // without reaching the callback.
-            Bitmap bg = BitmapFactory.decodeStream(new FileInputStream(path));
+            // With no "bg_" path, path stays "" and the FileNotFoundException cancels the load.
+            FileInputStream bgStream = new FileInputStream(path);
+            Bitmap bg = BitmapFactory.decodeStream(bgStream);
+            bgStream.close();
             String json = DisplayUtil.readFile(text);
             TemplateEdit templateEdit = parseTemplate(json);
             templateEdit.setBackground(bg);
@@ -119,8 +120,9 @@ public class TemplateLoader {
                 return;
             }
             ((LoadCallback) loader.callback).onTemplateEditLoaded(templateEdit);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            loader.callback.onLoadCancelled(e.getMessage());
         }
 
 

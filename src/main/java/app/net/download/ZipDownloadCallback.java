@@ -39,7 +39,7 @@ public class ZipDownloadCallback implements Callback<ResponseBody> {
      */
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        // When response.isSuccessful() is false, nothing is written and owner.callback is not called.
+        // When response.isSuccessful() is false, nothing is written and the load is cancelled.
         if (response.isSuccessful()) {
             // Tạo thư mục tạm trong bộ nhớ riêng
             File tmpFolder = DisplayUtil.getPrivateFile(context, "/unpack", "");
@@ -70,8 +70,8 @@ public class ZipDownloadCallback implements Callback<ResponseBody> {
                 }
                 out.flush();
             } catch (IOException e) {
-                // A failed copy skips unpacking. No callback fires and the unpack folder stays in
-                // place.
+                // A failed copy skips unpacking; the unpack folder is removed and the load is
+                // cancelled below.
                 success = false;
             } finally {
                 try {
@@ -101,7 +101,12 @@ public class ZipDownloadCallback implements Callback<ResponseBody> {
                     // Xóa thư mục tạm
                     DisplayUtil.deleteRecursive(tmpFolder);
                 }
+            } else {
+                DisplayUtil.deleteRecursive(tmpFolder);
+                owner.callback.onLoadCancelled("");
             }
+        } else {
+            owner.callback.onLoadCancelled("");
         }
     }
 

@@ -123,6 +123,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -947,7 +948,7 @@ public class EditActivity extends BaseActivity {
                 try {
                     // Opening the asset is an existence check. A missing asset falls through to
                     // the downloaded file, and with neither, the font is set to null.
-                    getAssets().open("fonts/" + fontNames.get(position));
+                    getAssets().open("fonts/" + fontNames.get(position)).close();
                     tf = Typeface.createFromAsset(getAssets(), "fonts/" + fontNames.get(position));
                 } catch (IOException e) {
                     File file = new File("/data/data/cover.maker.heart.crown.photo.editor/file/edited/font/" + fontNames.get(position));
@@ -1073,8 +1074,8 @@ public class EditActivity extends BaseActivity {
                 if (position == 0) {
                     backgroundBitmap = Bitmap.createBitmap(selectedTextView.getAutoResizeTextView().getWidth(), selectedTextView.getAutoResizeTextView().getHeight(), Bitmap.Config.ARGB_8888);
                 } else {
-                    try {
-                        backgroundBitmap = BitmapFactory.decodeStream(getAssets().open(backgroundPaths.get(position)));
+                    try (InputStream in = getAssets().open(backgroundPaths.get(position))) {
+                        backgroundBitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         e.printStackTrace();
                         backgroundBitmap = null;
@@ -1114,8 +1115,8 @@ public class EditActivity extends BaseActivity {
             // Position 0 replaces the effect with a transparent bitmap of the background's size
             // rather than null, so the effect layer is still drawn and saved.
             if (position != 0) {
-                try {
-                    Bitmap bitmap1 = BitmapFactory.decodeStream(getAssets().open("effect/" + effectNames.get(position)));
+                try (InputStream in = getAssets().open("effect/" + effectNames.get(position))) {
+                    Bitmap bitmap1 = BitmapFactory.decodeStream(in);
                     effectBitmap = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), baseBitmap.getConfig());
 
                     Canvas canvas = new Canvas(effectBitmap);
@@ -1138,7 +1139,8 @@ public class EditActivity extends BaseActivity {
         moveUpLayer.setOnClickListener(view -> {
             // The selected layer moves one step toward the top, then the adapter row follows and
             // selectedIndex tracks it.
-            if (selectedIndex < stickerViews.size() - 1) {
+            // A touch on the background leaves selectedIndex at -1, and nothing moves then.
+            if (selectedIndex >= 0 && selectedIndex < stickerViews.size() - 1) {
                 int index = selectedIndex;
                 swapLayers(index, index + 1);
                 layerAdapter.moveLayer(selectedIndex, selectedIndex + 1);
@@ -1316,7 +1318,8 @@ public class EditActivity extends BaseActivity {
                 // createTextView divides by. A spacing of 0.05 is stored as "55.0" and read back
                 // as 55 / 1100 = 0.05.
                 String spacing = "" + (selectedTextView.getAutoResizeTextView().getSpace() * spaceFactor);
-                String lineSpacing = "" + (selectedTextView.getAutoResizeTextView().getLine() * lineFactor);
+                // A reopened saved layout reads a line height of 100 or less undivided.
+                String lineSpacing = "" + (selectedTextView.getAutoResizeTextView().getLine() * (fileSource.contains("json_save") ? 1 : lineFactor));
                 String align = selectedTextView.getAutoResizeTextView().getAlignPain();
                 TextTemplate textTemplate = new TextTemplate(newId, content, size, color, font, null, style, spacing, lineSpacing, align);
                 Matrix copyMatrix = new Matrix();
@@ -1632,6 +1635,7 @@ public class EditActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoading();
                 }
             } else if (requestCode == REQUEST_CODE_BACKGROUND) {
                 String from = data.getStringExtra("file");
@@ -1645,20 +1649,22 @@ public class EditActivity extends BaseActivity {
                         pipView.setBitmap(baseBitmap);
                         pipView.invalidate();
                     } else {
-                        try {
-                            // The picked image is scaled to exactly the current background size
-                            // without filtering, so its aspect ratio is not kept.
-                            baseBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(openFileInput("tmp.jpg")), baseBitmap.getWidth(), baseBitmap.getHeight(), false);
+                        // The picked image is scaled to exactly the current background size
+                        // without filtering, so its aspect ratio is not kept.
+                        try (InputStream in = openFileInput("tmp.jpg")) {
+                            baseBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), baseBitmap.getWidth(), baseBitmap.getHeight(), false);
                             pipView.setBitmap(baseBitmap);
                             pipView.invalidate();
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
                 }
             } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
                 showLoading();
-                Bitmap bitmap = DisplayUtil.decodeBitmap("/data/data/cover.maker.heart.crown.photo.editor/files/tmp.jpg");
+                // Below API 24 the camera wrote tmp.jpg at the root of external storage.
+                Bitmap bitmap = DisplayUtil.decodeBitmap(Build.VERSION.SDK_INT >= 24 ? "/data/data/cover.maker.heart.crown.photo.editor/files/tmp.jpg"
+                        : new File(Environment.getExternalStorageDirectory(), "tmp.jpg").getPath());
                 if (pendingAction == ACTION_FRAGMENT_ADD) {
                     addStickerFromBitmap(bitmap);
                 } else if (pendingAction == ACTION_FRAGMENT_REPLACE) {
@@ -1848,9 +1854,9 @@ public class EditActivity extends BaseActivity {
         Runnable runnable;
         // The intent must carry extras with a "file" entry, or this throws.
         if ((fileSource = getIntent().getExtras().getString("file")).equals("custom")) {
-            try {
-                bitmap = BitmapFactory.decodeStream(openFileInput("tmp.jpg"));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = openFileInput("tmp.jpg")) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             baseBitmap = bitmap;
@@ -1878,9 +1884,9 @@ public class EditActivity extends BaseActivity {
             int height = extras.getInt("h");
             Bitmap colorBitmap;
             // A width under 20 is read as a ratio, and the bitmap is 1080 wide. Width 4 with
-            // height 5 gives 1080 × 864.
+            // height 5 gives 1080 × 1350.
             if (width < 20) {
-                colorBitmap = Bitmap.createBitmap(1080, (int) (width * 1080.0F / height), Bitmap.Config.ARGB_8888);
+                colorBitmap = Bitmap.createBitmap(1080, (int) (height * 1080.0F / width), Bitmap.Config.ARGB_8888);
             } else {
                 colorBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
@@ -2373,7 +2379,7 @@ public class EditActivity extends BaseActivity {
     public final Typeface loadTypeface(String fontName) {
         Typeface typeface;
         try {
-            getAssets().open("fonts/" + fontName);
+            getAssets().open("fonts/" + fontName).close();
             typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontName);
         } catch (IOException e) {
             File file = new File("/data/data/cover.maker.heart.crown.photo.editor/file/edited/font/" + fontName);
@@ -2472,11 +2478,12 @@ public class EditActivity extends BaseActivity {
         canvas.drawBitmap(bitmap, 0, 0, null);
 
         // Width is checked before height, and the aspect ratio is kept. 2000 × 1500 becomes 1000 ×
-        // 750, and 800 × 1600 becomes 500 × 1000.
+        // 750, 800 × 1600 becomes 500 × 1000, and 1200 × 2400 becomes 1000 × 2000, then 500 × 1000.
         if (newBitmap.getWidth() > maxBitmapSize) {
             float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
             newBitmap = Bitmap.createScaledBitmap(newBitmap, maxBitmapSize, (int) ((maxBitmapSize / ratio)), false);
-        } else if (newBitmap.getHeight() > maxBitmapSize) {
+        }
+        if (newBitmap.getHeight() > maxBitmapSize) {
             float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
             newBitmap = Bitmap.createScaledBitmap(newBitmap, (int) ((maxBitmapSize * ratio)), maxBitmapSize, false);
         }
@@ -2682,7 +2689,8 @@ public class EditActivity extends BaseActivity {
                 save = DisplayUtil.parseLayoutSave(new JSONObject(jsonTemplates));
                 save.pathJson = path;
             } catch (Exception e) {
-                save = null;
+                // A missing or unreadable layout closes the editor in onPostExecute.
+                return null;
             }
             baseBitmap = save.getBitmap();
             effectBitmap = save.getEffectBitmap();
@@ -2693,6 +2701,10 @@ public class EditActivity extends BaseActivity {
         @Override
         public void onPostExecute(LayoutSave mlayoutSave) {
             super.onPostExecute(mlayoutSave);
+            if (mlayoutSave == null) {
+                finish();
+                return;
+            }
             layoutSave = mlayoutSave;
             initEditor();
             // The saved effect opacity is a numeric string on the 0–255 alpha scale; the bar shows
@@ -2805,10 +2817,16 @@ public class EditActivity extends BaseActivity {
 
                 File writeFosEffectLayer = new File("/data/data/cover.maker.heart.crown.photo.editor/file/edited/effect/" + edit.name);
                 FileOutputStream fosEffect = new FileOutputStream(writeFosEffectLayer);
-                edit.pipView.getEffectBitap().compress(Bitmap.CompressFormat.PNG, 100, fosEffect);
+                // With no effect chosen there is no effect bitmap, and its file stays empty.
+                if (edit.pipView.getEffectBitap() != null) {
+                    edit.pipView.getEffectBitap().compress(Bitmap.CompressFormat.PNG, 100, fosEffect);
+                }
                 fosBackground.close();
-
+                fosEffect.close();
             } catch (Exception e) {
+                // A failed write, or jsonEdit left null by a JSON error, keeps the editor open.
+                e.printStackTrace();
+                return null;
             }
             return "";
         }
@@ -2816,6 +2834,11 @@ public class EditActivity extends BaseActivity {
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                hideLoading();
+                Toast.makeText(EditActivity.this, "Could not save the edit", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Only a reopened saved layout reports RESULT_OK to its caller.
             if (fileSource.equals("json_save")) {
                 Intent intent = new Intent();

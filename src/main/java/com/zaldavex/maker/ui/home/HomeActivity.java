@@ -457,8 +457,10 @@ public class HomeActivity extends BaseActivity {
                 hideLoading();
                 // Categories are requested again only after a failed call, so no second request
                 // starts while the first may still be pending.
-                if (loadFailed)
+                if (loadFailed) {
+                    loadFailed = false;
                     loadCategories();
+                }
             }
         }else{
             String message = getResources().getString(R.string.error_no_network);
@@ -504,9 +506,10 @@ public class HomeActivity extends BaseActivity {
                 }
                 exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
-
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                exifOrientation = ExifInterface.ORIENTATION_NORMAL;
             }
 
             // This must come after the EXIF read above, because the picker callback rotates by
@@ -517,7 +520,9 @@ public class HomeActivity extends BaseActivity {
                 showLoading();
                 // The whole image is decoded into memory here. saveBitmapAndEdit then writes
                 // tmp.jpg through openFileOutput.
-                Bitmap bitmap = DisplayUtil.decodeBitmap("/data/data/cover.maker.heart.crown.photo.editor/files/tmp.jpg");
+                // Below API 24 openCamera has the photo written at the root of external storage.
+                Bitmap bitmap = DisplayUtil.decodeBitmap(Build.VERSION.SDK_INT >= 24 ? "/data/data/cover.maker.heart.crown.photo.editor/files/tmp.jpg"
+                        : new File(Environment.getExternalStorageDirectory(), "tmp.jpg").getPath());
                 saveBitmapAndEdit(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -655,8 +660,10 @@ public class HomeActivity extends BaseActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            hideLoading();
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoading();
         }
     }
     public void  hideLoading() {

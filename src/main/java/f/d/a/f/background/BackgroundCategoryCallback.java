@@ -1,7 +1,11 @@
 package f.d.a.f.background;
 
+import android.widget.Toast;
+
 import com.zaldavex.maker.model.CategoryList;
 import com.zaldavex.maker.ui.background.BackgroundActivity;
+
+import cover.maker.heart.crown.photo.editor.R;
 
 import java.util.ArrayList;
 
@@ -23,6 +27,11 @@ public class BackgroundCategoryCallback implements Callback<CategoryList> {
 
     @Override
     public void onResponse(Call<CategoryList> call, Response<CategoryList> response) {
+        // An error status has no body and is shown as a failure.
+        if (response.body() == null) {
+            onFailure(call, null);
+            return;
+        }
         activity.categories = response.body().getData();
         activity.templateNames = new ArrayList<>();
         for (int i = 0; i < activity.categories.size(); i++) {
@@ -39,5 +48,7 @@ public class BackgroundCategoryCallback implements Callback<CategoryList> {
 
     @Override
     public void onFailure(Call<CategoryList> call, Throwable t) {
+        activity.hideLoading();
+        Toast.makeText(activity, R.string.connection_error, Toast.LENGTH_SHORT).show();
     }
 }

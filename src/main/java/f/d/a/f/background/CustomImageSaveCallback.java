@@ -55,5 +55,6 @@ public class CustomImageSaveCallback implements BitmapLoadCallback {
     @Override
     public void onFailure(Exception exception) {
         exception.fillInStackTrace();
+        activity.hideLoading();
     }
 }

@@ -1,11 +1,15 @@
 package f.d.a.f.topic;
 
+import android.widget.Toast;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldavex.maker.model.TopicTemplateJson;
 
 import app.adapter.TopicTemplateAdapter;
+
+import cover.maker.heart.crown.photo.editor.R;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -23,6 +27,11 @@ public class TopicListCallback implements Callback<TopicTemplateJson> {
 
     @Override
     public void onResponse(Call<TopicTemplateJson> call, Response<TopicTemplateJson> response) {
+        // An error status has no body and is shown as a failure.
+        if (response.body() == null) {
+            onFailure(call, null);
+            return;
+        }
         fragment.topicTemplates = response.body().topicTempates;
         fragment.topicAdapter = new TopicTemplateAdapter(fragment.topicTemplates);
         fragment.topicAdapter.listener = new TopicItemClickListener(fragment);
@@ -37,6 +46,8 @@ public class TopicListCallback implements Callback<TopicTemplateJson> {
 
     @Override
     public void onFailure(Call<TopicTemplateJson> call, Throwable t) {
-
+        fragment.loadingDialog.cancel();
+        fragment.loadingAnimation.pauseAnimation();
+        Toast.makeText(fragment.getContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
     }
 }
