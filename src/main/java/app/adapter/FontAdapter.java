@@ -66,7 +66,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
         // which switches to the font directory on disk. If neither exists, typeface stays null and
         // the TextView uses its default typeface.
         try {
-            context.getAssets().open("fonts/" + fonts.get(position));
+            context.getAssets().open("fonts/" + fonts.get(position)).close();
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fonts.get(position));
         } catch (IOException e) {
             File fontFile = new File(GeometryUtil.stringBuilder("/data/data/cover.maker.heart.crown.photo.editor/file/edited/font/").append(fonts.get(position)).toString());

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ratio.RatioFragment;
 import app.ratio.RatioSelectionListener;
+import app.util.DisplayUtil;
 
 import com.zaldavex.maker.model.RatioModel;
 
@@ -62,18 +63,24 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioHolder>
     @Override
     public void onBindViewHolder(RatioHolder holder, int position) {
         RatioModel ratio = ratios.get(position);
-        // Instagram entries keep the card's current height and derive the width from it. Height
+        // The layout's card size, 80 dp, which a reused row may no longer have.
+        int layoutSize = Math.round(DisplayUtil.dpToPx(context, 80));
+        // Instagram entries take the layout's card height and derive the width from it. Height
         // 300 at 4:5 gives 300 * 4 / 5 = 240. Multiplying before dividing limits integer
         // truncation, and a y of 0 throws ArithmeticException.
         if (ratio.isInstagram) {
             holder.card.setCardBackgroundColor(Color.TRANSPARENT);
             holder.cardCover.setBackground(context.getResources().getDrawable(R.drawable.gradiend_instagram));
 
+            holder.card.getLayoutParams().height = layoutSize;
+            holder.cardCover.getLayoutParams().height = layoutSize;
             holder.card.getLayoutParams().width = holder.card.getLayoutParams().height * ratio.x / ratio.y;
             holder.cardCover.getLayoutParams().width = holder.cardCover.getLayoutParams().height * ratio.x / ratio.y;
 
         } else {
             holder.card.setCardBackgroundColor(Color.parseColor(ratio.color));
+            // A row that showed an Instagram entry loses its gradient.
+            holder.cardCover.setBackground(null);
             // Portrait: the height is a quarter of the screen width and the width is scaled from
             // it. On a 1080 px screen at 9:16 that is 270 and 270 * 9 / 16 = 151.
             if (ratio.x < ratio.y) {
@@ -88,6 +95,10 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioHolder>
 
                 holder.card.getLayoutParams().height = (int) (holder.card.getLayoutParams().width * ((float) ratio.y / (float) ratio.x));
                 holder.cardCover.getLayoutParams().height = (int) (holder.cardCover.getLayoutParams().width * ((float) ratio.y / (float) ratio.x));
+            } else {
+                // Square entries and the custom entry (0 by 0) are layout-sized squares.
+                holder.card.getLayoutParams().width = holder.card.getLayoutParams().height = layoutSize;
+                holder.cardCover.getLayoutParams().width = holder.cardCover.getLayoutParams().height = layoutSize;
             }
         }
         // A zero on either side marks the custom entry, which shows the custom label instead of "x

@@ -48,13 +48,17 @@ public class StyleTemplateAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StyleTemplateHolder holder1 = (StyleTemplateHolder)holder;
         StyleTemplate item = templates.get(position);
-        // A null bgTextLink leaves the text image as it was.
+        // A null bgTextLink clears the text image a reused row may still show.
         if (item.bgTextLink != null) {
             Glide.with(context).load(AppConfig.ASSET_BASE + item.bgTextLink).into(holder1.textImageView);
+        } else {
+            Glide.with(context).clear(holder1.textImageView);
         }
         // colorString takes precedence over bgLink. Color.parseColor throws
-        // IllegalArgumentException for strings it cannot parse, such as a missing '#'.
+        // IllegalArgumentException for strings it cannot parse, such as a missing '#'. A reused
+        // row's image, or its pending load, is cleared first so that the colour shows.
         if (item.colorString != null) {
+            Glide.with(context).clear(holder1.backgroundView);
             holder1.backgroundView.setBackgroundColor(Color.parseColor(item.colorString));
         } else {
             Glide.with(context).load(AppConfig.ASSET_BASE + item.bgLink).into(holder1.backgroundView);

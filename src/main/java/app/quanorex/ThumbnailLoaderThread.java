@@ -6,11 +6,12 @@ import android.graphics.BitmapFactory;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Decodes a saved-edit preview off the main thread and scales it to the image view's current
- * width.
+ * width, or keeps its own size while the view has no width yet. A preview that does not decode
+ * shows nothing.
  */
 public class ThumbnailLoaderThread extends Thread {
 
@@ -33,14 +34,18 @@ public class ThumbnailLoaderThread extends Thread {
         try {
             fileInputStream = new FileInputStream("/data/data/cover.maker.heart.crown.photo.editor/file/edited/preview/" + id);
             Bitmap initialBitmap = BitmapFactory.decodeStream(fileInputStream);
-            int realWidth = imageView.getWidth();
+            fileInputStream.close();
+            if (initialBitmap == null) {
+                return;
+            }
+            int realWidth = imageView.getWidth() > 0 ? imageView.getWidth() : initialBitmap.getWidth();
             int width = initialBitmap.getWidth(), height = initialBitmap.getHeight();
             // Keeps the aspect ratio: a 1000x500 preview in a view 300 wide becomes 300x150.
             float multiple = (float) (height * realWidth) / width;
             Bitmap outBitmap = Bitmap.createScaledBitmap(initialBitmap, realWidth, (int) multiple, false);
             // View changes must run on the UI thread, so the bitmap is posted to the view.
             imageView.post(() -> imageView.setImageBitmap(outBitmap));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldavex.maker.ui.background.BackgroundActivity;
 import com.zaldavex.maker.ui.edit.EditActivity;
@@ -195,6 +196,22 @@ public class CreateBackgroundTest extends AppTestBase {
         assertFalse(home.ratioFragment.isVisible());
         assertFalse(home.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 3: when the grid binds its rows again, each preset takes its own shape, square and
+    // custom ones too, in whichever row it lands.
+    @Test
+    public void reboundPresetsKeepTheirShapes() {
+        HomeActivity home = openRatios();
+        RecyclerView grid = children(home.ratioFragment.ratioRecycler).get(0).findViewById(R.id.reDetails);
+        grid.getAdapter().notifyDataSetChanged();
+        layOut(home.ratioFragment.ratioRecycler, 1080, 20000);
+        for (View cell : children(grid)) {
+            String label = text(cell, R.id.textRatio);
+            String[] size = label.equals("Custom") ? new String[]{"1", "1"} : label.split(" x ");
+            ViewGroup.LayoutParams card = cell.findViewById(R.id.item).getLayoutParams();
+            assertEquals(Float.parseFloat(size[0]) / Float.parseFloat(size[1]), (float) card.width / card.height, 0.02);
+        }
     }
 
     // Job 3, the custom size: 1..3000 each; zero, empty or letters -> error_ratio; too large -> the limit.

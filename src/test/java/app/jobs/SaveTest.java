@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.config.AppConfig;
 import app.testing.AppTestBase;
@@ -244,6 +245,29 @@ public class SaveTest extends AppTestBase {
         assertFalse(new File(removed).exists());
         assertFalse(new File(EDITED + "preview/" + removedId).exists());
         assertEquals(1, new File(EDITED + "edit").list().length);
+    }
+
+    // A preview left empty (its write failed) shows no picture; its loader thread ends without an
+    // uncaught exception, which on a phone ends the app.
+    @Test
+    public void anEmptyPreviewShowsNoPicture() throws Exception {
+        EditActivity editor = openEditor(templateLink("royal_heart"));
+        saveEdit(editor);
+        new FileOutputStream(EDITED + "preview/" + editor.editId).close();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            QuanoRexActivity edits = Robolectric.buildActivity(QuanoRexActivity.class).setup().get();
+            idle(100);
+            Thread.sleep(500);
+            idle(100);
+            RecyclerView list = edits.findViewById(R.id.reSaves);
+            assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.thumbnails)).getDrawable());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertTrue(uncaught.toString(), uncaught.isEmpty());
     }
 
     @Test

@@ -240,6 +240,14 @@ public class TextLayersTest extends AppTestBase {
         Rect after = box(drawn(editor), is(RED));
         assertEquals(before.top, after.top);
         assertEquals(before.bottom + Math.round(offset), after.bottom, 1);
+
+        // The copy edited to two lines shows both: it reaches about a line lower.
+        editor.editButton.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inputText)).setText("World\nWorld");
+        dialog.findViewById(R.id.btnOk).performClick();
+        idle(500);
+        assertTrue(box(drawn(editor), is(RED)).bottom > after.bottom + before.height() / 2);
     }
 
     @Test
@@ -328,16 +336,24 @@ public class TextLayersTest extends AppTestBase {
         StyledTextView view = text.textView;
         IntPredicate white = is(Color.WHITE);
 
-        // Spacing (0..1.5 em) widens it; line height (-20..100 px) spreads the lines.
+        // Spacing (0..1.5 em) widens it; line height (-20..100 px) spreads the lines, and a text
+        // background (#2196F3) grows with them.
         Rect plain = box(drawn(editor), white);
+        editor.backgroundTab.performClick();
+        tapRow(editor.backgroundColorRecycler, 9);
+        IntPredicate behind = c -> Color.blue(c) > 200 && Color.red(c) < 60 && Color.alpha(c) > 0;
         editor.opacityTab.performClick();
         slide(editor.spaceSeek, 20);
         assertEquals(0.3f, view.getSpace(), 0.001);
-        Rect spaced = box(drawn(editor), white);
+        Bitmap shown = drawn(editor);
+        Rect spaced = box(shown, white);
+        Rect background = box(shown, behind);
         assertTrue(spaced.width() > plain.width());
         slide(editor.lineSeek, 50);
         assertEquals(40f, view.getLine(), 0.01);
-        assertTrue(box(drawn(editor), white).height() > spaced.height());
+        shown = drawn(editor);
+        assertTrue(box(shown, white).height() > spaced.height());
+        assertTrue(box(shown, behind).height() > background.height());
 
         // Align: left and right move the short line; the pressed button shows selected.
         editor.controlsTab.performClick();
@@ -428,6 +444,11 @@ public class TextLayersTest extends AppTestBase {
         assertNull(editor.selectedTextView);
         assertEquals(View.INVISIBLE, editor.footerTextLayout.getVisibility());
         assertEquals(View.INVISIBLE, editor.optionLayer.getVisibility());
+        // Selected again from the list after that tap, a text shows its next change: a red swatch.
+        tapRow(editor.layerRecycler, 1);
+        editor.colorTab.performClick();
+        tapRow(editor.colorRecycler, 4);
+        assertTrue(count(drawn(editor), is(RED)) > 0);
 
         // A locked text shows "Unlock" and no text footer; the other one still has both.
         tapRow(editor.layerRecycler, 0);

@@ -200,11 +200,12 @@ public class CalloutView extends View implements Serializable {
 
             Paint paint = new Paint();
             if (textView.getBackgroundBitmap() != null) {
-                if (backgroundBitmap == null || backgroundBitmap.getWidth() != contentWidth)
+                if (backgroundBitmap == null || backgroundBitmap.getWidth() != contentWidth
+                        || backgroundBitmap.getHeight() != contentHeight)
                     updateBackground();
                 paint.setAlpha(textView.getAlphaBackground());
                 // The background covers the padded bounds, so it starts at minus the offsets. It
-                // is rebuilt whenever its width no longer matches contentWidth.
+                // is rebuilt whenever its size no longer matches contentWidth and contentHeight.
                 canvas.drawBitmap(backgroundBitmap, -offsetX, -offsetY, paint);
             }
             if (hidden) {
@@ -334,7 +335,7 @@ public class CalloutView extends View implements Serializable {
 
 
         // Keeps onDraw from rebuilding the cache on every frame of the gesture. ACTION_UP clears
-        // it.
+        // it, or the return below when this view does not take the gesture.
         alternateFlag = true;
         // Assigned before the scale detector sees the event because onScale scales around this
         // point.
@@ -513,7 +514,11 @@ public class CalloutView extends View implements Serializable {
         }
 
         invalidate();
-        // Returning false on ACTION_DOWN means this view gets no further events of that gesture.
+        // Returning false on ACTION_DOWN means this view gets no further events of that gesture,
+        // so no ACTION_UP comes to clear the flag.
+        if (!selected) {
+            alternateFlag = false;
+        }
         return selected;
     }
 
@@ -801,6 +806,7 @@ initPaints();
     }
     public void setText(String text) {
         textView.setText(text);
+        textView.requestLayout();
         textView.invalidate();
         // updateCache reads the text view's size, so it is deferred 200 ms rather than running
         // with the size from before the new text.

@@ -481,7 +481,7 @@ public class StickerView extends View implements Serializable {
           // This mirrors the bitmap about its vertical centre line, and the new bitmap replaces
           // the old one. The filter input is updated before applyFilter so the current hue is
           // applied to the flipped image.
-          flipMatrix.postScale(-1, 1, bmp.getWidth() / 2, bmp.getHeight() / 2);
+          flipMatrix.postScale(-1, 1, bmp.getWidth() / 2f, bmp.getHeight() / 2f);
           canvas1.setMatrix(flipMatrix);
           canvas1.drawBitmap(stickerBitmap, 0, 0, null);
           stickerBitmap = bmp;

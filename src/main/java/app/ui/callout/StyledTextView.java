@@ -244,7 +244,7 @@ public class StyledTextView extends TextView implements Cloneable {
         } else {
             paint.setTextSkewX(0);
         }
-        italic = true;
+        italic = arg;
 
         requestLayout();
     }
