@@ -1,4 +1,4 @@
-package app.jobs;
+package app.features;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -26,11 +26,11 @@ import app.testing.AppTestBase;
 import app.util.DisplayUtil;
 import cover.maker.heart.crown.photo.editor.R;
 
-import static app.jobs.LayersPanelTest.*;
+import static app.features.LayersPanelTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: effects over the background, the background changed through BackgroundActivity, canvas zoom. */
+/** Effects over the background, the background changed through BackgroundActivity, canvas zoom. */
 public class EffectsCanvasTest extends AppTestBase {
 
     /** Checks the colour the canvas view shows at the corners and middle of the 400 x 600 background. */

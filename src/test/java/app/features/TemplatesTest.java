@@ -1,4 +1,4 @@
-package app.jobs;
+package app.features;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,7 +56,7 @@ import retrofit2.Response;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: browse the templates and open one in the editor (jobs 12 and 13). */
+/** Browse the templates and open one in the editor. */
 public class TemplatesTest extends AppTestBase {
     static final String FONTS = "/data/data/cover.maker.heart.crown.photo.editor/file/edited/font/";
     static final String FONT = "DejaVuSerifCondensed-Bold.ttf";

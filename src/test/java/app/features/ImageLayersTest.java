@@ -1,4 +1,4 @@
-package app.jobs;
+package app.features;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -41,11 +41,11 @@ import app.util.DisplayUtil;
 import cover.maker.heart.crown.photo.editor.R;
 import sticker.ui.StickerFragment;
 
-import static app.jobs.TextLayersTest.*;
+import static app.features.TextLayersTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: picture layers from gallery or camera, and the sticker panel. */
+/** Picture layers from gallery or camera, and the sticker panel. */
 public class ImageLayersTest extends AppTestBase {
 
     static final File STICKERS = new File("/data/data/cover.maker.heart.crown.photo.editor/file/sticker");
@@ -137,7 +137,7 @@ public class ImageLayersTest extends AppTestBase {
         assertTrue(icon(editor.stickerIcon, R.drawable.ic_sticker));
     }
 
-    // ---- job 15
+    // ---- picture layers
 
     @Test
     public void pictureLayerFromGalleryStyledAndRemoved() {
@@ -229,7 +229,7 @@ public class ImageLayersTest extends AppTestBase {
         assertEquals(2, editor.layerAdapter.getItemCount());
     }
 
-    // ---- job 16
+    // ---- the sticker panel
 
     @Test
     public void stickerPanelDownloadsAndApplies() {

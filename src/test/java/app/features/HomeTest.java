@@ -1,4 +1,4 @@
-package app.jobs;
+package app.features;
 
 import android.Manifest;
 import android.app.Activity;
@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the home screen (jobs 1, 2, 4-8 of jobs.md) driven through HomeActivity. */
+/** The home screen driven through HomeActivity. */
 public class HomeTest extends AppTestBase {
 
     static final String PKG = "cover.maker.heart.crown.photo.editor";
@@ -158,7 +158,7 @@ public class HomeTest extends AppTestBase {
         return file;
     }
 
-    // Job 1: the config fills the slider (templates, native ad page, house ad page), dots, auto-scroll.
+    // The config fills the slider (templates, native ad page, house ad page), dots, auto-scroll.
     @Test
     public void launchFillsSlider() {
         HomeActivity home = launch();
@@ -201,7 +201,7 @@ public class HomeTest extends AppTestBase {
         new AdsResponseCallback(house).onResponse(null, Response.success(two));
     }
 
-    // Job 1, failed config: loadFailed is set; btnMade then says wait_for_data and asks again.
+    // A failed config: loadFailed is set; btnMade then says wait_for_data and asks again.
     @Test
     public void failedConfigIsAskedAgain() {
         grantStorage();
@@ -222,7 +222,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, home.type);
     }
 
-    // Job 2: a slider page opens its template in the editor, after the storage grant (request 2).
+    // A slider page opens its template in the editor, after the storage grant (request 2).
     @Test
     public void sliderPageOpensTemplate() {
         HomeActivity home = launch();
@@ -236,7 +236,7 @@ public class HomeTest extends AppTestBase {
         assertNull(StoragePermissions.pendingGrant);
     }
 
-    // Job 4: btnMade opens the templates with the config's type, span and link; offline it says so.
+    // btnMade opens the templates with the config's type, span and link; offline it says so.
     @Test
     public void templatesButton() {
         grantStorage();
@@ -254,7 +254,7 @@ public class HomeTest extends AppTestBase {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // Job 5: a picked photo is turned by its EXIF orientation, saved as tmp.jpg, opened in the editor.
+    // A picked photo is turned by its EXIF orientation, saved as tmp.jpg, opened in the editor.
     @Test
     public void choosePhotoOpensEditor() throws Exception {
         grantStorage();
@@ -280,7 +280,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(Color.blue(saved.getPixel(15, 50)) > 200 && Color.red(saved.getPixel(15, 50)) < 60);
     }
 
-    // Job 6: the camera writes to a FileProvider Uri (request 2620); its photo opens in the editor.
+    // The camera writes to a FileProvider Uri (request 2620); its photo opens in the editor.
     @Test
     public void cameraOpensEditor() throws Exception {
         grantStorage();
@@ -305,7 +305,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("No camera", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 7: My edits and My saves open their screens; with storage refused nothing opens.
+    // My edits and My saves open their screens; with storage refused nothing opens.
     @Test
     public void myEditsAndSaves() {
         HomeActivity home = launch();
@@ -322,7 +322,7 @@ public class HomeTest extends AppTestBase {
         assertStarted(SavedActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
-    // Job 8: policy page online (connection_error offline), share link, rate, back twice to leave.
+    // The policy page online (connection_error offline), share link, rate, back twice to leave.
     @Test
     public void policyShareRateAndBack() {
         HomeActivity home = launch();

@@ -1,4 +1,4 @@
-package app.jobs;
+package app.features;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -49,12 +49,12 @@ import app.ui.callout.StyledTextView;
 import app.util.DisplayUtil;
 import cover.maker.heart.crown.photo.editor.R;
 
-import static app.jobs.TemplatesTest.openEditor;
-import static app.jobs.TemplatesTest.templateLink;
+import static app.features.TemplatesTest.openEditor;
+import static app.features.TemplatesTest.templateLink;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: save the image, save the edit, my edits, my saves, share (jobs 19 to 23). */
+/** Save the image, save the edit, my edits, my saves, share. */
 public class SaveTest extends AppTestBase {
     static final String EDITED = "/data/data/cover.maker.heart.crown.photo.editor/file/edited/";
 

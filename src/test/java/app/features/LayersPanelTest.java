@@ -1,4 +1,4 @@
-package app.jobs;
+package app.features;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -40,7 +40,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the editor's layers panel. Its helpers serve EffectsCanvasTest too. */
+/** The editor's layers panel. Its helpers serve EffectsCanvasTest too. */
 public class LayersPanelTest extends AppTestBase {
 
     /** A PNG whose top half is one colour and bottom half another. */

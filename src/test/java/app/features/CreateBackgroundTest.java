@@ -1,4 +1,4 @@
-package app.jobs;
+package app.features;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -39,12 +39,12 @@ import app.testing.AppTestBase;
 import app.util.DisplayUtil;
 import cover.maker.heart.crown.photo.editor.R;
 
-import static app.jobs.HomeTest.answer;
-import static app.jobs.HomeTest.app;
-import static app.jobs.HomeTest.assertStarted;
-import static app.jobs.HomeTest.launch;
-import static app.jobs.HomeTest.picture;
-import static app.jobs.HomeTest.press;
+import static app.features.HomeTest.answer;
+import static app.features.HomeTest.app;
+import static app.features.HomeTest.assertStarted;
+import static app.features.HomeTest.launch;
+import static app.features.HomeTest.picture;
+import static app.features.HomeTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: create from a size preset, choose a background, open the editor (jobs 3, 9, 10, 11). */
+/** Create from a size preset, choose a background, open the editor. */
 public class CreateBackgroundTest extends AppTestBase {
 
     static final File BACKGROUNDS = new File("/data/data/cover.maker.heart.crown.photo.editor/file/background");
@@ -145,7 +145,7 @@ public class CreateBackgroundTest extends AppTestBase {
         return editor;
     }
 
-    // Job 3: btnCreate lists 17 groups with their own presets; a preset opens BackgroundActivity with
+    // btnCreate lists 17 groups with their own presets; a preset opens BackgroundActivity with
     // its size; back, the back button and a 141 result close the fragment.
     @Test
     public void presetOpensBackground() {
@@ -198,7 +198,7 @@ public class CreateBackgroundTest extends AppTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 3: when the grid binds its rows again, each preset takes its own shape, square and
+    // When the grid binds its rows again, each preset takes its own shape, square and
     // custom ones too, in whichever row it lands.
     @Test
     public void reboundPresetsKeepTheirShapes() {
@@ -214,7 +214,7 @@ public class CreateBackgroundTest extends AppTestBase {
         }
     }
 
-    // Job 3, the custom size: 1..3000 each; zero, empty or letters -> error_ratio; too large -> the limit.
+    // The custom size: 1..3000 each; zero, empty or letters -> error_ratio; too large -> the limit.
     @Test
     public void customSizeRule() {
         HomeActivity home = openRatios();
@@ -239,7 +239,7 @@ public class CreateBackgroundTest extends AppTestBase {
         assertEquals(1920, started.getIntExtra("h", 0));
     }
 
-    // Job 9: a picked colour opens the editor on a solid bitmap of that colour and size; from the
+    // A picked colour opens the editor on a solid bitmap of that colour and size; from the
     // editor (145) the colour goes back instead.
     @Test
     public void colourOpensEditor() {
@@ -265,7 +265,7 @@ public class CreateBackgroundTest extends AppTestBase {
         assertEquals(colour, shadowOf(back).getResultIntent().getIntExtra("color", 0));
     }
 
-    // Job 10: categories and their pictures; a picture not on disk downloads (spinner), is saved
+    // Categories and their pictures; a picture not on disk downloads (spinner), is saved
     // under file/background/<group>/<name> and opens in the editor.
     @Test
     public void onlineBackgroundDownloadsAndOpens() {
@@ -301,7 +301,7 @@ public class CreateBackgroundTest extends AppTestBase {
         assertEquals(2, bg.backgroundRecycler.getChildCount());
     }
 
-    // Job 10, a failed download: the spinner goes, the row can be tapped again, and the user is told.
+    // A failed download: the spinner goes, the row can be tapped again, and the user is told.
     @Test
     public void failedDownloadClearsSpinner() {
         // Categories that cannot be fetched: the loading dialog goes and the user is told.
@@ -335,7 +335,7 @@ public class CreateBackgroundTest extends AppTestBase {
         assertNull(shadowOf(bg).getNextStartedActivityForResult());
     }
 
-    // Job 11: a gallery picture is saved as tmp.jpg and opens the editor ("custom"); for 145 it goes back.
+    // A gallery picture is saved as tmp.jpg and opens the editor ("custom"); for 145 it goes back.
     @Test
     public void galleryPictureOpensEditor() throws Exception {
         BackgroundActivity bg = start(coverPreset());

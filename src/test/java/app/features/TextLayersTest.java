@@ -1,4 +1,4 @@
-package app.jobs;
+package app.features;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -38,7 +38,7 @@ import cover.maker.heart.crown.photo.editor.R;
 
 import static org.junit.Assert.*;
 
-/** Job 14: text layers in the editor (add, edit, copy, style, nudge, select). */
+/** Text layers in the editor (add, edit, copy, style, nudge, select). */
 public class TextLayersTest extends AppTestBase {
 
     static final int RED = Color.parseColor("#F44336"); // colour swatch 4 ("none" is 0)
@@ -150,7 +150,7 @@ public class TextLayersTest extends AppTestBase {
         return null;
     }
 
-    // ---- the job
+    // ---- the main flow
 
     @Test
     public void addStyleAndSeeTextDrawn() {
