@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zaldavex.maker.model.TopicTempate;
+import com.zaldavex.maker.model.TopicTemplate;
 import com.zaldavex.maker.ui.StyleTemplateActivity;
 import com.zaldavex.maker.ui.edit.EditActivity;
 
@@ -29,7 +29,7 @@ import java.util.List;
 public class TopicTemplateAdapter extends RecyclerView.Adapter<TopicTemplateAdapter.TopicTemplateHolder> {
 
     public Context context;
-    public List<TopicTempate> topics;
+    public List<TopicTemplate> topics;
     /**
      * One pool is created per adapter and shared by every inner strip, so template views can move
      * between topics.
@@ -38,7 +38,7 @@ public class TopicTemplateAdapter extends RecyclerView.Adapter<TopicTemplateAdap
 
     public TopicTemplateListener listener;
 
-    public TopicTemplateAdapter(List<TopicTempate> topics) {
+    public TopicTemplateAdapter(List<TopicTemplate> topics) {
         this.topics = topics;
         SharedPool = new RecyclerView.RecycledViewPool();
     }
@@ -52,7 +52,7 @@ public class TopicTemplateAdapter extends RecyclerView.Adapter<TopicTemplateAdap
 
     @Override
     public void onBindViewHolder(TopicTemplateHolder holder, int position) {
-        TopicTempate topic = topics.get(position);
+        TopicTemplate topic = topics.get(position);
         holder.titleView.setText(topic.name);
 
         // Each bind builds a new inner adapter and a new click listener for the topic's templates.

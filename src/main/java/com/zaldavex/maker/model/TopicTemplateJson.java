@@ -6,5 +6,5 @@ import java.util.List;
  * The topic list JSON (filled by Gson).
  */
 public class TopicTemplateJson {
-    public List<TopicTempate> topicTempates;
+    public List<TopicTemplate> topicTempates;
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.zaldavex.maker.model.TopicTempate;
+import com.zaldavex.maker.model.TopicTemplate;
 
 import app.adapter.TopicTemplateAdapter;
 import app.api.TemplateApi;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class TopicFragment extends RemovableFragment {
     public RecyclerView topicRecyclerView;
-    public List<TopicTempate> topicTemplates;
+    public List<TopicTemplate> topicTemplates;
     public TopicTemplateAdapter topicAdapter;
     public int spanCount;
     public LottieAnimationView loadingAnimation;

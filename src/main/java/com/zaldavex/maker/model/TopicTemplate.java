@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A topic: its name and its templates (filled by Gson).
  */
-public class TopicTempate {
+public class TopicTemplate {
     public String name;
     public List<Template> templateList;
 }
