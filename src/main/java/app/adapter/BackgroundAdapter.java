@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.listener.OnItemSelectListener;
-import app.util.GeometryUtil;
+import app.util.StringUtil;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -79,7 +79,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         if (position == 0) {
             request.load(R.drawable.none).apply(new RequestOptions().override(200, 200)).into(holder.image);
         } else {
-            RequestBuilder<Drawable> builder = request.load(Uri.parse(GeometryUtil.stringBuilder("file:///android_asset/").append(items.get(position)).toString()));
+            RequestBuilder<Drawable> builder = request.load(Uri.parse(StringUtil.stringBuilder("file:///android_asset/").append(items.get(position)).toString()));
             builder.apply(new RequestOptions().override(200, 200)).into(holder.image);
         }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.listener.OnItemSelectListener;
-import app.util.GeometryUtil;
+import app.util.StringUtil;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -70,7 +70,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
         if (position == 0) {
             request.load(R.drawable.none).into(holder.image);
         } else {
-            RequestBuilder<Drawable> builder = request.load(Uri.parse(GeometryUtil.stringBuilder("file:///android_asset/effect/").append(effects.get(position)).toString()));
+            RequestBuilder<Drawable> builder = request.load(Uri.parse(StringUtil.stringBuilder("file:///android_asset/effect/").append(effects.get(position)).toString()));
             builder.apply(new RequestOptions().override(200, 200)).into(holder.image);
         }
         // This is set on every bind so reused holders show only the current selection.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.DisplayUtil;
-import app.util.GeometryUtil;
+import app.util.StringUtil;
 
 import cover.maker.heart.crown.photo.editor.R;
 
@@ -69,7 +69,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
             context.getAssets().open("fonts/" + fonts.get(position)).close();
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fonts.get(position));
         } catch (IOException e) {
-            File fontFile = new File(GeometryUtil.stringBuilder("/data/data/cover.maker.heart.crown.photo.editor/file/edited/font/").append(fonts.get(position)).toString());
+            File fontFile = new File(StringUtil.stringBuilder("/data/data/cover.maker.heart.crown.photo.editor/file/edited/font/").append(fonts.get(position)).toString());
             if (fontFile.exists())
                 typeface = Typeface.createFromFile(fontFile);
             else
@@ -94,7 +94,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
                 // Doubled separators leave empty pieces. Skipping them keeps substring(0, 1) from
                 // failing.
                 if (!words[i].isEmpty()) {
-                    formatted = GeometryUtil.stringBuilder(formatted).append(words[i].substring(0, 1).toUpperCase())
+                    formatted = StringUtil.stringBuilder(formatted).append(words[i].substring(0, 1).toUpperCase())
                             .append(words[i].substring(1)).append(" ").toString();
                 }
             }

@@ -1,6 +1,6 @@
 package app.util;
 
-public class GeometryUtil {
+public class StringUtil {
     public static StringBuilder stringBuilder(String start) {
         return new StringBuilder(start);
     }
