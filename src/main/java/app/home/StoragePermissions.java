@@ -14,7 +14,7 @@ public final class StoragePermissions {
      * Static slots for actions run after a permission result; being static, they outlive any
      * single activity instance.
      */
-    public static GrantableRequest pendingGrant, pendingDenial;
+    public static GrantableRequest pendingGrant, pendingCamera;
 
     /**
      * All seven arrays hold the same two storage permissions in the same order.
@@ -60,19 +60,19 @@ public final class StoragePermissions {
     public static final class WeakActivityStringAction implements GrantableRequest {
 
         public final WeakReference<HomeActivity> activityRef;
-        public final String value;
-        public final String value1;
+        public final String file;
+        public final String link;
 
-        public WeakActivityStringAction(HomeActivity actv, String value, String value1) {
+        public WeakActivityStringAction(HomeActivity actv, String file, String link) {
             this.activityRef = new WeakReference<HomeActivity>(actv);
-            this.value = value;
-            this.value1 = value1;
+            this.file = file;
+            this.link = link;
         }
 
         @Override public void grant() {
             final HomeActivity actv = activityRef.get();
             if (actv == null) return;
-            actv.openEditor(value, value1);
+            actv.openEditor(file, link);
         }
 
         @Override public void proceed() {
@@ -89,17 +89,17 @@ public final class StoragePermissions {
     public static final class WeakActivityIntAction implements GrantableRequest {
 
         public final WeakReference<HomeActivity> activityRef;
-        public final int value;
+        public final int requestCode;
 
-        public WeakActivityIntAction(HomeActivity actv, int value) {
+        public WeakActivityIntAction(HomeActivity actv, int requestCode) {
             this.activityRef = new WeakReference<HomeActivity>(actv);
-            this.value = value;
+            this.requestCode = requestCode;
         }
 
         @Override public void grant() {
             final HomeActivity actv = activityRef.get();
             if (actv == null) return;
-            actv.openCamera(value);
+            actv.openCamera(requestCode);
         }
 
         @Override public void proceed() {

@@ -252,7 +252,7 @@ public class HomeActivity extends BaseActivity {
                     else {
                         // This action is stored before the request. Case 6 runs it only if the
                         // permissions are granted and clears it either way.
-                        StoragePermissions.pendingDenial = new StoragePermissions.WeakActivityIntAction(this, 2620);
+                        StoragePermissions.pendingCamera = new StoragePermissions.WeakActivityIntAction(this, 2620);
                         ActivityCompat.requestPermissions(this, StoragePermissions.storagePermissions7, 6);
                     }
                 });
@@ -637,11 +637,11 @@ public class HomeActivity extends BaseActivity {
                 return;
             case 6:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (StoragePermissions.pendingDenial != null) {
-                        StoragePermissions.pendingDenial.grant();
+                    if (StoragePermissions.pendingCamera != null) {
+                        StoragePermissions.pendingCamera.grant();
                     }
                 }
-                StoragePermissions.pendingDenial = null;
+                StoragePermissions.pendingCamera = null;
                 return;
         }
     }
