@@ -46,7 +46,7 @@ public class LayerTemplateAdapter extends RecyclerView.Adapter<RecyclerView.View
         LayerTemplateHolder holder1 = (LayerTemplateHolder) holder;
         LayerItem item = items.get(position);
 
-        Glide.with(context).load(DisplayUtil.toFileUrl(item.getPaththumbnails())).into(holder1.imageView);
+        Glide.with(context).load(DisplayUtil.toFileUrl(item.getThumbnailPath())).into(holder1.imageView);
         // INVISIBLE rather than GONE keeps the badge's space in the layout.
         if (item.getHideWatchVideo()) {
             holder1.videoBadgeView.setVisibility(View.INVISIBLE);

@@ -298,7 +298,7 @@ public class DisplayUtil {
                 text.setLock(item.optString("lock", "false"));
                 text.setHide(item.optBoolean("hide"));
                 text.matrix = item.getString("matrix_text");
-                text.setBackgourndBitmap(BitmapFactory.decodeFile(EDITED + "/backgroundText/" + id + ".dat"));
+                text.setBackgroundBitmap(BitmapFactory.decodeFile(EDITED + "/backgroundText/" + id + ".dat"));
                 save.textTemplates.add(text);
             }
         }

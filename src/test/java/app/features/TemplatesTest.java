@@ -197,7 +197,7 @@ public class TemplatesTest extends AppTestBase {
                 + " strokeColor: '#0000FF', lock: 'true'}],"
                 + " image: [{path: 'image_a.png', x: '10', y: '20', width: '100', height: '50', lock: 'true'}]}");
         assertEquals("n", edit.getName());
-        assertEquals("bg_n.png", edit.getPathOnline());
+        assertEquals("bg_n.png", edit.getPath());
         TextTemplate plain = edit.getTextTemplateList().get(0);
         assertEquals("A|#FF0000|30.0|data/font/F.ttf|5.0|6.0||||||255|0|0|false", describe(plain));
         assertEquals("B|#00FF00|20.5|data/font/G.ttf|1.0|2.0|bi|55|40|r|15|128|3|" + Color.BLUE + "|true",

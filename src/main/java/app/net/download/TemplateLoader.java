@@ -204,8 +204,8 @@ public class TemplateLoader {
         // Built even after a parse error, from whatever was read, and always marked offline.
         TemplateEdit template = new TemplateBuilder()
                 .setName(name)
-                .setPathOfline(path)
-                .setIsOfLine(true)
+                .setPath(path)
+                .setOffline(true)
                 .setTextList(listTxt).setImageTemplateList(listImg).build();
         template.setJsonString(json);
         return template;

@@ -10,7 +10,7 @@ public class LayerItem {
     public String title;
     public View view;
     public Bitmap thumbnail;
-    public String paththumbnails;
+    public String thumbnailPath;
     public boolean hideWatchVideo;
 
     public String getTitle() {
@@ -37,8 +37,8 @@ public class LayerItem {
         this.thumbnail = thumbnail;
     }
 
-    public String getPaththumbnails() {
-        return paththumbnails;
+    public String getThumbnailPath() {
+        return thumbnailPath;
     }
 
     public boolean getHideWatchVideo() {

@@ -10,13 +10,13 @@ public class TemplateBuilder {
         return this;
     }
 
-    public TemplateBuilder setPathOfline(String path) {
+    public TemplateBuilder setPath(String path) {
         template.path = path;
         return this;
     }
 
-    public TemplateBuilder setIsOfLine(boolean isOfLine) {
-        template.isOfLine = isOfLine;
+    public TemplateBuilder setOffline(boolean offline) {
+        template.isOffline = offline;
         return this;
     }
 

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public class TemplateEdit {
     public String name;
-    /** The template's background path (given to the builder as setPathOfline). */
+    /** The template's background path. */
     public String path;
-    public boolean isOfLine;
+    public boolean isOffline;
     public List<TextTemplate> textTemplateList;
     public List<ImageTemplate> imageTemplateList;
     public Bitmap background;
@@ -21,7 +21,7 @@ public class TemplateEdit {
         return name;
     }
 
-    public String getPathOnline() {
+    public String getPath() {
         return path;
     }
 

@@ -34,7 +34,7 @@ public class TextTemplate implements Serializable {
     public int colorShadow;
     public float widthShadow;
     public int opacityBackground = 120;
-    public transient Bitmap backgourndBitmap;
+    public transient Bitmap backgroundBitmap;
     /** Nine comma-separated matrix values of a saved layer (see DisplayUtil.matrixToString). */
     public String matrix;
     /** Same format; the placing matrix of a text added in the editor, null for template texts. */
@@ -202,11 +202,11 @@ public class TextTemplate implements Serializable {
         this.opacityBackground = opacityBackground;
     }
 
-    public Bitmap getBackgourndBitmap() {
-        return backgourndBitmap;
+    public Bitmap getBackgroundBitmap() {
+        return backgroundBitmap;
     }
 
-    public void setBackgourndBitmap(Bitmap backgourndBitmap) {
-        this.backgourndBitmap = backgourndBitmap;
+    public void setBackgroundBitmap(Bitmap backgroundBitmap) {
+        this.backgroundBitmap = backgroundBitmap;
     }
 }

@@ -575,7 +575,7 @@ public class EditActivity extends BaseActivity {
         styledTextView.setOpacityBorder(textTemplate.getOpacityStroke());
         styledTextView.setColorStroke(textTemplate.getColorStroker());
         styledTextView.setAlphaBackground(textTemplate.getOpacityBackground());
-        styledTextView.setBackgroundBitmap(textTemplate.getBackgourndBitmap());
+        styledTextView.setBackgroundBitmap(textTemplate.getBackgroundBitmap());
         styledTextView.hidden = textTemplate.getHide();
         if (styledTextView.getDefaultTextTemplate() == null) {
             styledTextView.setDefaultTextTemplate(textTemplate);
@@ -1338,7 +1338,7 @@ public class EditActivity extends BaseActivity {
                 textTemplate.setColorStroker(selectedTextView.getAutoResizeTextView().getColorStroke());
                 textTemplate.setPosition(selectedTextView.getAutoResizeTextView().getDefaultTextTemplate().getPosition());
                 if (selectedTextView.getAutoResizeTextView().getBackgroundBitmap() != null) {
-                    textTemplate.setBackgourndBitmap(Bitmap.createBitmap(selectedTextView.getAutoResizeTextView().getBackgroundBitmap()));
+                    textTemplate.setBackgroundBitmap(Bitmap.createBitmap(selectedTextView.getAutoResizeTextView().getBackgroundBitmap()));
                 }
                 // textTemplates must hold at least one entry here. The copy is inserted before the
                 // current last entry and is given that entry's index.

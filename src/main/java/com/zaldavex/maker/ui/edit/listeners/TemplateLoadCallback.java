@@ -32,7 +32,7 @@ public class TemplateLoadCallback implements TemplateLoader.LoadCallback {
         // Background and online path are set before initEditor, which runs last and depends on the
         // loaded state.
         activity.baseBitmap = templateEdit.getBackground();
-        activity.backgroundPath = templateEdit.getPathOnline();
+        activity.backgroundPath = templateEdit.getPath();
         
         activity.initEditor();
     }
