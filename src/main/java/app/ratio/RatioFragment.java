@@ -242,14 +242,14 @@ public class RatioFragment extends RemovableFragment {
         // If either field fails to parse, both values are reset to 0, so a valid width with a bad
         // height still counts as a zero size.
         if (w == 0 || h == 0 || w > maxDimension || h > maxDimension) {
-            String if_lose = "Width or height must smaller " + maxDimension;
+            String message = "Width or height must smaller " + maxDimension;
             // Both values non-zero means the only failure is exceeding the limit. For example,
             // 4000 by 500 shows the limit text, while 0 by 500 shows error_ratio.
             if (w != 0 && h != 0) {
-                Toast.makeText(hostActivity, if_lose, Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, message, Toast.LENGTH_SHORT).show();
             } else {
-                if_lose = getResources().getString(R.string.error_ratio);
-                Toast.makeText(hostActivity, if_lose, Toast.LENGTH_SHORT).show();
+                message = getResources().getString(R.string.error_ratio);
+                Toast.makeText(hostActivity, message, Toast.LENGTH_SHORT).show();
             }
         } else
             openBackgroundEditor(w, h);
