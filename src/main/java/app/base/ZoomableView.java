@@ -59,7 +59,7 @@ public abstract class ZoomableView extends View {
         matrix.getValues(fArr);
         // The length of the first matrix column gives the scale even when rotated. For example,
         // values 0.5 and 0 give 0.5.
-        return (float) Math.sqrt((double) ((fArr[0] * fArr[0]) + (fArr[3] * fArr[3])));
+        return (float) Math.sqrt((fArr[0] * fArr[0]) + (fArr[3] * fArr[3]));
     }
 
     @Override
@@ -67,14 +67,14 @@ public abstract class ZoomableView extends View {
         scaleDetector.onTouchEvent(motionEvent);
         // Action codes: 0 is down, 1 is up, 2 is move.
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 lastTouch[0] = motionEvent.getX(0);
                 lastTouch[1] = motionEvent.getY(0);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (scaling) scaling = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float x = motionEvent.getX(0);
                 float y = motionEvent.getY(0);
                 // A single finger only updates lastTouch. Deltas are measured from the previous
