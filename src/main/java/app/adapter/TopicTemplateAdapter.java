@@ -18,7 +18,7 @@ import com.zaldavex.maker.ui.edit.EditActivity;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.d.a.f.topic.TopicItemClickListener;
+import com.zaldavex.maker.ui.topic.TopicItemClickListener;
 import app.util.DisplayUtil;
 
 import java.util.List;

@@ -45,7 +45,7 @@ import app.ui.callout.StickerView;
 import app.util.DisplayUtil;
 import content.server.ContentServer;
 import cover.maker.heart.crown.photo.editor.R;
-import f.d.a.f.topic.TopicFragment;
+import com.zaldavex.maker.ui.topic.TopicFragment;
 import okhttp3.ResponseBody;
 import okio.Buffer;
 import okio.Okio;

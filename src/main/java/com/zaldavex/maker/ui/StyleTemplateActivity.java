@@ -13,7 +13,7 @@ import com.zaldavex.maker.ui.main.TemplateListActivity;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import f.d.a.f.topic.TopicFragment;
+import com.zaldavex.maker.ui.topic.TopicFragment;
 
 import java.util.List;
 

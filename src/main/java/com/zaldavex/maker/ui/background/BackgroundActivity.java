@@ -32,11 +32,11 @@ import app.config.AppConfig;
 import app.net.download.TemplateLoader;
 import app.util.DisplayUtil;
 
-import f.d.a.f.background.BackgroundCategoryCallback;
-import f.d.a.f.background.BackgroundDialogClickListener;
-import f.d.a.f.background.BackgroundDownloadCallback;
-import f.d.a.f.background.ColorPickListener;
-import f.d.a.f.background.CustomImageSaveCallback;
+import com.zaldavex.maker.ui.background.listeners.BackgroundCategoryCallback;
+import com.zaldavex.maker.ui.background.listeners.BackgroundDialogClickListener;
+import com.zaldavex.maker.ui.background.listeners.BackgroundDownloadCallback;
+import com.zaldavex.maker.ui.background.listeners.ColorPickListener;
+import com.zaldavex.maker.ui.background.listeners.CustomImageSaveCallback;
 
 import java.io.File;
 import java.util.List;

@@ -1,4 +1,4 @@
-package f.d.a.f.topic;
+package com.zaldavex.maker.ui.topic;
 
 import android.widget.Toast;
 

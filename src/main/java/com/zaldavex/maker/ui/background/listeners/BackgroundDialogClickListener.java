@@ -1,4 +1,4 @@
-package f.d.a.f.background;
+package com.zaldavex.maker.ui.background.listeners;
 
 import android.content.DialogInterface;
 
