@@ -17,14 +17,14 @@ public class FontDownloadCallback implements Callback<ResponseBody> {
     public final TemplateLoader owner;
     public final String fontName;
     public final TemplateEdit edit;
-    public final String templateName;
+    public final String fontUrl;
 
 
-    public FontDownloadCallback(TemplateLoader photoLoader, String fontName, TemplateEdit edit, String templateName) {
-        owner = photoLoader;
+    public FontDownloadCallback(TemplateLoader loader, String fontName, TemplateEdit edit, String fontUrl) {
+        owner = loader;
         this.fontName = fontName;
         this.edit = edit;
-        this.templateName = templateName;
+        this.fontUrl = fontUrl;
     }
 
     @Override
@@ -69,12 +69,12 @@ public class FontDownloadCallback implements Callback<ResponseBody> {
             }
         } catch (Exception e) {
             // Any failure, including a missing body, is reported as the template not being found.
-            owner.callback.onLoadCancelled(templateName + " not found");
+            owner.callback.onLoadCancelled(fontUrl + " not found");
         }
     }
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-        owner.callback.onLoadCancelled(templateName + " not found");
+        owner.callback.onLoadCancelled(fontUrl + " not found");
     }
 }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class TemplateLoader {
     public LoadCallback callback;
-    public static List<String> missingFonts;
+    public static List<String> unpackedFiles;
 
     public int pendingFontCount = 0;
     public int fontProgress = 0;
@@ -63,8 +63,8 @@ public class TemplateLoader {
                 // A missing file is only logged and skipped, so that image ends up with no
                 // bitmap.
                 try (FileInputStream in = new FileInputStream(new File((String) data.get(i)))) {
-                    Bitmap imgId = BitmapFactory.decodeStream(in);
-                    images.put((String) data.get(i), imgId);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    images.put((String) data.get(i), bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -107,19 +107,18 @@ public class TemplateLoader {
             loader.fontProgress = 0;
             // Download every font that is not stored locally yet
             for (int i = 0; i < fontNames.size(); i++) {
-                String itemFontownload = fontNames.get(i);
-                String path_font = DisplayUtil.encodeUrl(itemFontownload);
-                String url = path_font;
+                String fontName = fontNames.get(i);
+                String fontUrl = DisplayUtil.encodeUrl(fontName);
                 // The same URL string is passed to the request and to the callback.
-                Call<ResponseBody> call = DisplayUtil.getApiClient().create(TemplateApi.class).fetchRaw(url);
-                call.enqueue(new FontDownloadCallback(loader, itemFontownload, templateEdit, path_font));
+                Call<ResponseBody> call = DisplayUtil.getApiClient().create(TemplateApi.class).fetchRaw(fontUrl);
+                call.enqueue(new FontDownloadCallback(loader, fontName, templateEdit, fontUrl));
             }
             // While any font is downloading, the template is not delivered here. Only when nothing
-            // is missing does the callback get it at once, cast to LoadCallback.
+            // is missing does the callback get it at once.
             if (!fontNames.isEmpty()) {
                 return;
             }
-            ((LoadCallback) loader.callback).onTemplateEditLoaded(templateEdit);
+            loader.callback.onTemplateEditLoaded(templateEdit);
         } catch (IOException e) {
             e.printStackTrace();
             loader.callback.onLoadCancelled(e.getMessage());

@@ -27,8 +27,8 @@ public class ZipDownloadCallback implements Callback<ResponseBody> {
     public final Context context;
 
     /* ZipDownloadCallback constructor */
-    public ZipDownloadCallback(TemplateLoader photoLoader, Context context) {
-        owner = photoLoader;
+    public ZipDownloadCallback(TemplateLoader loader, Context context) {
+        owner = loader;
         this.context = context;
     }
 
@@ -90,10 +90,10 @@ public class ZipDownloadCallback implements Callback<ResponseBody> {
             if (success) {
                 try {
                     // The parent of zipFile is tmpFolder, so output lands beside tmp.dat. The
-                    // result is kept in the static missingFonts before being passed on.
-                    TemplateLoader.missingFonts = zzane.a(context, zipFile.getParent(), zipFile, new AtomicBoolean(false), "dat");
+                    // result is kept in the static unpackedFiles before being passed on.
+                    TemplateLoader.unpackedFiles = zzane.a(context, zipFile.getParent(), zipFile, new AtomicBoolean(false), "dat");
                     // Tải template
-                    TemplateLoader.loadTemplate(owner, TemplateLoader.missingFonts, context);
+                    TemplateLoader.loadTemplate(owner, TemplateLoader.unpackedFiles, context);
                 } catch (Exception e) {
                     e.printStackTrace();
                     owner.callback.onLoadCancelled(e.getMessage());
