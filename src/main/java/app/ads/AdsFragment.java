@@ -29,8 +29,8 @@ public class AdsFragment extends RemovableFragment {
     public int layoutResId;
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle params = getArguments();
         if (params != null) {
             layoutResId = params.getInt("layout", 0);
@@ -46,10 +46,8 @@ public class AdsFragment extends RemovableFragment {
         adFrame = v.findViewById(R.id.bannerAds);
         nativeAdView = v.findViewById(R.id.tnaRoot);
         getArguments().getInt("index");
-        AdConfig ac = AdConfig.getInstance();
-        String adId;
-        adId = ac.getAdId(getContext());
-        AdHelper.loadAd(getContext(), adId, new AdsViewCallback(AdsFragment.this));
+        String adId = AdConfig.getInstance().getAdId(getContext());
+        AdHelper.loadAd(getContext(), adId, new AdsViewCallback(this));
         return v;
     }
 }

@@ -54,7 +54,7 @@ public class AdsViewCallback implements AdLoadListener {
             vc.setVideoLifecycleCallbacks(new AdVideoCallback(this.fragment));
             // Asset views are registered before setNativeAd so the ad view knows which children
             // belong to the ad.
-            MediaView videoView = (MediaView) aav.findViewById(R.id.ad_media);
+            MediaView videoView = aav.findViewById(R.id.ad_media);
             aav.setMediaView(videoView);
             videoView.setOnHierarchyChangeListener(new AdHierarchyListener(this.fragment));
             aav.setHeadlineView(aav.findViewById(R.id.ad_headline));

@@ -37,8 +37,8 @@ public class MyAdsFragment extends RemovableFragment {
     public View adsContainer;
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle params = getArguments();
         if (params != null) {
             layoutResId = params.getInt("layout", 0);

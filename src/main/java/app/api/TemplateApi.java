@@ -24,10 +24,10 @@ public interface TemplateApi {
      * These methods share a path and differ only in the type the body is read as.
      */
     @GET("/dataphoto/covmker/master/{link}")
-    Call<CategoryList> fetchCategory(@Path("link") String linkNew);
+    Call<CategoryList> fetchCategory(@Path("link") String link);
 
     @GET("/dataphoto/covmker/master/{link}")
-    Call<AdsResponse> fetchAds(@Path("link") String linkNew);
+    Call<AdsResponse> fetchAds(@Path("link") String link);
 
     @GET
     Call<ResponseBody> fetchRaw(@Url String rawUri);
