@@ -14,7 +14,7 @@ public class BackgroundDialogClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }

@@ -1,5 +1,6 @@
 package com.zaldavex.maker.ui.background.listeners;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -24,11 +25,11 @@ public class CustomImageSaveCallback implements BitmapLoadCallback {
         this.activity = activity;
     }
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, ExifInfo imageSource, String imageUri, String cropRect) {
+    public void onBitmapLoaded(Bitmap bitmap, ExifInfo exifInfo, String imageInputPath, String imageOutputPath) {
         try {
-            // Mode 0 is MODE_PRIVATE and overwrites an earlier tmp.jpg; the bytes are PNG despite
+            // MODE_PRIVATE overwrites an earlier tmp.jpg; the bytes are PNG despite
             // the name.
-            FileOutputStream output = activity.openFileOutput("tmp.jpg", 0);
+            FileOutputStream output = activity.openFileOutput("tmp.jpg", Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
             output.close();
 
