@@ -16,10 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.zaldavex.maker.model.PhotoModel;
-import com.zaldavex.maker.model.Template;
 import com.zaldavex.maker.model.TemplateList;
 import com.zaldavex.maker.ui.edit.EditActivity;
 import com.google.android.material.snackbar.Snackbar;
@@ -93,10 +91,9 @@ public class StickerFragment extends RemovableFragment {
         // thumbnail load is skipped.
         groupAdapter.binder = (position, holder) -> {
             try {
-                RequestManager manager = Glide.with(this);
                 // The group thumbnail is the first template's thumbnail
-                manager.load(AppConfig.STICKER_BASE
-                                + ((Template) templateLists.get(position).getListTemplate().get(0)).getThumbLink())
+                Glide.with(this).load(AppConfig.STICKER_BASE
+                                + templateLists.get(position).getListTemplate().get(0).getThumbLink())
                         .apply(new RequestOptions().override(200, 200))
                         .into(holder);
             } catch (Exception ex) {
@@ -168,7 +165,7 @@ public class StickerFragment extends RemovableFragment {
         }
         if (isOnline) {
             for (int i = 0; i < templateLists.get(position).getListTemplate().size(); i++) {
-                String temp = ((Template) templateLists.get(position).getListTemplate().get(i)).getLink();
+                String temp = templateLists.get(position).getListTemplate().get(i).getLink();
                 // Take the file name after the last '/' of the link
                 int current = temp.length() - 1;
                 String nameItem = "";
@@ -183,12 +180,11 @@ public class StickerFragment extends RemovableFragment {
                 StringBuilder sb = new StringBuilder(nameItem);
                 nameItem = sb.reverse().toString();
 
-                int pos = i;
-                PhotoModel photoModel = new PhotoModel(((Template) templateLists.get(position).getListTemplate().get(pos)).getThumbLink(),
+                PhotoModel photoModel = new PhotoModel(templateLists.get(position).getListTemplate().get(i).getThumbLink(),
                         false,
                         templateLists.get(position).getTemplateName(),
                         nameItem,
-                        ((Template) templateLists.get(position).getListTemplate().get(pos)).getLink());
+                        templateLists.get(position).getListTemplate().get(i).getLink());
                 File file = new File("/data/data/cover.maker.heart.crown.photo.editor/file/sticker/"
                         + photoModel.getNamePackage() + "/" + photoModel.getName());
                 // Remote stickers whose file already exists are skipped, since the disk pass above
@@ -207,7 +203,7 @@ public class StickerFragment extends RemovableFragment {
         View view = inflater.inflate(R.layout.sticker_fragment, new RelativeLayout(getContext()), false);
         detailRecycler = view.findViewById(R.id.reDetailsSticker);
         groupRecycler = view.findViewById(R.id.reGroupSticker);
-        rootView = ((EditActivity)getActivity()).findViewById(R.id.rootEdit);
+        rootView = getActivity().findViewById(R.id.rootEdit);
         emptyAnimation = view.findViewById(R.id.animation_view);
         emptyAnimation.setAnimation("em.json");
         noDataText = view.findViewById(R.id.txt_save_nodata);
