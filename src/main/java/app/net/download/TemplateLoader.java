@@ -50,21 +50,21 @@ public class TemplateLoader {
      * bitmaps keyed by their path. The checks run in order, so a path with both "bg_" and "image"
      * counts only as background.
      */
-    public static void loadTemplate(TemplateLoader loader, List data, final Context context) {
+    public static void loadTemplate(TemplateLoader loader, List<String> data, final Context context) {
         String path = "";
         String text = "";
         HashMap<String, Bitmap> images = new HashMap<>();
         for (int i = 0; i < data.size(); i++) {
-            if (((String) data.get(i)).contains("bg_")) {
-                path = (String) data.get(i);
-            } else if (((String) data.get(i)).contains(".txt")) {
-                text = (String) data.get(i);
-            } else if (((String) data.get(i)).contains("image")) {
+            if (data.get(i).contains("bg_")) {
+                path = data.get(i);
+            } else if (data.get(i).contains(".txt")) {
+                text = data.get(i);
+            } else if (data.get(i).contains("image")) {
                 // A missing file is only logged and skipped, so that image ends up with no
                 // bitmap.
-                try (FileInputStream in = new FileInputStream(new File((String) data.get(i)))) {
+                try (FileInputStream in = new FileInputStream(new File(data.get(i)))) {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    images.put((String) data.get(i), bitmap);
+                    images.put(data.get(i), bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -95,8 +95,8 @@ public class TemplateLoader {
                 String key = "";
                 // When several paths contain the image's offline path, the last one wins.
                 for (int j = 0; j < data.size(); j++) {
-                    if (((String) data.get(j)).contains(imageTemplate.getPathOfline())) {
-                        key = (String) data.get(j);
+                    if (data.get(j).contains(imageTemplate.getPathOfline())) {
+                        key = data.get(j);
                     }
                 }
                 imageTemplate.setBitmap(images.get(key));
