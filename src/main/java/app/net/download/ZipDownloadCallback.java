@@ -26,7 +26,6 @@ public class ZipDownloadCallback implements Callback<ResponseBody> {
     public final TemplateLoader owner;
     public final Context context;
 
-    /* ZipDownloadCallback constructor */
     public ZipDownloadCallback(TemplateLoader loader, Context context) {
         owner = loader;
         this.context = context;
