@@ -1,4 +1,4 @@
-package f.d.a.f.background;
+package com.zaldavex.maker.ui.background.listeners;
 
 import android.content.DialogInterface;
 
@@ -14,7 +14,7 @@ public class BackgroundDialogClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }
