@@ -89,8 +89,8 @@ public class StickerView extends View implements Serializable {
   public float matrixScaleY;
   public float[] pivot;
   public String pathBitmap;
-  public GPUImage filterSession;
-  public GPUImageHueFilter filterChain;
+  public GPUImage gpuImage;
+  public GPUImageHueFilter hueFilter;
   public ScaleGestureDetector detector;
   public float screenWidth;
   public float screenHeight;
@@ -141,7 +141,6 @@ public class StickerView extends View implements Serializable {
     DisplayMetrics metrics = getResources().getDisplayMetrics();
     screenWidth = metrics.widthPixels;
     screenHeight = metrics.heightPixels;
-    float minScreenWidth = Math.min(screenWidth, screenHeight);
     overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     overlayPaint.setColor(0x77DDDDDD);
 
@@ -153,9 +152,9 @@ public class StickerView extends View implements Serializable {
     borderPaint.setStyle(Paint.Style.STROKE);
     borderPaint.setStrokeWidth(DisplayUtil.dpToPx(context, 0.5f));
 
-    filterSession = new GPUImage(context);
-    filterSession.setImage(bitmap);
-    filterChain = new GPUImageHueFilter();
+    gpuImage = new GPUImage(context);
+    gpuImage.setImage(bitmap);
+    hueFilter = new GPUImageHueFilter();
 
     updateBounds();
   }
@@ -174,19 +173,19 @@ public class StickerView extends View implements Serializable {
   }
 
   public void applyFilter() {
-    filterSession.setImage(stickerBitmap);
+    gpuImage.setImage(stickerBitmap);
     // Hue is truncated to an integer and then mapped from 0-100 to degrees. Example: 25 gives 90.
     float hueValue = (int) hue;
-    float hue2 = ((hueValue * 360) / 100);
-    filterChain.setHue(hue2);
-    filterSession.setFilter(filterChain);
+    float hueDegrees = ((hueValue * 360) / 100);
+    hueFilter.setHue(hueDegrees);
+    gpuImage.setFilter(hueFilter);
     renderedBitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
     Canvas canvas = new Canvas(renderedBitmap);
 
     // render the filtered image into an offscreen pbuffer
     // The offscreen surface has the same size as the source bitmap, so filtered matches
     // stickerBitmap pixel for pixel.
-    Bitmap filtered = filterSession.getBitmapWithFilterApplied();
+    Bitmap filtered = gpuImage.getBitmapWithFilterApplied();
 
     canvas.drawBitmap(filtered, 0, 0, null);
     invalidate();
@@ -204,9 +203,9 @@ public class StickerView extends View implements Serializable {
   public void onDraw(Canvas canvas) {
     // Everything up to the handles is drawn in bitmap-local coordinates through canvasMatrix.
     canvas.setMatrix(canvasMatrix);
-    // m2 is refreshed only here. onTouchEvent uses it to map touches into bitmap-local
+    // inverseMatrix is refreshed only here. onTouchEvent uses it to map touches into bitmap-local
     // coordinates, so hit tests use the matrix from the last draw.
-    canvasMatrix.invert(m2);
+    canvasMatrix.invert(inverseMatrix);
     tempMatrix.reset();
     scratchMatrix.reset();
 
@@ -372,7 +371,7 @@ public class StickerView extends View implements Serializable {
     }
   }
 
-  public Matrix m2 = new Matrix();
+  public Matrix inverseMatrix = new Matrix();
 
   @Override public boolean onTouchEvent(MotionEvent event) {
 
@@ -391,7 +390,7 @@ public class StickerView extends View implements Serializable {
 
     switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_UP:
-        ((ImageSelectionCallback) editModeListener).onImagePanelVisibilityChanged(true);
+        editModeListener.onImagePanelVisibilityChanged(true);
         // busy keeps its value for 100 ms after the finger lifts. The runnable is posted on the
         // current thread's looper.
         new Handler().postDelayed(new Runnable() {
@@ -414,7 +413,7 @@ public class StickerView extends View implements Serializable {
         touchPoint[1] = y;
         // The touch point is mapped into bitmap-local coordinates so that it can be compared with
         // frame and handlePoints directly.
-        m2.mapPoints(touchPoint, touchPoint);
+        inverseMatrix.mapPoints(touchPoint, touchPoint);
 
         float x1 = touchPoint[0];
         float y1 = touchPoint[1];
@@ -485,7 +484,7 @@ public class StickerView extends View implements Serializable {
           canvas1.setMatrix(flipMatrix);
           canvas1.drawBitmap(stickerBitmap, 0, 0, null);
           stickerBitmap = bmp;
-          filterSession.setImage(stickerBitmap);
+          gpuImage.setImage(stickerBitmap);
           applyFilter();
         }
 
@@ -531,7 +530,7 @@ public class StickerView extends View implements Serializable {
         if (!insideBounds && !scaling && !nearTop && !nearBottom && !nearLeft && !nearRight
             && !deleteHit && !rotateHit && !flipHit) {
           selected = false;
-          ((ImageSelectionCallback) editModeListener).onImageDeselected(StickerView.this);
+          editModeListener.onImageDeselected(StickerView.this);
           invalidate();
           return false;
         }
@@ -546,7 +545,7 @@ public class StickerView extends View implements Serializable {
         selected = true;
         break;
       case MotionEvent.ACTION_MOVE:
-        ((ImageSelectionCallback) editModeListener).onImagePanelVisibilityChanged(false);
+        editModeListener.onImagePanelVisibilityChanged(false);
         if (scaling) {
           float diagonal = (float) Math.sqrt((x - touchPoint[0]) * (x - touchPoint[0])
               + (y - touchPoint[1]) * (y - touchPoint[1]));
@@ -875,7 +874,7 @@ public class StickerView extends View implements Serializable {
   }
 
   //update  canvasMatrix
-  public void setStickerBitap(Bitmap newBitmap) {
+  public void setStickerBitmap(Bitmap newBitmap) {
     // The new bitmap is pre-scaled so it keeps the old bitmap's on-screen width or height.
     // Example: old 200x100 and new 400x400 take the height branch, giving 100/400 = 0.25 and a
     // 100x100 result.

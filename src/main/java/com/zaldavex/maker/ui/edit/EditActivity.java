@@ -2462,7 +2462,7 @@ public class EditActivity extends BaseActivity {
     public final void applyStickerBitmap(Bitmap bitmap) {
         Bitmap scaled = scaleBitmap(bitmap);
         if (selectedImageView != null) {
-            selectedImageView.setStickerBitap(scaled);
+            selectedImageView.setStickerBitmap(scaled);
         }
         // selectedIndex must be a valid layer index here. The full scaled bitmap becomes the row
         // thumbnail.
