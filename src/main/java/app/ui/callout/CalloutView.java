@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class CalloutView extends View implements Serializable {
 
     // While set, onDraw keeps the current cache instead of rebuilding it
-    public boolean alternateFlag = false;
+    public boolean keepCache = false;
 
 
     /**
@@ -87,7 +87,7 @@ public class CalloutView extends View implements Serializable {
     public boolean selected = false;
     public boolean dragging;
     public boolean hidden = false;
-    public boolean scaleHandleTouched, rotateHandleTouched, deleteHandleTouched, flipHandleTouched;
+    public boolean scaleHandleTouched, rotateHandleTouched, flipHandleTouched, deleteHandleTouched;
 
     public Canvas cacheCanvas;
     /**
@@ -190,10 +190,10 @@ public class CalloutView extends View implements Serializable {
         super.onDraw(canvas);
         // Nothing is drawn until the text view has been laid out with a nonzero size.
         if (textView.getWidth() > 0 && textView.getHeight() > 0) {
-            if (!alternateFlag) {
+            if (!keepCache) {
                 updateCache();
             }
-            alternateFlag = false;
+            keepCache = false;
 
             canvas.setMatrix(canvasMatrix);
 
@@ -336,7 +336,7 @@ public class CalloutView extends View implements Serializable {
 
         // Keeps onDraw from rebuilding the cache on every frame of the gesture. ACTION_UP clears
         // it, or the return below when this view does not take the gesture.
-        alternateFlag = true;
+        keepCache = true;
         // Assigned before the scale detector sees the event because onScale scales around this
         // point.
         touchDownPoint = new float[]{touchX, touchY};
@@ -364,16 +364,16 @@ public class CalloutView extends View implements Serializable {
 
 
 
-                deleteHandleTouched = !((touchCanvas[1] - bounds.top) * (touchCanvas[1] - bounds.top) + (touchCanvas[0] - bounds.right) * (touchCanvas[0] - bounds.right)
+                flipHandleTouched = !((touchCanvas[1] - bounds.top) * (touchCanvas[1] - bounds.top) + (touchCanvas[0] - bounds.right) * (touchCanvas[0] - bounds.right)
                         >= handleRadius * handleRadius / (scale * scale));
-                if (!deleteHandleTouched) {
+                if (!flipHandleTouched) {
                     selected = false;
 
                 }
 
-                flipHandleTouched = !((touchCanvas[1] - bounds.bottom) * (touchCanvas[1] - bounds.bottom) + (touchCanvas[0] - bounds.left) * (touchCanvas[0] - bounds.left)
+                deleteHandleTouched = !((touchCanvas[1] - bounds.bottom) * (touchCanvas[1] - bounds.bottom) + (touchCanvas[0] - bounds.left) * (touchCanvas[0] - bounds.left)
                         >= handleRadius * handleRadius / (scale * scale));
-                if (!flipHandleTouched) {
+                if (!deleteHandleTouched) {
                     selected = false;
 
                 }
@@ -398,7 +398,7 @@ public class CalloutView extends View implements Serializable {
                 selected = dragging;
                 // The bottom-left corner is where the delete icon is drawn. Touching it opens the
                 // remove dialog unless one is already showing.
-                if (!scaleHandleTouched && flipHandleTouched) {
+                if (!scaleHandleTouched && deleteHandleTouched) {
                     EditActivity activity = ((TextSelectionCallback) calloutListener).activity;
                     if (!activity.removeDialogShown) EditActivity.confirmRemove(activity, this);
                 } else {
@@ -410,7 +410,7 @@ public class CalloutView extends View implements Serializable {
                     // delta. Moving the pointer from 10° to 25° gives -10 - (-25) = 15 for
                     // postRotate.
                     rotation = -computeAngle(touchX, touchY, this.centerPoint[0], this.centerPoint[1]);
-                    if (!scaleHandleTouched && !dragging && !rotateHandleTouched && !deleteHandleTouched && !flipHandleTouched) {
+                    if (!scaleHandleTouched && !dragging && !rotateHandleTouched && !flipHandleTouched && !deleteHandleTouched) {
 
                         if (calloutListener != null) {
                             ((TextSelectionCallback) calloutListener).onTextDeselected(this);
@@ -507,7 +507,7 @@ public class CalloutView extends View implements Serializable {
                 break;
             case MotionEvent.ACTION_UP:
                 touchDownPoint = null;
-                alternateFlag = false;
+                keepCache = false;
                 snapped = false;
                 ((TextSelectionCallback) calloutListener).onPanelVisibilityChanged(true);
                 break;
@@ -517,7 +517,7 @@ public class CalloutView extends View implements Serializable {
         // Returning false on ACTION_DOWN means this view gets no further events of that gesture,
         // so no ACTION_UP comes to clear the flag.
         if (!selected) {
-            alternateFlag = false;
+            keepCache = false;
         }
         return selected;
     }
@@ -777,7 +777,7 @@ initPaints();
 
     public void setOpacity(int opacity) {
         // With a live cache, the next draw reuses it at the new alpha instead of rebuilding.
-        alternateFlag = (cacheBitmap != null) && (!cacheBitmap.isRecycled());
+        keepCache = (cacheBitmap != null) && (!cacheBitmap.isRecycled());
         textView.setOpacityText(opacity);
         alpha = opacity;
         invalidate();
