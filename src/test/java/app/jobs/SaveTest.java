@@ -204,8 +204,8 @@ public class SaveTest extends AppTestBase {
                 CalloutView c = (CalloutView) view;
                 StyledTextView t = c.getAutoResizeTextView();
                 out.add(c.getText() + "|" + c.getFontName() + "|" + t.getSize() + "|" + t.getColorPaint() + "|" + sorted(t.getStyleString())
-                        + "|" + t.getSpace() + "|" + t.getLine() + "|" + t.getAlignPain() + "|" + c.getOpacity() + "|" + t.getSizeStroke()
-                        + "|" + t.getColorStroke() + "|" + t.getOpacityStoke() + "|" + c.getMatrixString() + "|lock " + c.locked + "|hide " + c.hidden);
+                        + "|" + t.getSpace() + "|" + t.getLine() + "|" + t.getAlign() + "|" + c.getOpacity() + "|" + t.getSizeStroke()
+                        + "|" + t.getColorStroke() + "|" + t.getOpacityStroke() + "|" + c.getMatrixString() + "|lock " + c.locked + "|hide " + c.hidden);
             } else {
                 StickerView s = (StickerView) view;
                 out.add(s.getStickerBitmap().getWidth() + "|" + s.getMatrixString() + "|lock " + s.getLock() + "|hide " + s.isHide);

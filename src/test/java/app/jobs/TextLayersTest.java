@@ -161,7 +161,7 @@ public class TextLayersTest extends AppTestBase {
         assertEquals(1, editor.layerItems.size());
         assertEquals("Hello", layerTitle(editor, 0));
         assertEquals("roboto.ttf", text.getFontName());
-        assertEquals("c", text.textView.getAlignPain());
+        assertEquals("c", text.textView.getAlign());
         assertEquals(View.VISIBLE, editor.footerTextLayout.getVisibility());
         // White text, centred on the background as the canvas shows it.
         Rect white = box(drawn(editor), is(Color.WHITE));
@@ -309,7 +309,7 @@ public class TextLayersTest extends AppTestBase {
         assertEquals(60, editor.borderOpacitySeek.getProgress());
         assertEquals(Color.BLACK, view.getColorStroke());
         assertEquals(10f, view.getSizeStroke(), 0.01);
-        assertEquals(153, view.getOpacityStoke());
+        assertEquals(153, view.getOpacityStroke());
         assertTrue(count(drawn(editor), dark) > shadow);
         tapRow(editor.borderRecycler, 4);
         assertTrue(count(drawn(editor), c -> Math.abs(Color.red(c) - 244) < 3 && Math.abs(Color.green(c) - 67) < 3) > 0);
@@ -358,7 +358,7 @@ public class TextLayersTest extends AppTestBase {
         // Align: left and right move the short line; the pressed button shows selected.
         editor.controlsTab.performClick();
         editor.alignLeftButton.performClick();
-        assertEquals("l", view.getAlignPain());
+        assertEquals("l", view.getAlign());
         assertTrue(icon(editor.alignLeftButton, R.drawable.ic_align_left_selected));
         Bitmap left = drawn(editor);
         editor.alignRightButton.performClick();

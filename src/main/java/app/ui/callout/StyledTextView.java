@@ -19,7 +19,7 @@ import com.zaldavex.maker.model.TextTemplate;
  * path bounds rather than TextView layout.
  */
 public class StyledTextView extends TextView implements Cloneable {
-    public boolean enabled = false;
+    public boolean lowerCase = false;
     public final Paint paint;
     public float rotation;
     public RectF bounds;
@@ -70,7 +70,6 @@ public class StyledTextView extends TextView implements Cloneable {
         opacityBorder = 255;
         spacing = 0;
         setFont(typeface);
-        Matrix matrix = new Matrix();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
     }
@@ -237,7 +236,7 @@ public class StyledTextView extends TextView implements Cloneable {
         requestLayout();
     }
 
-    public void setItatic(boolean arg) {
+    public void setItalic(boolean arg) {
         if (arg) {
             styleString += "i";
             paint.setTextSkewX(-0.25f);
@@ -263,7 +262,7 @@ public class StyledTextView extends TextView implements Cloneable {
         widthShadow = arg;
     }
 
-    public void setOpacityShaDow(int opacityShadowInPercent) {
+    public void setOpacityShadow(int opacityShadowInPercent) {
         this.opacityShadow = (int) interpolate(opacityShadowInPercent, 0f, 255f);
         invalidate();
     }
@@ -281,7 +280,7 @@ public class StyledTextView extends TextView implements Cloneable {
         opacityBorder = (int) arg;
     }
 
-    public void setBordorColor(int arg) {
+    public void setBorderColor(int arg) {
         setColorStroke(arg);
     }
 
@@ -327,7 +326,7 @@ public class StyledTextView extends TextView implements Cloneable {
         return lineSpacing;
     }
 
-    public String getAlignPain() {
+    public String getAlign() {
         return align;
     }
 
@@ -363,7 +362,7 @@ public class StyledTextView extends TextView implements Cloneable {
     }
 
 
-    public int getOpacityStoke() {
+    public int getOpacityStroke() {
         return opacityBorder;
     }
 
@@ -421,7 +420,7 @@ public class StyledTextView extends TextView implements Cloneable {
         return _templateDefault;
     }
 
-    public long getIdTextTempalte() {
+    public long getIdTextTemplate() {
         return templateId;
     }
 

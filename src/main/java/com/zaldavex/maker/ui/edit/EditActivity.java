@@ -568,7 +568,7 @@ public class EditActivity extends BaseActivity {
         styledTextView.setOpacityText(textTemplate.getOpacityText());
         styledTextView.setBlurShadow(textTemplate.getBlurShadowBlur());
         // Shadow opacity is stored on a 0–255 scale and passed on as percent, so 128 becomes 50.
-        styledTextView.setOpacityShaDow((int) toPercent((float) textTemplate.getOpacityShadow(), 0.0F, 255.0F));
+        styledTextView.setOpacityShadow((int) toPercent((float) textTemplate.getOpacityShadow(), 0.0F, 255.0F));
         styledTextView.setWidthShadow(textTemplate.getWidthShadow());
         styledTextView.setColorShadow(textTemplate.getColorShadow());
         styledTextView.setSizeStrokeNoRange(textTemplate.getSizeStroker());
@@ -643,7 +643,7 @@ public class EditActivity extends BaseActivity {
                         }).run();
                     }
                 } else if (id == 367) {
-                    selectedTextView.getAutoResizeTextView().setBordorColor(selectedColor);
+                    selectedTextView.getAutoResizeTextView().setBorderColor(selectedColor);
                     // The stroke size is shown as percent of 0–50, so a stroke of 10 shows 20.
                     borderSizeSeek.setProgress((int) toPercent(selectedTextView.getAutoResizeTextView().getSizeStroke(), 0.0F, 50.0F));
                     selectedTextView.invalidate();
@@ -666,7 +666,7 @@ public class EditActivity extends BaseActivity {
             StyledTextView styledText = selectedTextView.getAutoResizeTextView();
             // The lowercase icon is highlighted while the text is in lower case, like the other
             // three buttons. upperCaseButton shows the bold state.
-            if (!Boolean.valueOf(styledText.enabled)) {
+            if (!Boolean.valueOf(styledText.lowerCase)) {
                 lowerCaseButton.setImageResource(R.drawable.ic_lowercase);
             } else {
                 lowerCaseButton.setImageResource(R.drawable.ic_lower_selected);
@@ -1020,9 +1020,9 @@ public class EditActivity extends BaseActivity {
         borderAdapter.listener = position -> {
             if (selectedTextView != null) {
                 if (colorNames.get(position).equals("none")) {
-                    selectedTextView.getAutoResizeTextView().setBordorColor(0);
+                    selectedTextView.getAutoResizeTextView().setBorderColor(0);
                 } else {
-                    selectedTextView.getAutoResizeTextView().setBordorColor(Color.parseColor(colorNames.get(position)));
+                    selectedTextView.getAutoResizeTextView().setBorderColor(Color.parseColor(colorNames.get(position)));
                 }
 
                 selectedTextView.invalidate();
@@ -1320,7 +1320,7 @@ public class EditActivity extends BaseActivity {
                 String spacing = "" + (selectedTextView.getAutoResizeTextView().getSpace() * spaceFactor);
                 // A reopened saved layout reads a line height of 100 or less undivided.
                 String lineSpacing = "" + (selectedTextView.getAutoResizeTextView().getLine() * (fileSource.contains("json_save") ? 1 : lineFactor));
-                String align = selectedTextView.getAutoResizeTextView().getAlignPain();
+                String align = selectedTextView.getAutoResizeTextView().getAlign();
                 TextTemplate textTemplate = new TextTemplate(newId, content, size, color, font, null, style, spacing, lineSpacing, align);
                 Matrix copyMatrix = new Matrix();
                 copyMatrix.set(selectedTextView.getCanvasMatrix());
@@ -1333,7 +1333,7 @@ public class EditActivity extends BaseActivity {
                 textTemplate.setOpacityShadow((int) (selectedTextView.getAutoResizeTextView().getOpacityShadow()));
                 textTemplate.setColorShadow(selectedTextView.getAutoResizeTextView().getColorShadow());
                 textTemplate.setOpacityBackground(selectedTextView.getAutoResizeTextView().getAlphaBackground());
-                textTemplate.setOpacityStroke(selectedTextView.getAutoResizeTextView().getOpacityStoke());
+                textTemplate.setOpacityStroke(selectedTextView.getAutoResizeTextView().getOpacityStroke());
                 textTemplate.setSizeStroker((int) selectedTextView.getAutoResizeTextView().getSizeStroke());
                 textTemplate.setColorStroker(selectedTextView.getAutoResizeTextView().getColorStroke());
                 textTemplate.setPosition(selectedTextView.getAutoResizeTextView().getDefaultTextTemplate().getPosition());
@@ -1445,7 +1445,7 @@ public class EditActivity extends BaseActivity {
             // The first time the border tab opens on a text with no stroke, it gets a black border
             // at 20% size and 60% opacity.
             if (selectedTextView != null && selectedTextView.getAutoResizeTextView().getSizeStroke() == 0) {
-                selectedTextView.getAutoResizeTextView().setBordorColor(Color.BLACK);
+                selectedTextView.getAutoResizeTextView().setBorderColor(Color.BLACK);
                 borderSizeSeek.setProgress(20);
                 borderOpacitySeek.setProgress(60);
             }
@@ -1554,13 +1554,13 @@ public class EditActivity extends BaseActivity {
             if (selectedTextView != null) {
                 StyledTextView styledText = selectedTextView.textView;
                 String text;
-                if (styledText.enabled) {
-                    styledText.enabled = false;
+                if (styledText.lowerCase) {
+                    styledText.lowerCase = false;
                     // The text itself is rewritten. Leaving lowercase mode upper-cases the whole
                     // text, so the original mixed case is not kept.
                     text = styledText.getText().toString().toUpperCase();
                 } else {
-                    styledText.enabled = true;
+                    styledText.lowerCase = true;
                     text = styledText.getText().toString().toLowerCase();
                 }
                 styledText.setText(text);
@@ -2113,7 +2113,7 @@ public class EditActivity extends BaseActivity {
             }
 
             if (style.contains("i")) {
-                textView.setItatic(true);
+                textView.setItalic(true);
             }
         }
 
@@ -2494,7 +2494,7 @@ public class EditActivity extends BaseActivity {
 
     public final void updateAlignButtons() {
         if (selectedTextView != null) {
-            String alignMent = selectedTextView.getAutoResizeTextView().getAlignPain();
+            String alignMent = selectedTextView.getAutoResizeTextView().getAlign();
             if (alignMent.contains("l")) {
                 resetAlignIcons();
                 alignLeftButton.setImageResource(R.drawable.ic_align_left_selected);
@@ -2744,7 +2744,7 @@ public class EditActivity extends BaseActivity {
 
                     CalloutView callout = edit.listText.get(i);
 
-                    json.put("idText", callout.getAutoResizeTextView().getIdTextTempalte());
+                    json.put("idText", callout.getAutoResizeTextView().getIdTextTemplate());
                     json.put("text", callout.getText());
                     json.put("size", callout.getAutoResizeTextView().getSize());
                     json.put("color", callout.getAutoResizeTextView().getColorPaint());
@@ -2752,13 +2752,13 @@ public class EditActivity extends BaseActivity {
                     json.put("style", callout.getAutoResizeTextView().getStyleString());
                     json.put("spacing", "" + callout.getAutoResizeTextView().getSpace());
                     json.put("line", callout.getAutoResizeTextView().getLine());
-                    json.put("align", callout.getAutoResizeTextView().getAlignPain());
+                    json.put("align", callout.getAutoResizeTextView().getAlign());
                     json.put("opacityText", callout.getOpacity());
                     json.put("blurShadow", callout.getAutoResizeTextView().getBlurShadowValues());
                     json.put(AppConfig.KEY_OPACITY_SHADOW, callout.getAutoResizeTextView().getOpacityShadow());
                     json.put("colorShadow", callout.getAutoResizeTextView().getColorShadow());
                     json.put("alphaBackground", callout.getAutoResizeTextView().getAlphaBackground());
-                    json.put("opacityStroke", callout.getAutoResizeTextView().getOpacityStoke());
+                    json.put("opacityStroke", callout.getAutoResizeTextView().getOpacityStroke());
                     json.put("sizeStroke", callout.getAutoResizeTextView().getSizeStroke());
                     json.put("colorStroke", callout.getAutoResizeTextView().getColorStroke());
                     json.put("widthShadow", callout.getAutoResizeTextView().getWidthShadow());

@@ -16,7 +16,7 @@ public class ShadowOpacityListener extends IntValueListener {
         if (activity.selectedTextView != null) {
             // Unlike border opacity, the raw slider value is passed unscaled, and a redraw follows
             // so the change shows at once.
-            activity.selectedTextView.getAutoResizeTextView().setOpacityShaDow(opacity);
+            activity.selectedTextView.getAutoResizeTextView().setOpacityShadow(opacity);
             activity.selectedTextView.invalidate();
         }
     }
