@@ -30,7 +30,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
     public OnItemSelectListener listener;
     public int selectedPosition = -1;
     public Context context;
-    public int unusedCount;
+    public int previousPosition;
 
     public class EffectHolder extends RecyclerView.ViewHolder {
         public RoundedImageView image;

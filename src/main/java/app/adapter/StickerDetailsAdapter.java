@@ -108,7 +108,7 @@ public class StickerDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // spanCount must be set before the first holder is created. At zero, the integer
             // division throws ArithmeticException. Example: widthPixels 1080, spanCount 3, and
             // dpToPx(30) returning 90 give (1080 - 90) / 3 = 330 px.
-            int width = (int) (context.getResources().getDisplayMetrics().widthPixels - DisplayUtil.dpToPx(context, (float) (spanCount * 2 * 5))) / spanCount;
+            int width = (int) (context.getResources().getDisplayMetrics().widthPixels - DisplayUtil.dpToPx(context, spanCount * 2 * 5)) / spanCount;
             // Width and height are equal, so each cell is square.
             rootView.getLayoutParams().width = width;
             rootView.getLayoutParams().height = width;

@@ -38,11 +38,11 @@ public class ThumbnailLoaderThread extends Thread {
             if (initialBitmap == null) {
                 return;
             }
-            int realWidth = imageView.getWidth() > 0 ? imageView.getWidth() : initialBitmap.getWidth();
+            int targetWidth = imageView.getWidth() > 0 ? imageView.getWidth() : initialBitmap.getWidth();
             int width = initialBitmap.getWidth(), height = initialBitmap.getHeight();
             // Keeps the aspect ratio: a 1000x500 preview in a view 300 wide becomes 300x150.
-            float multiple = (float) (height * realWidth) / width;
-            Bitmap outBitmap = Bitmap.createScaledBitmap(initialBitmap, realWidth, (int) multiple, false);
+            float scaledHeight = (float) (height * targetWidth) / width;
+            Bitmap outBitmap = Bitmap.createScaledBitmap(initialBitmap, targetWidth, (int) scaledHeight, false);
             // View changes must run on the UI thread, so the bitmap is posted to the view.
             imageView.post(() -> imageView.setImageBitmap(outBitmap));
         } catch (IOException e) {

@@ -25,7 +25,7 @@ import com.zaldavex.maker.model.TemplateList;
 
 import cover.maker.heart.crown.photo.editor.R;
 
-import app.adapter.BackgroundAdapter2;
+import app.adapter.BackgroundDetailsAdapter;
 import app.adapter.GroupAdapter;
 import app.api.TemplateApi;
 import app.config.AppConfig;
@@ -55,7 +55,7 @@ public class BackgroundActivity extends AppCompatActivity {
     public List<String> templateNames;
     public List<PhotoModel> categoryItems;
     public GroupAdapter groupAdapter;
-    public BackgroundAdapter2 backgroundAdapter;
+    public BackgroundDetailsAdapter backgroundAdapter;
     public RecyclerView groupRecycler, backgroundRecycler;
     public AlertDialog loadingDialog;
     public LottieAnimationView loadingView;
@@ -151,7 +151,7 @@ public class BackgroundActivity extends AppCompatActivity {
      * (BackgroundDownloadCallback saves it and opens it).
      */
     public void initCoverList() {
-        backgroundAdapter = new BackgroundAdapter2(categoryItems);
+        backgroundAdapter = new BackgroundDetailsAdapter(categoryItems);
         backgroundAdapter.columns = 3;
         backgroundAdapter.itemClickListener = position -> {
             PhotoModel photo = categoryItems.get(position);

@@ -1108,10 +1108,10 @@ public class EditActivity extends BaseActivity {
 
         effectAdapter = new EffectAdapter(effectNames);
         effectAdapter.listener = position -> {
-            effectAdapter.unusedCount = effectAdapter.selectedPosition;
+            effectAdapter.previousPosition = effectAdapter.selectedPosition;
             effectAdapter.selectedPosition = position;
             effectAdapter.notifyItemChanged(position);
-            effectAdapter.notifyItemChanged(effectAdapter.unusedCount);
+            effectAdapter.notifyItemChanged(effectAdapter.previousPosition);
             // Position 0 replaces the effect with a transparent bitmap of the background's size
             // rather than null, so the effect layer is still drawn and saved.
             if (position != 0) {
@@ -1211,10 +1211,10 @@ public class EditActivity extends BaseActivity {
             if (stickerContainer.getChildCount() > 0) {
                 effectBitmap = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), baseBitmap.getConfig());
                 pipView.invalidate();
-                effectAdapter.unusedCount = effectAdapter.selectedPosition;
+                effectAdapter.previousPosition = effectAdapter.selectedPosition;
                 effectAdapter.selectedPosition = 0;
                 effectAdapter.notifyItemChanged(0);
-                effectAdapter.notifyItemChanged(effectAdapter.unusedCount);
+                effectAdapter.notifyItemChanged(effectAdapter.previousPosition);
                 stickerContainer.removeAllViews();
                 baseBitmap = Bitmap.createBitmap(originalBitmap);
                 pipView.setBitmap(baseBitmap);

@@ -31,7 +31,7 @@ import java.util.List;
  * Shows each PhotoModel as a thumbnail with a progress bar while downloading and a download icon
  * until the file is downloaded.
  */
-public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.BackgroundViewHolder> {
+public class BackgroundDetailsAdapter extends RecyclerView.Adapter<BackgroundDetailsAdapter.BackgroundViewHolder> {
     public List<PhotoModel> items;
     public int columns = 0;
 
@@ -56,9 +56,9 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
             // example, if the width is 1080 and dpToPx(context, 30) gives 90 with 3 columns, each
             // side is (1080 - 90) / 3 = 330.
             if (columns != 0) {
-                int editTextSize = (int) (context.getResources().getDisplayMetrics().widthPixels - DisplayUtil.dpToPx(context, columns * 2 * 5)) / columns;
-                itemRoot.getLayoutParams().height = editTextSize;
-                itemRoot.getLayoutParams().width = editTextSize;
+                int cellSize = (int) (context.getResources().getDisplayMetrics().widthPixels - DisplayUtil.dpToPx(context, columns * 2 * 5)) / columns;
+                itemRoot.getLayoutParams().height = cellSize;
+                itemRoot.getLayoutParams().width = cellSize;
             }
 
             // itemClickListener must be set before the first tap, or the click throws.
@@ -66,19 +66,19 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
         }
     }
 
-    public BackgroundAdapter2(List<PhotoModel> items) {
+    public BackgroundDetailsAdapter(List<PhotoModel> items) {
         this.items = items;
     }
 
 
     @NonNull
     @Override
-    public BackgroundAdapter2.BackgroundViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BackgroundDetailsAdapter.BackgroundViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The context must be set before the holder is built, because the holder constructor reads
         // it for sizing.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.background_details_item, parent, false);
-        return new BackgroundAdapter2.BackgroundViewHolder(view);
+        return new BackgroundDetailsAdapter.BackgroundViewHolder(view);
     }
 
     @SuppressLint("CheckResult")
@@ -96,8 +96,8 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
                     .into(holder.imageView);
         } else {
             String albumName = item.getNamePackage();
-            File thumnailFile = new File("/data/data/cover.maker.heart.crown.photo.editor/file/background/" + albumName + "/" + item.getName());
-            RequestBuilder<Drawable> request = glide.load(thumnailFile);
+            File thumbnailFile = new File("/data/data/cover.maker.heart.crown.photo.editor/file/background/" + albumName + "/" + item.getName());
+            RequestBuilder<Drawable> request = glide.load(thumbnailFile);
             request.apply(new RequestOptions().override(150, 150))
                     .into(holder.imageView);
         }
