@@ -215,9 +215,9 @@ public class CalloutView extends View implements Serializable {
 
             if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
 
-                Bitmap localtampBitmap = Bitmap.createBitmap(cacheBitmap);
-                canvas.drawBitmap(localtampBitmap, 0, 0, paint);
-                localtampBitmap.recycle();
+                Bitmap cacheCopy = Bitmap.createBitmap(cacheBitmap);
+                canvas.drawBitmap(cacheCopy, 0, 0, paint);
+                cacheCopy.recycle();
             }
 
 
@@ -228,10 +228,10 @@ public class CalloutView extends View implements Serializable {
             scale = getScale();
             if (snapped) {
                 float v = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0f, getResources().getDisplayMetrics());
-                float dpCella = DisplayUtil.dpToPx(context, 2);
+                float guideWidth = DisplayUtil.dpToPx(context, 2);
                 // Divided by the scale so the guide stays 2 dp on screen. At density 3 and scale 2
                 // that is 3 content units, which draw as 6 px.
-                float strokeWidth = dpCella / getScale();
+                float strokeWidth = guideWidth / getScale();
                 guidePaint.setStrokeWidth(strokeWidth);
                 float[][] guidePoints = new float[4][2];
                 // Edge midpoints: top, right, bottom, left
@@ -614,13 +614,13 @@ public class CalloutView extends View implements Serializable {
         linePaint = new Paint();
         linePaint.setColor(Color.WHITE);
         linePaint.setStyle(Paint.Style.STROKE);
-        float dpCellb = DisplayUtil.dpToPx(context, 2);
-        linePaint.setStrokeWidth(dpCellb);
+        float strokeWidth = DisplayUtil.dpToPx(context, 2);
+        linePaint.setStrokeWidth(strokeWidth);
 
         guidePaint.setColor(Color.RED);
         guidePaint.setStyle(Paint.Style.STROKE);
-        dpCellb = DisplayUtil.dpToPx(context, 0.5f);
-        guidePaint.setStrokeWidth(dpCellb);
+        strokeWidth = DisplayUtil.dpToPx(context, 0.5f);
+        guidePaint.setStrokeWidth(strokeWidth);
     }
 
     public CalloutView(Context context, float initialScale) {
