@@ -614,7 +614,7 @@ public class EditActivity extends BaseActivity {
     public void showColorPicker(int id) {
         ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this);
         builder.setTitle("Color Picker");
-        builder.initialColor(-1);
+        builder.initialColor(Color.WHITE);
         builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
         builder.density(12);
         OnColorChangedListener colorChangedListener = selectedColor -> {};
@@ -666,12 +666,12 @@ public class EditActivity extends BaseActivity {
             StyledTextView styledText = selectedTextView.getAutoResizeTextView();
             // The lowercase icon is highlighted while the text is in lower case, like the other
             // three buttons. upperCaseButton shows the bold state.
-            if (!Boolean.valueOf(styledText.enabled)) {
+            if (!styledText.enabled) {
                 lowerCaseButton.setImageResource(R.drawable.ic_lowercase);
             } else {
                 lowerCaseButton.setImageResource(R.drawable.ic_lower_selected);
             }
-            if (!Boolean.valueOf(styledText.underlined)) {
+            if (!styledText.underlined) {
                 underlineButton.setImageResource(R.drawable.ic_under);
             } else {
                 underlineButton.setImageResource(R.drawable.ic_under_selected);
@@ -907,7 +907,7 @@ public class EditActivity extends BaseActivity {
             layerItems = collectLayers(stickerContainer);
             layerAdapter = new LayerAdapter(layerItems);
             layerAdapter.listener = layerListener;
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, true);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
             layoutManager.setStackFromEnd(true);
             layerAdapter.layoutManager = layoutManager;
             layerRecycler.setLayoutManager(layoutManager);
@@ -964,7 +964,7 @@ public class EditActivity extends BaseActivity {
             }
         };
 
-        fontLayoutManager = new LinearLayoutManager(this, 1, false);
+        fontLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         fontAdapter.layoutManager = fontLayoutManager;
         fontRecycler.setLayoutManager(fontLayoutManager);
         fontRecycler.setAdapter(fontAdapter);
@@ -978,7 +978,7 @@ public class EditActivity extends BaseActivity {
             colorNames.add(color);
         }
 
-        colorLayoutManager = new LinearLayoutManager(this, 0, false);
+        colorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         colorAdapter = new ColorAdapter(colorNames);
         colorAdapter.listener = position -> {
             colorAdapter.setSelectedPosition(position);
@@ -1012,7 +1012,7 @@ public class EditActivity extends BaseActivity {
             }
         };
 
-        shadowLayoutManager = new LinearLayoutManager(this, 0, false);
+        shadowLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         shadowRecycler.setLayoutManager(shadowLayoutManager);
         shadowRecycler.setAdapter(shadowAdapter);
 
@@ -1029,11 +1029,11 @@ public class EditActivity extends BaseActivity {
                 borderAdapter.setSelectedPosition(position);
             }
         };
-        borderLayoutManager = new LinearLayoutManager(this, 0, false);
+        borderLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         borderRecycler.setLayoutManager(borderLayoutManager);
         borderRecycler.setAdapter(borderAdapter);
 
-        backgroundLayoutManager = new LinearLayoutManager(this, 0, false);
+        backgroundLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         backgroundColorAdapter = new ColorAdapter(colorNames);
         backgroundColorAdapter.listener = position -> {
             View textView = selectedTextView;
@@ -1091,7 +1091,7 @@ public class EditActivity extends BaseActivity {
             backgroundAdapter.notifyItemChanged(backgroundAdapter.lastPosition);
         };
 
-        backgroundImageRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        backgroundImageRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         backgroundImageRecycler.setAdapter(backgroundAdapter);
 
         ArrayList<String> effects = new ArrayList<>();
@@ -1132,7 +1132,7 @@ public class EditActivity extends BaseActivity {
                 pipView.invalidate();
             }
         };
-        effectRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        effectRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         effectRecycler.setAdapter(effectAdapter);
         hideFooterControls();
 
