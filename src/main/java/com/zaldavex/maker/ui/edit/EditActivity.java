@@ -592,17 +592,17 @@ public class EditActivity extends BaseActivity {
             if (selectedTextView.locked) {
                 lockIcon.setImageResource(R.drawable.ic_unlock);
                 lockText.setText("Unlock");
-                hideFooterControls();
+                hideTextFooter();
             } else {
                 lockIcon.setImageResource(R.drawable.ic_is_lock);
                 lockText.setText("Lock");
-                hideSelectedControls();
+                showTextFooter();
             }
         } else if (selectedImageView != null) {
             if (selectedImageView.getLock()) {
                 lockIcon.setImageResource(R.drawable.ic_unlock);
                 lockText.setText("Unlock");
-                hideLockControls();
+                hideImageFooter();
             } else {
                 lockIcon.setImageResource(R.drawable.ic_is_lock);
                 lockText.setText("Lock");
@@ -888,7 +888,7 @@ public class EditActivity extends BaseActivity {
             }
         } else {
             hideLayerPanel();
-            hideFooterControls();
+            hideTextFooter();
             handler.postDelayed(() -> {
                 optionLayer.setVisibility(View.INVISIBLE);
                 moreOptionButton.setVisibility(View.INVISIBLE);
@@ -1134,7 +1134,7 @@ public class EditActivity extends BaseActivity {
         };
         effectRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         effectRecycler.setAdapter(effectAdapter);
-        hideFooterControls();
+        hideTextFooter();
 
         moveUpLayer.setOnClickListener(view -> {
             // The selected layer moves one step toward the top, then the adapter row follows and
@@ -1162,10 +1162,10 @@ public class EditActivity extends BaseActivity {
             if (selectedTextView != null) {
                 if (selectedTextView.locked) {
                     selectedTextView.setLock(false);
-                    hideSelectedControls();
+                    showTextFooter();
                 } else {
                     selectedTextView.setLock(true);
-                    hideFooterControls();
+                    hideTextFooter();
                 }
                 selectedTextView.invalidate();
             } else if (selectedImageView != null) {
@@ -1174,7 +1174,7 @@ public class EditActivity extends BaseActivity {
                     showImageFooter();
                 } else {
                     selectedImageView.setLock(true);
-                    hideLockControls();
+                    hideImageFooter();
                 }
                 selectedImageView.invalidate();
             }
@@ -2196,11 +2196,11 @@ public class EditActivity extends BaseActivity {
     }
 
     public static void closeImageFooter(EditActivity activity) {
-        activity.hideLockControls();
+        activity.hideImageFooter();
     }
 
     public static void closeTextFooter(EditActivity activity) {
-        activity.hideFooterControls();
+        activity.hideTextFooter();
     }
 
     public final void refreshStickerViews() {
@@ -2252,7 +2252,7 @@ public class EditActivity extends BaseActivity {
         footerToggle.setVisibility(View.VISIBLE);
     }
 
-    public final void hideSelectedControls() {
+    public final void showTextFooter() {
         footerImageLayout.setVisibility(View.INVISIBLE);
         footerTextLayout.setVisibility(View.VISIBLE);
         footerToggle.setVisibility(View.VISIBLE);
@@ -2361,8 +2361,8 @@ public class EditActivity extends BaseActivity {
             }
             v.invalidate();
         }
-        hideFooterControls();
-        hideLockControls();
+        hideTextFooter();
+        hideImageFooter();
     }
 
     public float toPercent(float valueInScale, float minValue, float maxValue) {
@@ -2621,12 +2621,12 @@ public class EditActivity extends BaseActivity {
         footerToggle.postDelayed(() -> footerToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_go_up)), 50);
     }
 
-    public final void hideLockControls() {
+    public final void hideImageFooter() {
         footerImageLayout.setVisibility(View.INVISIBLE);
         footerToggle.setVisibility(View.INVISIBLE);
     }
 
-    public final void hideFooterControls() {
+    public final void hideTextFooter() {
         footerTextLayout.setVisibility(View.INVISIBLE);
         footerToggle.setVisibility(View.INVISIBLE);
     }

@@ -50,7 +50,7 @@ public class ImageSelectionCallback implements StickerView.EditModeListener {
     public void onImageDeselected(StickerView sticker) {
         activity.layerAdapter.selectLayer(-1);
         activity.selectedImageView = null;
-        activity.hideLockControls();
+        activity.hideImageFooter();
         activity.optionLayer.setVisibility(View.INVISIBLE);
         activity.moreOptionButton.setVisibility(View.INVISIBLE);
     }

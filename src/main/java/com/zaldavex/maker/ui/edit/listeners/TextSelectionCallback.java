@@ -39,7 +39,7 @@ public class TextSelectionCallback implements CalloutView.CalloutListener {
             activity.optionLayer.setVisibility(View.VISIBLE);
             activity.moreOptionButton.setVisibility(View.VISIBLE);
             
-            activity.hideSelectedControls();
+            activity.showTextFooter();
             activity.selectedImageView = null;
             activity.layerAdapter.selectLayer(activity.selectedIndex);
             
@@ -78,7 +78,7 @@ public class TextSelectionCallback implements CalloutView.CalloutListener {
         } else {
             // Hiding the panel clears editor state, footer controls and both bars.
             EditActivity.closeLayerPanel(activity);
-            activity.hideFooterControls();
+            activity.hideTextFooter();
             activity.optionLayer.setVisibility(View.INVISIBLE);
             activity.moreOptionButton.setVisibility(View.INVISIBLE);
         }
