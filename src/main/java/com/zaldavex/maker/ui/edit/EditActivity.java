@@ -293,8 +293,8 @@ public class EditActivity extends BaseActivity {
      */
     public float lineFactor = 4.0F;
     public float spaceFactor = 1100.0F;
-    public boolean footerVisible = false;
-    public boolean optionLayerVisible = false;
+    public boolean footerLowered = false;
+    public boolean optionLayerOut = false;
     public AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
@@ -718,25 +718,25 @@ public class EditActivity extends BaseActivity {
         hueSeek.setOnSeekBarChangeListener(new HueListener(this));
 
         moreOptionButton.setOnClickListener(v -> {
-            if (optionLayerVisible) {
-                optionLayerVisible = false;
-                hideOptionLayer();
+            if (optionLayerOut) {
+                optionLayerOut = false;
+                slideOptionLayerIn();
             } else {
-                optionLayerVisible = true;
-                showOptionLayer();
+                optionLayerOut = true;
+                slideOptionLayerOut();
             }
-            DisplayUtil.savePreference(this, "option_layer", optionLayerVisible);
+            DisplayUtil.savePreference(this, "option_layer", optionLayerOut);
         });
 
         footerToggle.setOnClickListener(v -> {
-            if (footerVisible) {
-                footerVisible = false;
-                hideFooter();
+            if (footerLowered) {
+                footerLowered = false;
+                raiseFooter();
             } else {
-                footerVisible = true;
-                showFooter();
+                footerLowered = true;
+                lowerFooter();
             }
-            DisplayUtil.savePreference(this, "footer", footerVisible);
+            DisplayUtil.savePreference(this, "footer", footerLowered);
         });
         bodyLayout.setOnClickListener(v -> hideLayerPanel());
         borderPickerButton.setOnClickListener(v -> showColorPicker(367));
@@ -1577,17 +1577,17 @@ public class EditActivity extends BaseActivity {
         // The loading dialog closes 500 ms after setup so the first layout can settle.
         handler.postDelayed(() -> hideLoading(), 500);
 
-        optionLayerVisible = getSharedPreferences("mySharePereferences", MODE_PRIVATE).getBoolean("option_layer", false);
-        if (optionLayerVisible) {
-            showOptionLayer();
+        optionLayerOut = getSharedPreferences("mySharePereferences", MODE_PRIVATE).getBoolean("option_layer", false);
+        if (optionLayerOut) {
+            slideOptionLayerOut();
         } else {
-            hideOptionLayer();
+            slideOptionLayerIn();
         }
-        footerVisible = getSharedPreferences("mySharePereferences", MODE_PRIVATE).getBoolean("footer", false);
-        if (footerVisible) {
-            showFooter();
+        footerLowered = getSharedPreferences("mySharePereferences", MODE_PRIVATE).getBoolean("footer", false);
+        if (footerLowered) {
+            lowerFooter();
         } else {
-            hideFooter();
+            raiseFooter();
         }
 
         // 0 is View.VISIBLE, and the default is 0, so the layer panel is shown on first run.
@@ -2234,7 +2234,7 @@ public class EditActivity extends BaseActivity {
         backgroundTab.setTextColor(Color.WHITE);
     }
 
-    public final void hideFooter() {
+    public final void raiseFooter() {
         // All three views move by the text footer's height, so the two footers and the toggle stay
         // aligned.
         footerTextLayout.animate().translationY(footerTextLayout.getHeight()).start();
@@ -2288,7 +2288,7 @@ public class EditActivity extends BaseActivity {
         }
     }
 
-    public final void hideOptionLayer() {
+    public final void slideOptionLayerIn() {
         ViewPropertyAnimator animator = optionLayer.animate();
         // The button moves by the option layer's width, not its own, so both stay together.
         float width = optionLayer.getWidth();
@@ -2611,7 +2611,7 @@ public class EditActivity extends BaseActivity {
         effectIcon.setImageResource(R.drawable.ic_effect);
     }
 
-    public final void showFooter() {
+    public final void lowerFooter() {
         footerTextLayout.animate().translationY(0).start();
         footerTextLayout.animate().translationY(footerTextLayout.getHeight()).setDuration(300).start();
         footerImageLayout.animate().translationY(0).start();
@@ -2665,7 +2665,7 @@ public class EditActivity extends BaseActivity {
         }
     }
 
-    public final void showOptionLayer() {
+    public final void slideOptionLayerOut() {
         optionLayer.animate().translationX(0).start();
         ViewPropertyAnimator animator = optionLayer.animate();
         float width = optionLayer.getWidth();
