@@ -423,11 +423,11 @@ public class CalloutView extends View implements Serializable {
                             TextSelectionCallback listener = (TextSelectionCallback) calloutListener;
 
                             // onTextSelected runs on a new thread, so it can run before or after
-                            // hideStickerView.
+                            // closeEffectPanel.
                             new Thread(
                                     () -> listener.onTextSelected(this)
                             ).start();
-                            EditActivity.hideStickerView(listener.activity);
+                            EditActivity.closeEffectPanel(listener.activity);
                         }
                     }
                 }

@@ -541,7 +541,7 @@ public class StickerView extends View implements Serializable {
         listener.activity.selectedImageView = this;
         listener.activity.selectedIndex = EditActivity.deselectOthers(listener.activity);
 
-        ((ImageSelectionCallback) editModeListener).activity.hideMenuPanels();
+        ((ImageSelectionCallback) editModeListener).activity.hideEffectPanel();
 
         selected = true;
         break;

@@ -487,7 +487,7 @@ public class EditActivity extends BaseActivity {
         transaction.add(R.id.containerFragment, stickerFragment, "stickerFragment");
         transaction.commit();
 
-        hideMenuPanels();
+        hideEffectPanel();
         stickerLabel.setTextColor(getResources().getColor(R.color.selected_text));
         stickerIcon.setImageResource(R.drawable.ic_sticker_select);
     }
@@ -508,7 +508,7 @@ public class EditActivity extends BaseActivity {
             }
             TextSelectionCallback callback = (TextSelectionCallback) textSelectionCallback;
             callback.onTextSelected(calloutView);
-            callback.activity.hideMenuPanels();
+            callback.activity.hideEffectPanel();
             ((TextSelectionCallback) textSelectionCallback).onPanelVisibilityChanged(true);
             CalloutView current = selectedTextView;
             selected = current;
@@ -533,7 +533,7 @@ public class EditActivity extends BaseActivity {
             activity.selectedTextView = null;
             activity.selectedImageView = stickerView;
             activity.selectedIndex = deselectOthers(activity);
-            callback.activity.hideMenuPanels();
+            callback.activity.hideEffectPanel();
             ((ImageSelectionCallback) imageEditListener).onImagePanelVisibilityChanged(true);
             StickerView current = selectedImageView;
             selected = current;
@@ -750,7 +750,7 @@ public class EditActivity extends BaseActivity {
             // The action is read in onActivityResult, which runs after this listener returns, so
             // setting it after opening the chooser is enough.
             pendingAction = ACTION_FRAGMENT_ADD;
-            hideMenuPanels();
+            hideEffectPanel();
             refreshTextStyleButtons();
             hideStickerFragment();
         });
@@ -772,7 +772,7 @@ public class EditActivity extends BaseActivity {
         textButton.setOnClickListener(v -> {
             awaitingNewText = true;
             showTextDialog(888);
-            hideMenuPanels();
+            hideEffectPanel();
             refreshTextStyleButtons();
             hideStickerFragment();
         });
@@ -781,7 +781,7 @@ public class EditActivity extends BaseActivity {
             Fragment fragment = stickerFragment;
             if (fragment != null && fragment.isVisible()) {
                 stickerFragment.removeSelf();
-                hideMenuPanels();
+                hideEffectPanel();
                 stickerLabel.setTextColor(getResources().getColor(R.color.white));
                 stickerIcon.setImageResource(R.drawable.ic_sticker);
             } else {
@@ -792,7 +792,7 @@ public class EditActivity extends BaseActivity {
 
         effectButton.setOnClickListener(v -> {
             if (effectPanel.getVisibility() == View.VISIBLE) {
-                hideMenuPanels();
+                hideEffectPanel();
             } else {
                 effectPanel.setVisibility(View.VISIBLE);
                 effectLabel.setTextColor(getResources().getColor(R.color.selected_text));
@@ -810,7 +810,7 @@ public class EditActivity extends BaseActivity {
             data.putInt("h", baseBitmap.getHeight());
             intent.putExtras(data);
             startActivityForResult(intent, REQUEST_CODE_BACKGROUND);
-            hideMenuPanels();
+            hideEffectPanel();
             refreshTextStyleButtons();
             hideStickerFragment();
         });
@@ -2187,8 +2187,8 @@ public class EditActivity extends BaseActivity {
         }
     }
 
-    public static void hideStickerView(EditActivity activity) {
-        activity.hideMenuPanels();
+    public static void closeEffectPanel(EditActivity activity) {
+        activity.hideEffectPanel();
     }
 
     public static void closeLayerPanel(EditActivity activity) {
@@ -2603,7 +2603,7 @@ public class EditActivity extends BaseActivity {
         effectPanel.setVisibility(View.INVISIBLE);
     }
 
-    public final void hideMenuPanels() {
+    public final void hideEffectPanel() {
         // Only the effect panel and its label and icon are reset. hideMenuPanelsOnly hides every
         // panel.
         effectPanel.setVisibility(View.INVISIBLE);
