@@ -499,7 +499,7 @@ public class EditActivity extends BaseActivity {
             // A hidden layer is never selected. Edit state is cleared, and the click is forwarded
             // for the current selection, if there is one.
             if (calloutView.hidden) {
-                refreshTextStyleButtons();
+                deselectLayers();
                 CalloutView current = selectedTextView;
                 if (current != null) {
                     ((TextSelectionCallback) textSelectionCallback).onTextDeselected(current);
@@ -519,7 +519,7 @@ public class EditActivity extends BaseActivity {
             }
             StickerView stickerView = (StickerView) view;
             if (stickerView.isHide) {
-                refreshTextStyleButtons();
+                deselectLayers();
                 StickerView current = selectedImageView;
                 if (current != null) {
                     ((ImageSelectionCallback) imageEditListener).onImageDeselected(current);
@@ -751,7 +751,7 @@ public class EditActivity extends BaseActivity {
             // setting it after opening the chooser is enough.
             pendingAction = ACTION_FRAGMENT_ADD;
             hideEffectPanel();
-            refreshTextStyleButtons();
+            deselectLayers();
             hideStickerFragment();
         });
 
@@ -773,7 +773,7 @@ public class EditActivity extends BaseActivity {
             awaitingNewText = true;
             showTextDialog(888);
             hideEffectPanel();
-            refreshTextStyleButtons();
+            deselectLayers();
             hideStickerFragment();
         });
 
@@ -787,7 +787,7 @@ public class EditActivity extends BaseActivity {
             } else {
                 showStickerFragment();
             }
-            refreshTextStyleButtons();
+            deselectLayers();
         });
 
         effectButton.setOnClickListener(v -> {
@@ -798,7 +798,7 @@ public class EditActivity extends BaseActivity {
                 effectLabel.setTextColor(getResources().getColor(R.color.selected_text));
                 effectIcon.setImageResource(R.drawable.ic_effect_select);
             }
-            refreshTextStyleButtons();
+            deselectLayers();
             hideStickerFragment();
         });
 
@@ -811,7 +811,7 @@ public class EditActivity extends BaseActivity {
             intent.putExtras(data);
             startActivityForResult(intent, REQUEST_CODE_BACKGROUND);
             hideEffectPanel();
-            refreshTextStyleButtons();
+            deselectLayers();
             hideStickerFragment();
         });
 
@@ -1914,7 +1914,7 @@ public class EditActivity extends BaseActivity {
         builder.setPositiveButton("Yes", (dialog, which) -> {
             activity.stickerContainer.removeView(v);
             activity.refreshLayers(false);
-            activity.refreshTextStyleButtons();
+            activity.deselectLayers();
             activity.optionLayer.setVisibility(View.INVISIBLE);
             activity.moreOptionButton.setVisibility(View.INVISIBLE);
             activity.removeDialogShown = false;
@@ -2350,7 +2350,7 @@ public class EditActivity extends BaseActivity {
         });
     }
 
-    public final void refreshTextStyleButtons() {
+    public final void deselectLayers() {
         // Every entry must be a CalloutView or a StickerView; anything else fails the cast.
         for (int index = 0; index < stickerViews.size(); index++) {
             View v = stickerViews.get(index);
