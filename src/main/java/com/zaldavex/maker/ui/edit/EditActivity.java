@@ -1395,7 +1395,7 @@ public class EditActivity extends BaseActivity {
         });
 
         controlsTab.setOnClickListener(view -> {
-            hideTextPanels();
+            resetTabColors();
             hideMenuPanelsOnly();
             controlsPanel.setVisibility(View.VISIBLE);
             controlsTab.setTextColor(getResources().getColor(R.color.selected_text));
@@ -1404,28 +1404,28 @@ public class EditActivity extends BaseActivity {
         fontsTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             fontsPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             fontsTab.setTextColor(getResources().getColor(R.color.selected_text));
         });
 
         colorTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             colorPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             colorTab.setTextColor(getResources().getColor(R.color.selected_text));
         });
 
         opacityTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             opacityPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             opacityTab.setTextColor(getResources().getColor(R.color.selected_text));
         });
 
         shadowTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             shadowPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             shadowTab.setTextColor(getResources().getColor(R.color.selected_text));
             // The first time the shadow tab opens on a text with no blur, it gets a black shadow
             // at 30% blur and 60% opacity. setProgress notifies the seek-bar listeners when the
@@ -1440,7 +1440,7 @@ public class EditActivity extends BaseActivity {
         borderTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             borderPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             borderTab.setTextColor(getResources().getColor(R.color.selected_text));
             // The first time the border tab opens on a text with no stroke, it gets a black border
             // at 20% size and 60% opacity.
@@ -1454,7 +1454,7 @@ public class EditActivity extends BaseActivity {
         backgroundTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             backgroundPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             backgroundTab.setTextColor(getResources().getColor(R.color.selected_text));
         });
 
@@ -2224,7 +2224,7 @@ public class EditActivity extends BaseActivity {
         alignLeftButton.setImageResource(R.drawable.ic_align_left);
     }
 
-    public final void hideTextPanels() {
+    public final void resetTabColors() {
         controlsTab.setTextColor(Color.WHITE);
         fontsTab.setTextColor(Color.WHITE);
         colorTab.setTextColor(Color.WHITE);
