@@ -311,7 +311,7 @@ public class LayersPanelTest extends AppTestBase {
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.inputText)).setText("Changed");
         edit.findViewById(R.id.btnOk).performClick();
-        editor.upperCaseButton.performClick();
+        editor.boldButton.performClick();
         assertEquals("Changed", royal.getText());
         assertFalse(royal.getAutoResizeTextView().bold);
         editor.resetLayer.performClick();

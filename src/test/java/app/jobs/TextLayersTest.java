@@ -178,9 +178,9 @@ public class TextLayersTest extends AppTestBase {
         assertEquals(0, count(shown, is(Color.WHITE)));
         int red = count(shown, is(RED));
         assertTrue(red > 0);
-        editor.upperCaseButton.performClick();
+        editor.boldButton.performClick();
         assertTrue(count(drawn(editor), is(RED)) > red);
-        assertTrue(icon(editor.upperCaseButton, R.drawable.ic_bold_selected));
+        assertTrue(icon(editor.boldButton, R.drawable.ic_bold_selected));
 
         // Opacity at 40 % draws it 40 % opaque.
         editor.opacityTab.performClick();
@@ -207,7 +207,7 @@ public class TextLayersTest extends AppTestBase {
         CalloutView first = editor.selectedTextView;
         editor.colorTab.performClick();
         tapRow(editor.colorRecycler, 4);
-        editor.upperCaseButton.performClick();
+        editor.boldButton.performClick();
         // Edit (999) starts from the current text and changes it.
         editor.editButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -368,7 +368,7 @@ public class TextLayersTest extends AppTestBase {
 
         // Style flags: each adds its letter and selected icon and changes the drawing; again removes.
         Object[][] flags = {
-                {editor.upperCaseButton, "b", R.drawable.ic_bold_selected, R.drawable.ic_bold},
+                {editor.boldButton, "b", R.drawable.ic_bold_selected, R.drawable.ic_bold},
                 {editor.italicButton, "i", R.drawable.ic_italic_selected, R.drawable.ic_italic},
                 {editor.underlineButton, "u", R.drawable.ic_under_selected, R.drawable.ic_under}};
         for (Object[] flag : flags) {

@@ -152,7 +152,7 @@ public class EditActivity extends BaseActivity {
     public ImageButton alignCenterButton;
     public ImageButton alignRightButton;
     public ImageButton lowerCaseButton;
-    public ImageButton upperCaseButton;
+    public ImageButton boldButton;
     public ImageButton underlineButton;
     public ImageButton italicButton;
     public ButtonLongPress upButton;
@@ -665,7 +665,7 @@ public class EditActivity extends BaseActivity {
         if (selectedTextView != null) {
             StyledTextView styledText = selectedTextView.getAutoResizeTextView();
             // The lowercase icon is highlighted while the text is in lower case, like the other
-            // three buttons. upperCaseButton shows the bold state.
+            // three buttons.
             if (!styledText.enabled) {
                 lowerCaseButton.setImageResource(R.drawable.ic_lowercase);
             } else {
@@ -677,9 +677,9 @@ public class EditActivity extends BaseActivity {
                 underlineButton.setImageResource(R.drawable.ic_under_selected);
             }
             if (!styledText.bold) {
-                upperCaseButton.setImageResource(R.drawable.ic_bold);
+                boldButton.setImageResource(R.drawable.ic_bold);
             } else {
-                upperCaseButton.setImageResource(R.drawable.ic_bold_selected);
+                boldButton.setImageResource(R.drawable.ic_bold_selected);
             }
             if (!styledText.italic) {
                 italicButton.setImageResource(R.drawable.ic_italic);
@@ -1484,7 +1484,7 @@ public class EditActivity extends BaseActivity {
             }
         });
 
-        upperCaseButton.setOnClickListener(view -> {
+        boldButton.setOnClickListener(view -> {
             if (selectedTextView != null) {
                 StyledTextView styledText = selectedTextView.textView;
                 boolean isBold = styledText.bold;
@@ -1768,7 +1768,7 @@ public class EditActivity extends BaseActivity {
         alignRightButton = (ImageButton) findViewById(R.id.btnAlignRight);
         alignCenterButton = (ImageButton) findViewById(R.id.btnAlignCenter);
         lowerCaseButton = (ImageButton) findViewById(R.id.btnLowerCase);
-        upperCaseButton = (ImageButton) findViewById(R.id.btnUpperCase);
+        boldButton = (ImageButton) findViewById(R.id.btnUpperCase);
         underlineButton = (ImageButton) findViewById(R.id.btnUnderline);
         italicButton = (ImageButton) findViewById(R.id.btnItalic);
         moveUpFontButton = (ImageButton) findViewById(R.id.btnMoveUpFont);
