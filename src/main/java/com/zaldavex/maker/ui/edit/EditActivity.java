@@ -850,7 +850,7 @@ public class EditActivity extends BaseActivity {
                     // places them.
                     Position position = new Position(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
                     imageTemplate.setPosition(position);
-                    stStickerFromJson(imageTemplate, DisplayUtil.matrixFromString(imageTemplate.matrix), bitmap);
+                    addSticker(imageTemplate, DisplayUtil.matrixFromString(imageTemplate.matrix), bitmap);
                 }
             } else {
                 imageTemplates = templateEdit.getImageTemplateList();
@@ -1244,7 +1244,7 @@ public class EditActivity extends BaseActivity {
                 for (int i = 0; i < imageTemplates.size(); i++) {
                     if (imageTemplates.get(i) != null) {
                         if (fileSource.equals("json_save")) {
-                            stStickerFromJson(imageTemplates.get(i), DisplayUtil.matrixFromString(imageTemplates.get(i).matrix), imageTemplates.get(i).getBitmap());
+                            addSticker(imageTemplates.get(i), DisplayUtil.matrixFromString(imageTemplates.get(i).matrix), imageTemplates.get(i).getBitmap());
                         } else {
                             addImageTemplate(imageTemplates.get(i), pipView.getCanvasMatrix());
                         }
@@ -1934,7 +1934,7 @@ public class EditActivity extends BaseActivity {
         stickerContainer.addView(stickerView);
     }
 
-    public final void stStickerFromJson(ImageTemplate mImageTemplate, Matrix matrix, Bitmap bitmap) {
+    public final void addSticker(ImageTemplate mImageTemplate, Matrix matrix, Bitmap bitmap) {
         StickerView stickerView = new StickerView(this, bitmap);
         long id = mImageTemplate.getId();
         ImageTemplate save;
@@ -2010,12 +2010,12 @@ public class EditActivity extends BaseActivity {
         }
         Rect position = new Rect(left, top, right, bottom);
 
-        // New stickers get empty id and path strings. They are placed through stStickerFromJson
+        // New stickers get empty id and path strings. They are placed through addSticker
         // with the current canvas matrix, and the new layer is then selected.
         ImageTemplate imageTemplate = new ImageTemplate("", "", new Position(position.left, position.top, position.right, position.bottom));
         imageTemplate.setBitmap(scaled);
         imageTemplates.add(imageTemplate);
-        stStickerFromJson(imageTemplates.get(imageTemplates.size() - 1), pipView.getCanvasMatrix(), scaled);
+        addSticker(imageTemplates.get(imageTemplates.size() - 1), pipView.getCanvasMatrix(), scaled);
         refreshLayers(true);
     }
 
