@@ -2818,8 +2818,8 @@ public class EditActivity extends BaseActivity {
                 File writeFosEffectLayer = new File("/data/data/cover.maker.heart.crown.photo.editor/file/edited/effect/" + edit.name);
                 FileOutputStream fosEffect = new FileOutputStream(writeFosEffectLayer);
                 // With no effect chosen there is no effect bitmap, and its file stays empty.
-                if (edit.pipView.getEffectBitap() != null) {
-                    edit.pipView.getEffectBitap().compress(Bitmap.CompressFormat.PNG, 100, fosEffect);
+                if (edit.pipView.getEffectBitmap() != null) {
+                    edit.pipView.getEffectBitmap().compress(Bitmap.CompressFormat.PNG, 100, fosEffect);
                 }
                 fosBackground.close();
                 fosEffect.close();
@@ -2971,7 +2971,7 @@ public class EditActivity extends BaseActivity {
             return canvasMatrix;
         }
 
-        public Bitmap getEffectBitap() {
+        public Bitmap getEffectBitmap() {
             return effectBitmap;
         }
 
