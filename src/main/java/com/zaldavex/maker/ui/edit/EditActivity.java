@@ -152,7 +152,7 @@ public class EditActivity extends BaseActivity {
     public ImageButton alignCenterButton;
     public ImageButton alignRightButton;
     public ImageButton lowerCaseButton;
-    public ImageButton upperCaseButton;
+    public ImageButton boldButton;
     public ImageButton underlineButton;
     public ImageButton italicButton;
     public ButtonLongPress upButton;
@@ -293,8 +293,8 @@ public class EditActivity extends BaseActivity {
      */
     public float lineFactor = 4.0F;
     public float spaceFactor = 1100.0F;
-    public boolean footerVisible = false;
-    public boolean optionLayerVisible = false;
+    public boolean footerLowered = false;
+    public boolean optionLayerOut = false;
     public AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
@@ -487,7 +487,7 @@ public class EditActivity extends BaseActivity {
         transaction.add(R.id.containerFragment, stickerFragment, "stickerFragment");
         transaction.commit();
 
-        hideMenuPanels();
+        hideEffectPanel();
         stickerLabel.setTextColor(getResources().getColor(R.color.selected_text));
         stickerIcon.setImageResource(R.drawable.ic_sticker_select);
     }
@@ -499,7 +499,7 @@ public class EditActivity extends BaseActivity {
             // A hidden layer is never selected. Edit state is cleared, and the click is forwarded
             // for the current selection, if there is one.
             if (calloutView.hidden) {
-                refreshTextStyleButtons();
+                deselectLayers();
                 CalloutView current = selectedTextView;
                 if (current != null) {
                     ((TextSelectionCallback) textSelectionCallback).onTextDeselected(current);
@@ -508,7 +508,7 @@ public class EditActivity extends BaseActivity {
             }
             TextSelectionCallback callback = (TextSelectionCallback) textSelectionCallback;
             callback.onTextSelected(calloutView);
-            callback.activity.hideMenuPanels();
+            callback.activity.hideEffectPanel();
             ((TextSelectionCallback) textSelectionCallback).onPanelVisibilityChanged(true);
             CalloutView current = selectedTextView;
             selected = current;
@@ -519,7 +519,7 @@ public class EditActivity extends BaseActivity {
             }
             StickerView stickerView = (StickerView) view;
             if (stickerView.isHide) {
-                refreshTextStyleButtons();
+                deselectLayers();
                 StickerView current = selectedImageView;
                 if (current != null) {
                     ((ImageSelectionCallback) imageEditListener).onImageDeselected(current);
@@ -533,7 +533,7 @@ public class EditActivity extends BaseActivity {
             activity.selectedTextView = null;
             activity.selectedImageView = stickerView;
             activity.selectedIndex = deselectOthers(activity);
-            callback.activity.hideMenuPanels();
+            callback.activity.hideEffectPanel();
             ((ImageSelectionCallback) imageEditListener).onImagePanelVisibilityChanged(true);
             StickerView current = selectedImageView;
             selected = current;
@@ -592,17 +592,17 @@ public class EditActivity extends BaseActivity {
             if (selectedTextView.locked) {
                 lockIcon.setImageResource(R.drawable.ic_unlock);
                 lockText.setText("Unlock");
-                hideFooterControls();
+                hideTextFooter();
             } else {
                 lockIcon.setImageResource(R.drawable.ic_is_lock);
                 lockText.setText("Lock");
-                hideSelectedControls();
+                showTextFooter();
             }
         } else if (selectedImageView != null) {
             if (selectedImageView.getLock()) {
                 lockIcon.setImageResource(R.drawable.ic_unlock);
                 lockText.setText("Unlock");
-                hideLockControls();
+                hideImageFooter();
             } else {
                 lockIcon.setImageResource(R.drawable.ic_is_lock);
                 lockText.setText("Lock");
@@ -614,7 +614,7 @@ public class EditActivity extends BaseActivity {
     public void showColorPicker(int id) {
         ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this);
         builder.setTitle("Color Picker");
-        builder.initialColor(-1);
+        builder.initialColor(Color.WHITE);
         builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
         builder.density(12);
         OnColorChangedListener colorChangedListener = selectedColor -> {};
@@ -665,21 +665,21 @@ public class EditActivity extends BaseActivity {
         if (selectedTextView != null) {
             StyledTextView styledText = selectedTextView.getAutoResizeTextView();
             // The lowercase icon is highlighted while the text is in lower case, like the other
-            // three buttons. upperCaseButton shows the bold state.
-            if (!Boolean.valueOf(styledText.lowerCase)) {
+            // three buttons.
+            if (!styledText.lowerCase) {
                 lowerCaseButton.setImageResource(R.drawable.ic_lowercase);
             } else {
                 lowerCaseButton.setImageResource(R.drawable.ic_lower_selected);
             }
-            if (!Boolean.valueOf(styledText.underlined)) {
+            if (!styledText.underlined) {
                 underlineButton.setImageResource(R.drawable.ic_under);
             } else {
                 underlineButton.setImageResource(R.drawable.ic_under_selected);
             }
             if (!styledText.bold) {
-                upperCaseButton.setImageResource(R.drawable.ic_bold);
+                boldButton.setImageResource(R.drawable.ic_bold);
             } else {
-                upperCaseButton.setImageResource(R.drawable.ic_bold_selected);
+                boldButton.setImageResource(R.drawable.ic_bold_selected);
             }
             if (!styledText.italic) {
                 italicButton.setImageResource(R.drawable.ic_italic);
@@ -718,25 +718,25 @@ public class EditActivity extends BaseActivity {
         hueSeek.setOnSeekBarChangeListener(new HueListener(this));
 
         moreOptionButton.setOnClickListener(v -> {
-            if (optionLayerVisible) {
-                optionLayerVisible = false;
-                hideOptionLayer();
+            if (optionLayerOut) {
+                optionLayerOut = false;
+                slideOptionLayerIn();
             } else {
-                optionLayerVisible = true;
-                showOptionLayer();
+                optionLayerOut = true;
+                slideOptionLayerOut();
             }
-            DisplayUtil.savePreference(this, "option_layer", optionLayerVisible);
+            DisplayUtil.savePreference(this, "option_layer", optionLayerOut);
         });
 
         footerToggle.setOnClickListener(v -> {
-            if (footerVisible) {
-                footerVisible = false;
-                hideFooter();
+            if (footerLowered) {
+                footerLowered = false;
+                raiseFooter();
             } else {
-                footerVisible = true;
-                showFooter();
+                footerLowered = true;
+                lowerFooter();
             }
-            DisplayUtil.savePreference(this, "footer", footerVisible);
+            DisplayUtil.savePreference(this, "footer", footerLowered);
         });
         bodyLayout.setOnClickListener(v -> hideLayerPanel());
         borderPickerButton.setOnClickListener(v -> showColorPicker(367));
@@ -750,8 +750,8 @@ public class EditActivity extends BaseActivity {
             // The action is read in onActivityResult, which runs after this listener returns, so
             // setting it after opening the chooser is enough.
             pendingAction = ACTION_FRAGMENT_ADD;
-            hideMenuPanels();
-            refreshTextStyleButtons();
+            hideEffectPanel();
+            deselectLayers();
             hideStickerFragment();
         });
 
@@ -772,8 +772,8 @@ public class EditActivity extends BaseActivity {
         textButton.setOnClickListener(v -> {
             awaitingNewText = true;
             showTextDialog(888);
-            hideMenuPanels();
-            refreshTextStyleButtons();
+            hideEffectPanel();
+            deselectLayers();
             hideStickerFragment();
         });
 
@@ -781,24 +781,24 @@ public class EditActivity extends BaseActivity {
             Fragment fragment = stickerFragment;
             if (fragment != null && fragment.isVisible()) {
                 stickerFragment.removeSelf();
-                hideMenuPanels();
+                hideEffectPanel();
                 stickerLabel.setTextColor(getResources().getColor(R.color.white));
                 stickerIcon.setImageResource(R.drawable.ic_sticker);
             } else {
                 showStickerFragment();
             }
-            refreshTextStyleButtons();
+            deselectLayers();
         });
 
         effectButton.setOnClickListener(v -> {
             if (effectPanel.getVisibility() == View.VISIBLE) {
-                hideMenuPanels();
+                hideEffectPanel();
             } else {
                 effectPanel.setVisibility(View.VISIBLE);
                 effectLabel.setTextColor(getResources().getColor(R.color.selected_text));
                 effectIcon.setImageResource(R.drawable.ic_effect_select);
             }
-            refreshTextStyleButtons();
+            deselectLayers();
             hideStickerFragment();
         });
 
@@ -810,8 +810,8 @@ public class EditActivity extends BaseActivity {
             data.putInt("h", baseBitmap.getHeight());
             intent.putExtras(data);
             startActivityForResult(intent, REQUEST_CODE_BACKGROUND);
-            hideMenuPanels();
-            refreshTextStyleButtons();
+            hideEffectPanel();
+            deselectLayers();
             hideStickerFragment();
         });
 
@@ -850,7 +850,7 @@ public class EditActivity extends BaseActivity {
                     // places them.
                     Position position = new Position(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
                     imageTemplate.setPosition(position);
-                    stStickerFromJson(imageTemplate, DisplayUtil.matrixFromString(imageTemplate.matrix), bitmap);
+                    addSticker(imageTemplate, DisplayUtil.matrixFromString(imageTemplate.matrix), bitmap);
                 }
             } else {
                 imageTemplates = templateEdit.getImageTemplateList();
@@ -888,7 +888,7 @@ public class EditActivity extends BaseActivity {
             }
         } else {
             hideLayerPanel();
-            hideFooterControls();
+            hideTextFooter();
             handler.postDelayed(() -> {
                 optionLayer.setVisibility(View.INVISIBLE);
                 moreOptionButton.setVisibility(View.INVISIBLE);
@@ -907,7 +907,7 @@ public class EditActivity extends BaseActivity {
             layerItems = collectLayers(stickerContainer);
             layerAdapter = new LayerAdapter(layerItems);
             layerAdapter.listener = layerListener;
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, true);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
             layoutManager.setStackFromEnd(true);
             layerAdapter.layoutManager = layoutManager;
             layerRecycler.setLayoutManager(layoutManager);
@@ -964,7 +964,7 @@ public class EditActivity extends BaseActivity {
             }
         };
 
-        fontLayoutManager = new LinearLayoutManager(this, 1, false);
+        fontLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         fontAdapter.layoutManager = fontLayoutManager;
         fontRecycler.setLayoutManager(fontLayoutManager);
         fontRecycler.setAdapter(fontAdapter);
@@ -978,7 +978,7 @@ public class EditActivity extends BaseActivity {
             colorNames.add(color);
         }
 
-        colorLayoutManager = new LinearLayoutManager(this, 0, false);
+        colorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         colorAdapter = new ColorAdapter(colorNames);
         colorAdapter.listener = position -> {
             colorAdapter.setSelectedPosition(position);
@@ -1012,7 +1012,7 @@ public class EditActivity extends BaseActivity {
             }
         };
 
-        shadowLayoutManager = new LinearLayoutManager(this, 0, false);
+        shadowLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         shadowRecycler.setLayoutManager(shadowLayoutManager);
         shadowRecycler.setAdapter(shadowAdapter);
 
@@ -1029,11 +1029,11 @@ public class EditActivity extends BaseActivity {
                 borderAdapter.setSelectedPosition(position);
             }
         };
-        borderLayoutManager = new LinearLayoutManager(this, 0, false);
+        borderLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         borderRecycler.setLayoutManager(borderLayoutManager);
         borderRecycler.setAdapter(borderAdapter);
 
-        backgroundLayoutManager = new LinearLayoutManager(this, 0, false);
+        backgroundLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         backgroundColorAdapter = new ColorAdapter(colorNames);
         backgroundColorAdapter.listener = position -> {
             View textView = selectedTextView;
@@ -1091,7 +1091,7 @@ public class EditActivity extends BaseActivity {
             backgroundAdapter.notifyItemChanged(backgroundAdapter.lastPosition);
         };
 
-        backgroundImageRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        backgroundImageRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         backgroundImageRecycler.setAdapter(backgroundAdapter);
 
         ArrayList<String> effects = new ArrayList<>();
@@ -1132,9 +1132,9 @@ public class EditActivity extends BaseActivity {
                 pipView.invalidate();
             }
         };
-        effectRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        effectRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         effectRecycler.setAdapter(effectAdapter);
-        hideFooterControls();
+        hideTextFooter();
 
         moveUpLayer.setOnClickListener(view -> {
             // The selected layer moves one step toward the top, then the adapter row follows and
@@ -1162,10 +1162,10 @@ public class EditActivity extends BaseActivity {
             if (selectedTextView != null) {
                 if (selectedTextView.locked) {
                     selectedTextView.setLock(false);
-                    hideSelectedControls();
+                    showTextFooter();
                 } else {
                     selectedTextView.setLock(true);
-                    hideFooterControls();
+                    hideTextFooter();
                 }
                 selectedTextView.invalidate();
             } else if (selectedImageView != null) {
@@ -1174,7 +1174,7 @@ public class EditActivity extends BaseActivity {
                     showImageFooter();
                 } else {
                     selectedImageView.setLock(true);
-                    hideLockControls();
+                    hideImageFooter();
                 }
                 selectedImageView.invalidate();
             }
@@ -1244,7 +1244,7 @@ public class EditActivity extends BaseActivity {
                 for (int i = 0; i < imageTemplates.size(); i++) {
                     if (imageTemplates.get(i) != null) {
                         if (fileSource.equals("json_save")) {
-                            stStickerFromJson(imageTemplates.get(i), DisplayUtil.matrixFromString(imageTemplates.get(i).matrix), imageTemplates.get(i).getBitmap());
+                            addSticker(imageTemplates.get(i), DisplayUtil.matrixFromString(imageTemplates.get(i).matrix), imageTemplates.get(i).getBitmap());
                         } else {
                             addImageTemplate(imageTemplates.get(i), pipView.getCanvasMatrix());
                         }
@@ -1395,7 +1395,7 @@ public class EditActivity extends BaseActivity {
         });
 
         controlsTab.setOnClickListener(view -> {
-            hideTextPanels();
+            resetTabColors();
             hideMenuPanelsOnly();
             controlsPanel.setVisibility(View.VISIBLE);
             controlsTab.setTextColor(getResources().getColor(R.color.selected_text));
@@ -1404,28 +1404,28 @@ public class EditActivity extends BaseActivity {
         fontsTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             fontsPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             fontsTab.setTextColor(getResources().getColor(R.color.selected_text));
         });
 
         colorTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             colorPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             colorTab.setTextColor(getResources().getColor(R.color.selected_text));
         });
 
         opacityTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             opacityPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             opacityTab.setTextColor(getResources().getColor(R.color.selected_text));
         });
 
         shadowTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             shadowPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             shadowTab.setTextColor(getResources().getColor(R.color.selected_text));
             // The first time the shadow tab opens on a text with no blur, it gets a black shadow
             // at 30% blur and 60% opacity. setProgress notifies the seek-bar listeners when the
@@ -1440,7 +1440,7 @@ public class EditActivity extends BaseActivity {
         borderTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             borderPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             borderTab.setTextColor(getResources().getColor(R.color.selected_text));
             // The first time the border tab opens on a text with no stroke, it gets a black border
             // at 20% size and 60% opacity.
@@ -1454,7 +1454,7 @@ public class EditActivity extends BaseActivity {
         backgroundTab.setOnClickListener(view -> {
             hideMenuPanelsOnly();
             backgroundPanel.setVisibility(View.VISIBLE);
-            hideTextPanels();
+            resetTabColors();
             backgroundTab.setTextColor(getResources().getColor(R.color.selected_text));
         });
 
@@ -1484,7 +1484,7 @@ public class EditActivity extends BaseActivity {
             }
         });
 
-        upperCaseButton.setOnClickListener(view -> {
+        boldButton.setOnClickListener(view -> {
             if (selectedTextView != null) {
                 StyledTextView styledText = selectedTextView.textView;
                 boolean isBold = styledText.bold;
@@ -1577,17 +1577,17 @@ public class EditActivity extends BaseActivity {
         // The loading dialog closes 500 ms after setup so the first layout can settle.
         handler.postDelayed(() -> hideLoading(), 500);
 
-        optionLayerVisible = getSharedPreferences("mySharePereferences", MODE_PRIVATE).getBoolean("option_layer", false);
-        if (optionLayerVisible) {
-            showOptionLayer();
+        optionLayerOut = getSharedPreferences("mySharePereferences", MODE_PRIVATE).getBoolean("option_layer", false);
+        if (optionLayerOut) {
+            slideOptionLayerOut();
         } else {
-            hideOptionLayer();
+            slideOptionLayerIn();
         }
-        footerVisible = getSharedPreferences("mySharePereferences", MODE_PRIVATE).getBoolean("footer", false);
-        if (footerVisible) {
-            showFooter();
+        footerLowered = getSharedPreferences("mySharePereferences", MODE_PRIVATE).getBoolean("footer", false);
+        if (footerLowered) {
+            lowerFooter();
         } else {
-            hideFooter();
+            raiseFooter();
         }
 
         // 0 is View.VISIBLE, and the default is 0, so the layer panel is shown on first run.
@@ -1768,7 +1768,7 @@ public class EditActivity extends BaseActivity {
         alignRightButton = (ImageButton) findViewById(R.id.btnAlignRight);
         alignCenterButton = (ImageButton) findViewById(R.id.btnAlignCenter);
         lowerCaseButton = (ImageButton) findViewById(R.id.btnLowerCase);
-        upperCaseButton = (ImageButton) findViewById(R.id.btnUpperCase);
+        boldButton = (ImageButton) findViewById(R.id.btnUpperCase);
         underlineButton = (ImageButton) findViewById(R.id.btnUnderline);
         italicButton = (ImageButton) findViewById(R.id.btnItalic);
         moveUpFontButton = (ImageButton) findViewById(R.id.btnMoveUpFont);
@@ -1914,7 +1914,7 @@ public class EditActivity extends BaseActivity {
         builder.setPositiveButton("Yes", (dialog, which) -> {
             activity.stickerContainer.removeView(v);
             activity.refreshLayers(false);
-            activity.refreshTextStyleButtons();
+            activity.deselectLayers();
             activity.optionLayer.setVisibility(View.INVISIBLE);
             activity.moreOptionButton.setVisibility(View.INVISIBLE);
             activity.removeDialogShown = false;
@@ -1934,7 +1934,7 @@ public class EditActivity extends BaseActivity {
         stickerContainer.addView(stickerView);
     }
 
-    public final void stStickerFromJson(ImageTemplate mImageTemplate, Matrix matrix, Bitmap bitmap) {
+    public final void addSticker(ImageTemplate mImageTemplate, Matrix matrix, Bitmap bitmap) {
         StickerView stickerView = new StickerView(this, bitmap);
         long id = mImageTemplate.getId();
         ImageTemplate save;
@@ -2010,12 +2010,12 @@ public class EditActivity extends BaseActivity {
         }
         Rect position = new Rect(left, top, right, bottom);
 
-        // New stickers get empty id and path strings. They are placed through stStickerFromJson
+        // New stickers get empty id and path strings. They are placed through addSticker
         // with the current canvas matrix, and the new layer is then selected.
         ImageTemplate imageTemplate = new ImageTemplate("", "", new Position(position.left, position.top, position.right, position.bottom));
         imageTemplate.setBitmap(scaled);
         imageTemplates.add(imageTemplate);
-        stStickerFromJson(imageTemplates.get(imageTemplates.size() - 1), pipView.getCanvasMatrix(), scaled);
+        addSticker(imageTemplates.get(imageTemplates.size() - 1), pipView.getCanvasMatrix(), scaled);
         refreshLayers(true);
     }
 
@@ -2187,8 +2187,8 @@ public class EditActivity extends BaseActivity {
         }
     }
 
-    public static void hideStickerView(EditActivity activity) {
-        activity.hideMenuPanels();
+    public static void closeEffectPanel(EditActivity activity) {
+        activity.hideEffectPanel();
     }
 
     public static void closeLayerPanel(EditActivity activity) {
@@ -2196,11 +2196,11 @@ public class EditActivity extends BaseActivity {
     }
 
     public static void closeImageFooter(EditActivity activity) {
-        activity.hideLockControls();
+        activity.hideImageFooter();
     }
 
     public static void closeTextFooter(EditActivity activity) {
-        activity.hideFooterControls();
+        activity.hideTextFooter();
     }
 
     public final void refreshStickerViews() {
@@ -2224,7 +2224,7 @@ public class EditActivity extends BaseActivity {
         alignLeftButton.setImageResource(R.drawable.ic_align_left);
     }
 
-    public final void hideTextPanels() {
+    public final void resetTabColors() {
         controlsTab.setTextColor(Color.WHITE);
         fontsTab.setTextColor(Color.WHITE);
         colorTab.setTextColor(Color.WHITE);
@@ -2234,7 +2234,7 @@ public class EditActivity extends BaseActivity {
         backgroundTab.setTextColor(Color.WHITE);
     }
 
-    public final void hideFooter() {
+    public final void raiseFooter() {
         // All three views move by the text footer's height, so the two footers and the toggle stay
         // aligned.
         footerTextLayout.animate().translationY(footerTextLayout.getHeight()).start();
@@ -2252,7 +2252,7 @@ public class EditActivity extends BaseActivity {
         footerToggle.setVisibility(View.VISIBLE);
     }
 
-    public final void hideSelectedControls() {
+    public final void showTextFooter() {
         footerImageLayout.setVisibility(View.INVISIBLE);
         footerTextLayout.setVisibility(View.VISIBLE);
         footerToggle.setVisibility(View.VISIBLE);
@@ -2288,7 +2288,7 @@ public class EditActivity extends BaseActivity {
         }
     }
 
-    public final void hideOptionLayer() {
+    public final void slideOptionLayerIn() {
         ViewPropertyAnimator animator = optionLayer.animate();
         // The button moves by the option layer's width, not its own, so both stay together.
         float width = optionLayer.getWidth();
@@ -2350,7 +2350,7 @@ public class EditActivity extends BaseActivity {
         });
     }
 
-    public final void refreshTextStyleButtons() {
+    public final void deselectLayers() {
         // Every entry must be a CalloutView or a StickerView; anything else fails the cast.
         for (int index = 0; index < stickerViews.size(); index++) {
             View v = stickerViews.get(index);
@@ -2361,8 +2361,8 @@ public class EditActivity extends BaseActivity {
             }
             v.invalidate();
         }
-        hideFooterControls();
-        hideLockControls();
+        hideTextFooter();
+        hideImageFooter();
     }
 
     public float toPercent(float valueInScale, float minValue, float maxValue) {
@@ -2603,7 +2603,7 @@ public class EditActivity extends BaseActivity {
         effectPanel.setVisibility(View.INVISIBLE);
     }
 
-    public final void hideMenuPanels() {
+    public final void hideEffectPanel() {
         // Only the effect panel and its label and icon are reset. hideMenuPanelsOnly hides every
         // panel.
         effectPanel.setVisibility(View.INVISIBLE);
@@ -2611,7 +2611,7 @@ public class EditActivity extends BaseActivity {
         effectIcon.setImageResource(R.drawable.ic_effect);
     }
 
-    public final void showFooter() {
+    public final void lowerFooter() {
         footerTextLayout.animate().translationY(0).start();
         footerTextLayout.animate().translationY(footerTextLayout.getHeight()).setDuration(300).start();
         footerImageLayout.animate().translationY(0).start();
@@ -2621,12 +2621,12 @@ public class EditActivity extends BaseActivity {
         footerToggle.postDelayed(() -> footerToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_go_up)), 50);
     }
 
-    public final void hideLockControls() {
+    public final void hideImageFooter() {
         footerImageLayout.setVisibility(View.INVISIBLE);
         footerToggle.setVisibility(View.INVISIBLE);
     }
 
-    public final void hideFooterControls() {
+    public final void hideTextFooter() {
         footerTextLayout.setVisibility(View.INVISIBLE);
         footerToggle.setVisibility(View.INVISIBLE);
     }
@@ -2665,7 +2665,7 @@ public class EditActivity extends BaseActivity {
         }
     }
 
-    public final void showOptionLayer() {
+    public final void slideOptionLayerOut() {
         optionLayer.animate().translationX(0).start();
         ViewPropertyAnimator animator = optionLayer.animate();
         float width = optionLayer.getWidth();
@@ -2818,8 +2818,8 @@ public class EditActivity extends BaseActivity {
                 File writeFosEffectLayer = new File("/data/data/cover.maker.heart.crown.photo.editor/file/edited/effect/" + edit.name);
                 FileOutputStream fosEffect = new FileOutputStream(writeFosEffectLayer);
                 // With no effect chosen there is no effect bitmap, and its file stays empty.
-                if (edit.pipView.getEffectBitap() != null) {
-                    edit.pipView.getEffectBitap().compress(Bitmap.CompressFormat.PNG, 100, fosEffect);
+                if (edit.pipView.getEffectBitmap() != null) {
+                    edit.pipView.getEffectBitmap().compress(Bitmap.CompressFormat.PNG, 100, fosEffect);
                 }
                 fosBackground.close();
                 fosEffect.close();
@@ -2971,7 +2971,7 @@ public class EditActivity extends BaseActivity {
             return canvasMatrix;
         }
 
-        public Bitmap getEffectBitap() {
+        public Bitmap getEffectBitmap() {
             return effectBitmap;
         }
 
