@@ -3,7 +3,7 @@ package app.pool;
 import java.util.ArrayList;
 import java.util.List;
 
-// Creates the empty lists handed out by Pools.threadSafeList() when its pool is empty.
+// Creates the empty lists that a pool from Pools.newListPool() hands out when it is empty.
 public final class ListFactory<T> implements Pools.Factory<List<T>> {
 
     @Override

@@ -50,7 +50,7 @@ public final class Pools {
      * Each call builds a new pool of lists rather than returning a shared one. 20 takes the place
      * that maxPoolSize has in create.
      */
-    public static <T> androidx.core.util.Pools.Pool<List<T>> threadSafeList() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> newListPool() {
         androidx.core.util.Pools.SynchronizedPool<List<T>> pool = new androidx.core.util.Pools.SynchronizedPool<>(20);
         ListFactory factory = new ListFactory();
         ListResetter resetter = new ListResetter();
