@@ -114,8 +114,7 @@ public class BackgroundActivity extends AppCompatActivity {
     public void selectCategory(int position) {
         categoryItems.clear();
         String group = templateNames.get(position);
-        for (Object item : categories.get(position).getListTemplate()) {
-            Template template = (Template) item;
+        for (Template template : categories.get(position).getListTemplate()) {
             String link = template.getLink();
             String name = link.substring(link.lastIndexOf('/') + 1);
             boolean downloaded = new File(BACKGROUND_FOLDER + group + "/" + name).exists();
@@ -129,11 +128,11 @@ public class BackgroundActivity extends AppCompatActivity {
     /**
      * The group list; a group's thumbnail is its first picture's.
      */
-    public void initPinList() {
+    public void initGroupList() {
         groupAdapter = new GroupAdapter(templateNames);
         groupAdapter.selectedPosition = 0;
         groupAdapter.thumbnailLoader = (position, thumbnail) -> Glide.with(this)
-                .load(DisplayUtil.toFileUrl(((Template) categories.get(position).getListTemplate().get(0)).getThumbLink()))
+                .load(DisplayUtil.toFileUrl(categories.get(position).getListTemplate().get(0).getThumbLink()))
                 .into(thumbnail);
         groupAdapter.itemClickListener = position -> {
             int previous = groupAdapter.selectedPosition;
@@ -150,7 +149,7 @@ public class BackgroundActivity extends AppCompatActivity {
      * The picture grid: a picture on disk opens at once, any other is downloaded first
      * (BackgroundDownloadCallback saves it and opens it).
      */
-    public void initCoverList() {
+    public void initPictureGrid() {
         backgroundAdapter = new BackgroundDetailsAdapter(categoryItems);
         backgroundAdapter.columns = 3;
         backgroundAdapter.itemClickListener = position -> {

@@ -41,8 +41,8 @@ public class BackgroundCategoryCallback implements Callback<CategoryList> {
         // templateNames and categoryItems are set first so selectCategory(0) and the list setup
         // find them.
         activity.selectCategory(0);
-        activity.initPinList();
-        activity.initCoverList();
+        activity.initGroupList();
+        activity.initPictureGrid();
         activity.hideLoading();
     }
 
