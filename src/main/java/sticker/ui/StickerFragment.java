@@ -59,7 +59,7 @@ public class StickerFragment extends RemovableFragment {
      */
     public boolean isOnline = true;
     // Selects which EditActivity method receives the chosen sticker (124 or 125)
-    public int targetMode = 124;
+    public int targetMode = EditActivity.ACTION_FRAGMENT_ADD;
 
     public final void initStickerList() {
         stickerAdapter = new StickerDetailsAdapter(photoModels);
@@ -133,9 +133,9 @@ public class StickerFragment extends RemovableFragment {
         EditActivity activity = (EditActivity) getActivity();
         if(activity != null) {
             // targetMode values other than 124 and 125 pass the bitmap nowhere.
-            if(targetMode == 125) {
+            if(targetMode == EditActivity.ACTION_FRAGMENT_REPLACE) {
                 activity.applyStickerBitmap(bitmap);
-            } else if(targetMode == 124) {
+            } else if(targetMode == EditActivity.ACTION_FRAGMENT_ADD) {
                 activity.addStickerFromBitmap(bitmap);
             }
         }

@@ -137,8 +137,8 @@ import org.json.JSONObject;
 public class EditActivity extends BaseActivity {
     private static final int REQUEST_CODE_GALLERY = 232;
     private static final int REQUEST_CODE_BACKGROUND = 87;
-    private static final int ACTION_FRAGMENT_ADD = 124;
-    private static final int ACTION_FRAGMENT_REPLACE = 125;
+    public static final int ACTION_FRAGMENT_ADD = 124;
+    public static final int ACTION_FRAGMENT_REPLACE = 125;
     private static final int REQUEST_CODE_CAMERA = 323;
 
     public TextView controlsTab;
