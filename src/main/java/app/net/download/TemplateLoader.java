@@ -45,7 +45,7 @@ public class TemplateLoader {
 
 
     /**
-     * Sorts the paths in data by name. The last path containing "bg_" is the background and the
+     * The paths come sorted by name. The last path containing "bg_" is the background and the
      * last containing ".txt" is the template JSON. Paths containing "image" are decoded into
      * bitmaps keyed by their path. The checks run in order, so a path with both "bg_" and "image"
      * counts only as background.
