@@ -127,6 +127,9 @@ public class HomeTest extends AppTestBase {
     }
 
     static boolean snackbar(Activity activity, int text) {
+        // A snackbar waits until the one still current (perhaps an earlier test's) has animated
+        // out; half a second of the main looper's clock lets that happen.
+        idle(500);
         return shows(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
